@@ -1,0 +1,14 @@
+package com.calderix.svideo.fragment
+
+import android.view.View
+import com.calderix.svideo.bean.TaskBean
+
+internal class Task4ReceiveClickListener(
+    private val callback: TaskListCallback,
+    private val task: TaskBean.TaskBean_2
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // A task with a null type sends an empty type string.
+        callback.fragment.getTaskReceive(task.type?:"")
+    }
+}

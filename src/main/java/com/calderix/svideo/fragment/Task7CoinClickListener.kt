@@ -1,0 +1,19 @@
+package com.calderix.svideo.fragment
+
+import android.view.View
+import com.calderix.svideo.bean.TaskBean
+
+internal class Task7CoinClickListener(
+    private val callback: TaskListCallback,
+    private val task: TaskBean.TaskBean_2
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        // The coin is stored on the fragment so the video-complete toast can show it. A null coin
+        // becomes "0.00".
+        callback.fragment.coin = task.coin ?: "0.00"
+        callback.fragment.showLqDialog(
+            "恭喜获得“" + callback.fragment.coin + "金币“",
+            task.extra ?: ""
+        )
+    }
+}

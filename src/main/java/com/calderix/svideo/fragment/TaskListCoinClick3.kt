@@ -1,0 +1,13 @@
+package com.calderix.svideo.fragment
+
+import android.view.View
+import com.calderix.svideo.bean.TaskBean
+
+class TaskListCoinClick3(private val callback: TaskListCallback, private val task3: TaskBean.TaskBean_2): View.OnClickListener{
+    override fun onClick(v: View?) {
+        // Stored on the fragment first, because the dialog and the reward-close message read it
+        // back.
+        callback.fragment.coin = task3.coin ?: "0.00"
+        callback.fragment.showLqDialog("恭喜获得“${callback.fragment.coin}金币“", task3.extra ?: "")
+    }
+}

@@ -1,0 +1,14 @@
+package com.calderix.svideo.fragment
+
+import android.view.View
+import com.calderix.svideo.base.EventBean
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Holds no state, so one shared object can serve every view it is attached to.
+ */
+object TaskListEventClick2: View.OnClickListener{
+    override fun onClick(v: View?) {
+        EventBus.getDefault().post(EventBean(90001, ""))
+    }
+}

@@ -1,0 +1,24 @@
+package com.calderix.svideo.fragment
+
+import android.os.Bundle
+import android.view.View
+import com.aaron.baselib.client.BaseResponse
+import com.calderix.svideo.activity.WithdrawalActivity
+import com.calderix.svideo.bean.TaskBean
+
+internal class WithdrawClickListener(
+    private val callback: TaskListCallback,
+    private val result: BaseResponse<*>
+) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val bundles = Bundle()
+        // A null data or balance is sent as price "0".
+        val taskBean = result.data as TaskBean?
+        val price = taskBean?.balance ?: "0"
+        bundles.putString("price", price)
+        callback.fragment.openActivity(
+            WithdrawalActivity::class.java,
+            bundles
+        )
+    }
+}

@@ -1,0 +1,37 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.bean.NullBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+class AccessLogObserver(private val listener: BaseCallback) : Observer<BaseResponse<NullBean>> {
+
+    override fun onComplete() {
+    }
+
+    override fun onSubscribe(d: Disposable) {
+
+    }
+
+    override fun onNext(t: BaseResponse<NullBean>) {
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+        } else if (t.isSuccess2) {
+            // With isSuccess false and isSuccess2 true, only event 90030 with an empty payload is
+            // posted; the listener gets neither onSuccess nor onError.
+            EventBus.getDefault().post(EventBean<String>(90030, ""))
+        } else {
+            listener.onError(t.message)
+        }
+    }
+
+
+    override fun onError(e: Throwable) {
+        listener.onError(ClientErrorEncode.instance.errorEncode(e))
+    }
+}

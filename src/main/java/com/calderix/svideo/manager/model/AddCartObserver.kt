@@ -1,0 +1,39 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.bean.NullBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+class AddCartObserver(private val listener: BaseCallback) :
+    Observer<BaseResponse<NullBean>> {
+
+    override fun onComplete() {
+    }
+
+    override fun onSubscribe(d: Disposable) {
+
+    }
+
+    override fun onNext(t: BaseResponse<NullBean>) {
+        // isSuccess is tested first, so a response with both flags set goes to onSuccess and posts
+        // no event.
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+        } else if (t.isSuccess2) {
+            EventBus.getDefault().post(EventBean<String>(90030, ""))
+        } else {
+            listener.onError(t.message)
+        }
+    }
+
+
+    override fun onError(e: Throwable) {
+        // Upstream failures bypass onNext and reach the listener through ClientErrorEncode.
+        listener.onError(ClientErrorEncode.instance.errorEncode(e))
+    }
+}

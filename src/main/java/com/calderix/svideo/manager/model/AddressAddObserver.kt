@@ -1,0 +1,38 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.bean.NullBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+class AddressAddObserver(private val listener: BaseCallback) :
+    Observer<BaseResponse<NullBean>> {
+
+    override fun onComplete() {
+    }
+
+    override fun onSubscribe(d: Disposable) {
+
+    }
+
+    override fun onNext(t: BaseResponse<NullBean>) {
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+        } else if (t.isSuccess2) {
+            // This branch posts event 90030 and returns without notifying the listener, so
+            // anything waiting for onSuccess or onError is left as it was.
+            EventBus.getDefault().post(EventBean<String>(90030, ""))
+        } else {
+            listener.onError(t.message)
+        }
+    }
+
+
+    override fun onError(e: Throwable) {
+        listener.onError(ClientErrorEncode.instance.errorEncode(e))
+    }
+}

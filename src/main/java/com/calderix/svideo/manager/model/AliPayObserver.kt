@@ -1,0 +1,37 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+class AliPayObserver(private val listener: BaseCallback) :
+    Observer<BaseResponse<String>> {
+
+    override fun onComplete() {
+    }
+
+    override fun onSubscribe(d: Disposable) {
+
+    }
+
+    override fun onNext(t: BaseResponse<String>) {
+        // The String payload is not inspected here; when isSuccess is true, the full response goes
+        // to onSuccess and isSuccess2 is never looked at.
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+        } else if (t.isSuccess2) {
+            EventBus.getDefault().post(EventBean<String>(90030, ""))
+        } else {
+            listener.onError(t.message)
+        }
+    }
+
+
+    override fun onError(e: Throwable) {
+        listener.onError(ClientErrorEncode.instance.errorEncode(e))
+    }
+}

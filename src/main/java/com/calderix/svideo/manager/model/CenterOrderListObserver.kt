@@ -1,0 +1,40 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.bean.OrderBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+class CenterOrderListObserver(private val listener: BaseCallback) : Observer<BaseResponse<List<OrderBean>>> {
+
+    override fun onComplete() {
+    }
+
+    override fun onSubscribe(d: Disposable) {
+
+    }
+
+    override fun onNext(t: BaseResponse<List<OrderBean>>) {
+        // isSuccess is checked before isSuccess2, so when both hold, the orders go to onSuccess
+        // and no event is posted.
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+        } else if (t.isSuccess2) {
+            EventBus.getDefault().post(EventBean<String>(90030, ""))
+        } else {
+            listener.onError(t.message)
+        }
+    }
+
+
+    override fun onError(e: Throwable) {
+        // Upstream errors skip onNext and are encoded by ClientErrorEncode.
+        listener.onError(ClientErrorEncode.instance.errorEncode(e))
+    }
+
+
+}

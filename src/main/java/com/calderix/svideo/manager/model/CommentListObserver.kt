@@ -1,0 +1,34 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.bean.CommentBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+class CommentListObserver(private val listener: BaseCallback) :
+    Observer<BaseResponse<List<CommentBean>>> {
+    override fun onSubscribe(d: Disposable) {}
+    override fun onNext(t: BaseResponse<List<CommentBean>>) {
+        // isSuccess is tested before isSuccess2, so a response with both flags set reaches
+        // onSuccess only.
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+        } else if (t.isSuccess2) {
+            // No listener method runs on this branch; the caller learns of it only through the
+            // posted event.
+            EventBus.getDefault().post(EventBean(90030, ""))
+        } else {
+            listener.onError(t.message)
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        listener.onError(ClientErrorEncode.instance.errorEncode(e))
+    }
+
+    override fun onComplete() {}
+}

@@ -1,0 +1,32 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+class CourierCompanyListObserver(private val listener: BaseCallback) :
+    Observer<BaseResponse<List<String>>> {
+    override fun onSubscribe(d: Disposable) {}
+    override fun onNext(t: BaseResponse<List<String>>) {
+        // Order matters: isSuccess wins over isSuccess2 when both are true.
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+        } else if (t.isSuccess2) {
+            // This branch leaves the listener without any callback, so a caller waiting on it must
+            // also subscribe to the event.
+            EventBus.getDefault().post(EventBean(90030, ""))
+        } else {
+            listener.onError(t.message)
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        listener.onError(ClientErrorEncode.instance.errorEncode(e))
+    }
+
+    override fun onComplete() {}
+}

@@ -1,0 +1,33 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.bean.NullBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+class DelMyVideoObserver(private val listener: BaseCallback) : Observer<BaseResponse<NullBean>> {
+    override fun onSubscribe(d: Disposable) {}
+    override fun onNext(t: BaseResponse<NullBean>) {
+        // isSuccess takes priority over isSuccess2; a response with both set never posts the
+        // event.
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+        } else if (t.isSuccess2) {
+            // Neither onSuccess nor onError is called here, so the listener sees no result for
+            // this response.
+            EventBus.getDefault().post(EventBean(90030, ""))
+        } else {
+            listener.onError(t.message)
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        listener.onError(ClientErrorEncode.instance.errorEncode(e))
+    }
+
+    override fun onComplete() {}
+}

@@ -1,0 +1,32 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.bean.ExposureBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+class ExposurePriceObserver(private val listener: BaseCallback) :
+    Observer<BaseResponse<ExposureBean>> {
+    override fun onSubscribe(d: Disposable) {}
+    override fun onNext(t: BaseResponse<ExposureBean>) {
+        // With both flags true, this branch wins and the event below is skipped.
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+        } else if (t.isSuccess2) {
+            // The listener is not told about this outcome; only the EventBus event carries it.
+            EventBus.getDefault().post(EventBean(90030, ""))
+        } else {
+            listener.onError(t.message)
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        listener.onError(ClientErrorEncode.instance.errorEncode(e))
+    }
+
+    override fun onComplete() {}
+}

@@ -1,0 +1,34 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.bean.GoodsBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+class GoodsDetailsObserver(private val listener: BaseCallback) :
+    Observer<BaseResponse<GoodsBean>> {
+    override fun onSubscribe(d: Disposable) {}
+    override fun onNext(t: BaseResponse<GoodsBean>) {
+        // A response with isSuccess and isSuccess2 both true goes to onSuccess alone, because of
+        // this order.
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+        } else if (t.isSuccess2) {
+            // The listener gets no onSuccess or onError for this case; the posted event is all
+            // that happens.
+            EventBus.getDefault().post(EventBean(90030, ""))
+        } else {
+            listener.onError(t.message)
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        listener.onError(ClientErrorEncode.instance.errorEncode(e))
+    }
+
+    override fun onComplete() {}
+}

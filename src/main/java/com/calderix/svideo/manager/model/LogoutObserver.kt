@@ -1,0 +1,33 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.bean.NullBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+class LogoutObserver(private val listener: BaseCallback) : Observer<BaseResponse<NullBean>> {
+    /**
+     * The Disposable is not kept, so this observer cannot cancel the request itself.
+     */
+    override fun onSubscribe(d: Disposable) {}
+    override fun onNext(t: BaseResponse<NullBean>) {
+        // isSuccess is checked first, so a response with both flags set reaches onSuccess only.
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+        } else if (t.isSuccess2) {
+            EventBus.getDefault().post(EventBean(90030, ""))
+        } else {
+            listener.onError(t.message)
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        listener.onError(ClientErrorEncode.instance.errorEncode(e))
+    }
+
+    override fun onComplete() {}
+}

@@ -1,0 +1,39 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.bean.UserBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Routes each BaseResponse three ways: success, an isSuccess2 event, or an error message.
+ */
+class MainModelUserDetailsObserver(private val listener: BaseCallback) : Observer<BaseResponse<UserBean>> {
+    override fun onComplete() {
+    }
+
+    override fun onSubscribe(d: Disposable) {
+
+    }
+
+    override fun onNext(t: BaseResponse<UserBean>) {
+        // onSuccess gets the whole response, not the UserBean inside it. If isSuccess fails but
+        // isSuccess2 holds, only EventBean 90030 is posted.
+        if (t.isSuccess()) {
+           listener.onSuccess(t)
+        } else if (t.isSuccess2()) {
+            EventBus.getDefault().post(EventBean(90030,""))
+        } else {
+            listener?.onError(t.getMessage())
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        // Throwables reach the listener as ClientErrorEncode text.
+        listener?.onError(ClientErrorEncode.getInstance().errorEncode(e))
+    }
+}

@@ -1,0 +1,33 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.bean.MyVideoBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+class MyCollectionObserver(private val listener: BaseCallback) :
+    Observer<BaseResponse<List<MyVideoBean.VideoBean>>> {
+    override fun onSubscribe(d: Disposable) {}
+    override fun onNext(t: BaseResponse<List<MyVideoBean.VideoBean>>) {
+        // isSuccess is tested before isSuccess2, so onSuccess takes responses where both hold.
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+        } else if (t.isSuccess2) {
+            // This branch calls neither listener method, so the posted event is the caller's only
+            // sign of this response.
+            EventBus.getDefault().post(EventBean(90030, ""))
+        } else {
+            listener.onError(t.message)
+        }
+    }
+
+    override fun onError(e: Throwable) {
+        listener.onError(ClientErrorEncode.instance.errorEncode(e))
+    }
+
+    override fun onComplete() {}
+}

@@ -1,0 +1,39 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.bean.NullBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+internal class PostGoodsVideoObserver internal constructor(private val listener: BaseCallback) :
+    Observer<BaseResponse<NullBean>>{
+    override fun onSubscribe(d: Disposable) {
+    }
+
+    override fun onError(e: Throwable) {
+        listener.onError(ClientErrorEncode.instance.errorEncode(e))
+    }
+
+    override fun onComplete() {
+    }
+
+    override fun onNext(t: BaseResponse<NullBean>) {
+        // Checked ahead of isSuccess2, so a response flagged both ways counts as success.
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+            return
+        }
+
+        if (t.isSuccess2) {
+            // The listener gets neither onSuccess nor onError here; only the 90030 event is
+            // posted.
+            EventBus.getDefault().post(EventBean(90030, ""))
+            return
+        }
+        listener.onError(t.message)
+    }
+}

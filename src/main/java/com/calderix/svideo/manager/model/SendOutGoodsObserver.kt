@@ -1,0 +1,39 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.bean.NullBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+internal class SendOutGoodsObserver internal constructor(private val listener: BaseCallback) :
+    Observer<BaseResponse<NullBean>>{
+    override fun onSubscribe(d: Disposable) {
+    }
+
+    override fun onError(e: Throwable) {
+        listener.onError(ClientErrorEncode.instance.errorEncode(e))
+    }
+
+    override fun onComplete() {
+    }
+
+    override fun onNext(t: BaseResponse<NullBean>) {
+        // Ordering matters: isSuccess is tested before isSuccess2, so a response with both flags
+        // set succeeds.
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+            return
+        }
+
+        if (t.isSuccess2) {
+            // Neither listener callback runs here; the response ends in a 90030 event alone.
+            EventBus.getDefault().post(EventBean(90030, ""))
+            return
+        }
+        listener.onError(t.message)
+    }
+}

@@ -1,0 +1,38 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.bean.NullBean
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+
+class UpCarNumObserver internal constructor(private val listener: BaseCallback) :
+    Observer<BaseResponse<NullBean>>{
+    override fun onSubscribe(d: Disposable) {
+    }
+
+    override fun onError(e: Throwable) {
+        listener.onError(ClientErrorEncode.instance.errorEncode(e))
+    }
+
+    override fun onComplete() {
+    }
+
+    override fun onNext(t: BaseResponse<NullBean>) {
+        // isSuccess is tested before isSuccess2, so both flags set means success.
+        if (t.isSuccess) {
+            listener.onSuccess(t)
+            return
+        }
+
+        if (t.isSuccess2) {
+            // The listener is not called on this path; only the event with code 90030 is posted.
+            EventBus.getDefault().post(EventBean(90030, ""))
+            return
+        }
+        listener.onError(t.message)
+    }
+}

@@ -1,0 +1,40 @@
+package com.calderix.svideo.manager.model
+
+import com.aaron.baselib.client.BaseResponse
+import com.aaron.baselib.client.ClientErrorEncode
+import com.aaron.baselib.imp.BaseCallback
+import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.bean.PayBean
+
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+import org.greenrobot.eventbus.EventBus
+
+class WechatPayObserver(private val listener: BaseCallback) : Observer<BaseResponse<PayBean>> {
+
+    /**
+     * isSuccess is checked before isSuccess2. On the isSuccess2 path only the EventBus event is
+     * posted, so the listener gets neither onSuccess nor onError.
+     */
+    override fun onNext(t: BaseResponse<PayBean>) {
+        if (t.isSuccess()) {
+            listener.onSuccess(t)
+        } else if (t.isSuccess2()) {
+            EventBus.getDefault().post(EventBean(90030, ""))
+        } else {
+            listener.onError(t.getMessage())
+        }
+    }
+
+    /**
+     * Stream failures reach the listener as an encoded message string.
+     */
+    override fun onError(e: Throwable) {
+        listener.onError(ClientErrorEncode.getInstance().errorEncode(e))
+    }
+
+    override fun onComplete() {}
+
+    override fun onSubscribe(d: Disposable) {}
+}
