@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class AccessLogObserver(private val listener: BaseCallback) : Observer<BaseResponse<NullBean>> {
+class AccessLogObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) : Observer<BaseResponse<NullBean>> {
 
     override fun onComplete() {
     }
@@ -24,7 +24,7 @@ class AccessLogObserver(private val listener: BaseCallback) : Observer<BaseRespo
         } else if (t.isSuccess2) {
             // With isSuccess false and isSuccess2 true, only event 90030 with an empty payload is
             // posted; the listener gets neither onSuccess nor onError.
-            EventBus.getDefault().post(EventBean<String>(90030, ""))
+            EventBus.getDefault().post(EventBean(90030, ""))
         } else {
             listener.onError(t.message)
         }

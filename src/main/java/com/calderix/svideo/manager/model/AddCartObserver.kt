@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class AddCartObserver(private val listener: BaseCallback) :
+class AddCartObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) :
     Observer<BaseResponse<NullBean>> {
 
     override fun onComplete() {
@@ -25,7 +25,7 @@ class AddCartObserver(private val listener: BaseCallback) :
         if (t.isSuccess) {
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
-            EventBus.getDefault().post(EventBean<String>(90030, ""))
+            EventBus.getDefault().post(EventBean(90030, ""))
         } else {
             listener.onError(t.message)
         }

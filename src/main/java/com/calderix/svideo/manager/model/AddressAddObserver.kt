@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class AddressAddObserver(private val listener: BaseCallback) :
+class AddressAddObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) :
     Observer<BaseResponse<NullBean>> {
 
     override fun onComplete() {
@@ -25,7 +25,7 @@ class AddressAddObserver(private val listener: BaseCallback) :
         } else if (t.isSuccess2) {
             // This branch posts event 90030 and returns without notifying the listener, so
             // anything waiting for onSuccess or onError is left as it was.
-            EventBus.getDefault().post(EventBean<String>(90030, ""))
+            EventBus.getDefault().post(EventBean(90030, ""))
         } else {
             listener.onError(t.message)
         }

@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class AddressDelObserver(private val listener: BaseCallback) :
+class AddressDelObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) :
     Observer<BaseResponse<NullBean>> {
     override fun onComplete() {
     }
@@ -23,7 +23,7 @@ class AddressDelObserver(private val listener: BaseCallback) :
         if (t.isSuccess) {
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
-            EventBus.getDefault().post(EventBean<String>(90030, ""))
+            EventBus.getDefault().post(EventBean(90030, ""))
         } else {
             // A response with neither flag set is an error, and the server's message is passed on
             // as that error.

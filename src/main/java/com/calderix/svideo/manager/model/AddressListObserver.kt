@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class AddressListObserver(private val listener: BaseCallback) : Observer<BaseResponse<List<AddressBean>>> {
+class AddressListObserver(private val listener: BaseCallback<BaseResponse<List<AddressBean>>>) : Observer<BaseResponse<List<AddressBean>>> {
     override fun onComplete() {
     }
 
@@ -24,7 +24,7 @@ class AddressListObserver(private val listener: BaseCallback) : Observer<BaseRes
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
             // isSuccess2 leads only to event 90030, and the listener is not called.
-            EventBus.getDefault().post(EventBean<String>(90030, ""))
+            EventBus.getDefault().post(EventBean(90030, ""))
         } else {
             listener.onError(t.message)
         }

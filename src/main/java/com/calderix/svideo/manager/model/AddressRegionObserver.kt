@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class AddressRegionObserver(private val listener: BaseCallback) : Observer<BaseResponse<List<ProvinceModel>>> {
+class AddressRegionObserver(private val listener: BaseCallback<BaseResponse<List<ProvinceModel>>>) : Observer<BaseResponse<List<ProvinceModel>>> {
     override fun onComplete() {
     }
 
@@ -24,7 +24,7 @@ class AddressRegionObserver(private val listener: BaseCallback) : Observer<BaseR
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
             // Nothing reaches the listener here, only event 90030 with an empty payload.
-            EventBus.getDefault().post(EventBean<String>(90030, ""))
+            EventBus.getDefault().post(EventBean(90030, ""))
         } else {
             listener.onError(t.message)
         }

@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class AddressUpdateObserver(private val listener: BaseCallback) :
+class AddressUpdateObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) :
     Observer<BaseResponse<NullBean>> {
 
     override fun onComplete() {
@@ -24,7 +24,7 @@ class AddressUpdateObserver(private val listener: BaseCallback) :
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
             // Posting event 90030 ends handling, and the listener gets no callback.
-            EventBus.getDefault().post(EventBean<String>(90030, ""))
+            EventBus.getDefault().post(EventBean(90030, ""))
         } else {
             listener.onError(t.message)
         }

@@ -8,7 +8,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class AliPayObserver(private val listener: BaseCallback) :
+class AliPayObserver(private val listener: BaseCallback<BaseResponse<String>>) :
     Observer<BaseResponse<String>> {
 
     override fun onComplete() {
@@ -24,7 +24,7 @@ class AliPayObserver(private val listener: BaseCallback) :
         if (t.isSuccess) {
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
-            EventBus.getDefault().post(EventBean<String>(90030, ""))
+            EventBus.getDefault().post(EventBean(90030, ""))
         } else {
             listener.onError(t.message)
         }

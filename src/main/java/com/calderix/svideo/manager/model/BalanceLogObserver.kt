@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class BalanceLogObserver(private val listener: BaseCallback) : Observer<BaseResponse<List<BalanceBean>>> {
+class BalanceLogObserver(private val listener: BaseCallback<BaseResponse<List<BalanceBean>>>) : Observer<BaseResponse<List<BalanceBean>>> {
     override fun onComplete() {
     }
 
@@ -24,7 +24,7 @@ class BalanceLogObserver(private val listener: BaseCallback) : Observer<BaseResp
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
             // Only event 90030 is posted here, and the listener is left without a reply.
-            EventBus.getDefault().post(EventBean<String>(90030, ""))
+            EventBus.getDefault().post(EventBean(90030, ""))
         } else {
             listener.onError(t.message)
         }

@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class BindWxObserver(private val listener: BaseCallback) :
+class BindWxObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) :
     Observer<BaseResponse<NullBean>> {
 
     override fun onComplete() {
@@ -26,7 +26,7 @@ class BindWxObserver(private val listener: BaseCallback) :
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
             // This path posts event 90030 and calls no listener method.
-            EventBus.getDefault().post(EventBean<String>(90030, ""))
+            EventBus.getDefault().post(EventBean(90030, ""))
         } else {
             listener.onError(t.message)
         }

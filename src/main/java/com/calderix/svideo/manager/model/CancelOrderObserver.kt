@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class CancelOrderObserver(private val listener: BaseCallback) :
+class CancelOrderObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) :
     Observer<BaseResponse<NullBean>> {
 
     override fun onComplete() {
@@ -24,7 +24,7 @@ class CancelOrderObserver(private val listener: BaseCallback) :
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
             // isSuccess2 skips the listener entirely and posts event 90030 with an empty payload.
-            EventBus.getDefault().post(EventBean<String>(90030, ""))
+            EventBus.getDefault().post(EventBean(90030, ""))
         } else {
             // Any response with both flags false is reported as an error carrying the server's
             // message.

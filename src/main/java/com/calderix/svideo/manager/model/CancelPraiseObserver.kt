@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class CancelPraiseObserver(private val listener: BaseCallback) : Observer<BaseResponse<NullBean>> {
+class CancelPraiseObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) : Observer<BaseResponse<NullBean>> {
 
     override fun onComplete() {
     }
@@ -24,7 +24,7 @@ class CancelPraiseObserver(private val listener: BaseCallback) : Observer<BaseRe
         } else if (t.isSuccess2) {
             // With isSuccess2, event 90030 is posted instead of a callback, so code waiting on
             // onSuccess or onError will not hear back for this response.
-            EventBus.getDefault().post(EventBean<String>(90030, ""))
+            EventBus.getDefault().post(EventBean(90030, ""))
         } else {
             listener.onError(t.message)
         }

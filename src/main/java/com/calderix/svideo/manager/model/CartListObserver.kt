@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class CartListObserver(private val listener: BaseCallback) :
+class CartListObserver(private val listener: BaseCallback<BaseResponse<List<CartListBean>>>) :
     Observer<BaseResponse<List<CartListBean>>> {
 
     override fun onComplete() {
@@ -26,7 +26,7 @@ class CartListObserver(private val listener: BaseCallback) :
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
             // isSuccess2 posts event 90030 and makes no call to the listener.
-            EventBus.getDefault().post(EventBean<String>(90030, ""))
+            EventBus.getDefault().post(EventBean(90030, ""))
         } else {
             listener.onError(t.message)
         }

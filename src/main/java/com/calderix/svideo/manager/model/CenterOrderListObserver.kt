@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class CenterOrderListObserver(private val listener: BaseCallback) : Observer<BaseResponse<List<OrderBean>>> {
+class CenterOrderListObserver(private val listener: BaseCallback<BaseResponse<List<OrderBean>>>) : Observer<BaseResponse<List<OrderBean>>> {
 
     override fun onComplete() {
     }
@@ -24,7 +24,7 @@ class CenterOrderListObserver(private val listener: BaseCallback) : Observer<Bas
         if (t.isSuccess) {
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
-            EventBus.getDefault().post(EventBean<String>(90030, ""))
+            EventBus.getDefault().post(EventBean(90030, ""))
         } else {
             listener.onError(t.message)
         }

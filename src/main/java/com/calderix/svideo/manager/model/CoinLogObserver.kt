@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class CoinLogObserver(private val listener: BaseCallback) : Observer<BaseResponse<List<BalanceBean>>> {
+class CoinLogObserver(private val listener: BaseCallback<BaseResponse<List<BalanceBean>>>) : Observer<BaseResponse<List<BalanceBean>>> {
 
     override fun onComplete() {
     }
@@ -25,7 +25,7 @@ class CoinLogObserver(private val listener: BaseCallback) : Observer<BaseRespons
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
             // On isSuccess2, only event 90030 is posted and the listener gets nothing.
-            EventBus.getDefault().post(EventBean<String>(90030, ""))
+            EventBus.getDefault().post(EventBean(90030, ""))
         } else {
             listener.onError(t.message)
         }

@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class CommentListObserver(private val listener: BaseCallback) :
+class CommentListObserver(private val listener: BaseCallback<BaseResponse<List<CommentBean>>>) :
     Observer<BaseResponse<List<CommentBean>>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<List<CommentBean>>) {

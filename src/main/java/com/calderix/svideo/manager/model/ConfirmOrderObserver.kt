@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class ConfirmOrderObserver(private val listener: BaseCallback) :
+class ConfirmOrderObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) :
     Observer<BaseResponse<NullBean>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<NullBean>) {

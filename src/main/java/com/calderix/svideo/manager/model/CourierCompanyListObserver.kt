@@ -8,7 +8,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class CourierCompanyListObserver(private val listener: BaseCallback) :
+class CourierCompanyListObserver(private val listener: BaseCallback<BaseResponse<List<String>>>) :
     Observer<BaseResponse<List<String>>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<List<String>>) {

@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class DelMyVideoObserver(private val listener: BaseCallback) : Observer<BaseResponse<NullBean>> {
+class DelMyVideoObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) : Observer<BaseResponse<NullBean>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<NullBean>) {
         // isSuccess takes priority over isSuccess2; a response with both set never posts the

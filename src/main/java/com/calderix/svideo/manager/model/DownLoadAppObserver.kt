@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class DownLoadAppObserver(private val listener: BaseCallback) : Observer<BaseResponse<NullBean>> {
+class DownLoadAppObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) : Observer<BaseResponse<NullBean>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<NullBean>) {
         // Checking isSuccess first means a response carrying both flags only reaches onSuccess.

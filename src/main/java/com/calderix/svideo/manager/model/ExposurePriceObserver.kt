@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class ExposurePriceObserver(private val listener: BaseCallback) :
+class ExposurePriceObserver(private val listener: BaseCallback<BaseResponse<ExposureBean>>) :
     Observer<BaseResponse<ExposureBean>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<ExposureBean>) {

@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class GoodsDetailsObserver(private val listener: BaseCallback) :
+class GoodsDetailsObserver(private val listener: BaseCallback<BaseResponse<GoodsBean>>) :
     Observer<BaseResponse<GoodsBean>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<GoodsBean>) {

@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class LogoutObserver(private val listener: BaseCallback) : Observer<BaseResponse<NullBean>> {
+class LogoutObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) : Observer<BaseResponse<NullBean>> {
     /**
      * The Disposable is not kept, so this observer cannot cancel the request itself.
      */

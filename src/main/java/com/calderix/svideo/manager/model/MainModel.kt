@@ -49,7 +49,7 @@ class MainModel : ClientLoader() {
         // this way (the lists, details and getDownLoadApp) must keep matching how API declares
         // them. The other methods wrap the map into a form body first.
         val observable = api.getVideoList(ary)
-        observe(observable).subscribe(VideoListObserver(listener))
+        observe(observable).subscribe(MainModelVideoListObserver(listener))
     }
 
 
@@ -61,7 +61,7 @@ class MainModel : ClientLoader() {
         // picture becomes roughly 400 KB of form data.
         ary["image_base64"] = base64
         val observable = api.getUploadImage(Client.INSTANCE.responseBodyFormData(ary))
-        observe(observable).subscribe(UploadImageObserver(listener))
+        observe(observable).subscribe(MainModelUploadImageObserver(listener))
     }
 
     //上传视频
@@ -90,7 +90,7 @@ class MainModel : ClientLoader() {
         val ary = ArrayMap<String, Any>()
         ary["video_id"] = videoId
         val ob = api.getVideoLook(Client.INSTANCE.responseBodyFormData(ary))
-        observe(ob).subscribe(VideoLookObserver(listener))
+        observe(ob).subscribe(MainModelVideoLookObserver(listener))
     }
 
     //统计观看
@@ -105,7 +105,7 @@ class MainModel : ClientLoader() {
     fun getUserInfo(listener: BaseCallback<BaseResponse<UserBean>>){
         // The api call takes no map or body here. The user is not named in any parameter.
         val ob = api.getUserInfo()
-        observe(ob).subscribe(UserInfoObserver(listener))
+        observe(ob).subscribe(MainModelUserInfoObserver(listener))
     }
 
     //获取用户信息详情
@@ -113,7 +113,7 @@ class MainModel : ClientLoader() {
         val ary = ArrayMap<String, Any>()
         ary["user_id"] = userId
         val ob = api.getUserDetails(ary)
-        observe(ob).subscribe(UserDetailsObserver(listener))
+        observe(ob).subscribe(MainModelUserDetailsObserver(listener))
     }
 
     //修改属性
@@ -123,14 +123,14 @@ class MainModel : ClientLoader() {
         ary["sex"] = sex
         ary["signature"] = signature
         val ob = api.getUpdateInfo(Client.INSTANCE.responseBodyFormData(ary))
-        observe(ob).subscribe(UpdateInfoObserver(listener))
+        observe(ob).subscribe(MainModelUpdateInfoObserver(listener))
     }
     //修改头像
     fun getUpdateHeadimg(headimg:String, listener: BaseCallback<BaseResponse<NullBean>>){
         val ary = ArrayMap<String, Any>()
         ary["headimg"] = headimg
         val ob = api.getUpdateHeadimg(Client.INSTANCE.responseBodyFormData(ary))
-        observe(ob).subscribe(UpdateHeadimgObserver(listener))
+        observe(ob).subscribe(MainModelUpdateHeadimgObserver(listener))
     }
 
     //获取视频列表
@@ -150,7 +150,7 @@ class MainModel : ClientLoader() {
         ary["page"] = page.toString()
         ary["user_id"] = userId
         val ob = api.getUserVideoList(ary)
-        observe(ob).subscribe(UserVideoListObserver(listener))
+        observe(ob).subscribe(MainModelUserVideoListObserver(listener))
     }
 
 
@@ -233,7 +233,7 @@ class MainModel : ClientLoader() {
         ary["page"] = page.toString()
         ary["status"] = status
         val ob = api.getMyOrderList(ary)
-        observe(ob).subscribe(MyOrderListObserver(listener))
+        observe(ob).subscribe(OrderListObserver(listener))
     }
 
     //获取金币流水
@@ -350,7 +350,7 @@ class MainModel : ClientLoader() {
         // The single goodsId string is sent under the key goods_ids and passed through unchanged.
         ary["goods_ids"]= goodsId
         val ob = api.getUserCarDel(Client.INSTANCE.responseBodyFormData(ary))
-        observe(ob).subscribe(UserCarDelObserver(listener))
+        observe(ob).subscribe(MainModelUserCarDelObserver(listener))
     }
 
     //修改购物车
@@ -487,7 +487,7 @@ class MainModel : ClientLoader() {
         val ary = ArrayMap<String, Any>()
         ary["video_id"]= videoId
         val ob = api.getVideoDetails(ary)
-        observe(ob).subscribe(VideoDetailsObserver(listener))
+        observe(ob).subscribe(MainModelVideoDetailsObserver(listener))
     }
     //用户关注
     fun getUserFollow(userId: String, unionid: String, listener: BaseCallback<BaseResponse<NullBean>>) {
@@ -497,7 +497,7 @@ class MainModel : ClientLoader() {
         ary["unionid"]= unionid
         ary["user_id"]= userId
         val ob = api.getUserFollow(Client.INSTANCE.responseBodyFormData(ary))
-        observe(ob).subscribe(UserFollowObserver(listener))
+        observe(ob).subscribe(MainModelUserFollowObserver(listener))
     }
     //取消关注
     fun getUserCancleFollow(userId: String, unionid: String, listener: BaseCallback<BaseResponse<NullBean>>) {
@@ -505,7 +505,7 @@ class MainModel : ClientLoader() {
         ary["unionid"]= unionid
         ary["user_id"]= userId
         val ob = api.getUserCancleFollow(Client.INSTANCE.responseBodyFormData(ary))
-        observe(ob).subscribe(UserCancleFollowObserver(listener))
+        observe(ob).subscribe(MainModelUserCancleFollowObserver(listener))
     }
     //点赞
     fun getVideoPraise(videoId: String, listener: BaseCallback<BaseResponse<NullBean>>) {
@@ -526,7 +526,7 @@ class MainModel : ClientLoader() {
         val ary = ArrayMap<String, Any>()
         ary["video_id"]= videoId
         val ob = api.getVideoCollect(Client.INSTANCE.responseBodyFormData(ary))
-        observe(ob).subscribe(VideoCollectObserver(listener))
+        observe(ob).subscribe(MainModelVideoCollectObserver(listener))
     }
 
     //取消收藏
@@ -534,7 +534,7 @@ class MainModel : ClientLoader() {
         val ary = ArrayMap<String, Any>()
         ary["video_id"]= videoId
         val ob = api.getVideoCancelCollect(Client.INSTANCE.responseBodyFormData(ary))
-        observe(ob).subscribe(VideoCancelCollectObserver(listener))
+        observe(ob).subscribe(MainModelVideoCancelCollectObserver(listener))
     }
 
     //评论列表
@@ -553,7 +553,7 @@ class MainModel : ClientLoader() {
         ary["video_id"]= id
         ary["content"]= content
         val ob = api.getVideoComment(Client.INSTANCE.responseBodyFormData(ary))
-        observe(ob).subscribe(VideoCommentObserver(listener))
+        observe(ob).subscribe(MainModelVideoCommentObserver(listener))
     }
     //删除我的视频
     fun getDelMyVideo(id: String, listener: BaseCallback<BaseResponse<NullBean>>) {

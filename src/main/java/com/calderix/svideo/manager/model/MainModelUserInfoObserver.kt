@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Routes each BaseResponse three ways: success, an isSuccess2 event, or an error message.
  */
-class MainModelUserInfoObserver(private val listener: BaseCallback) : Observer<BaseResponse<UserBean>> {
+class MainModelUserInfoObserver(private val listener: BaseCallback<BaseResponse<UserBean>>) : Observer<BaseResponse<UserBean>> {
     override fun onComplete() {
     }
 

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Routes each BaseResponse three ways: success, an isSuccess2 event, or an error message.
  */
-class MainModelUserVideoListObserver(private val listener: BaseCallback) : Observer<BaseResponse<MyVideoBean>> {
+class MainModelUserVideoListObserver(private val listener: BaseCallback<BaseResponse<MyVideoBean>>) : Observer<BaseResponse<MyVideoBean>> {
     override fun onComplete() {
     }
 

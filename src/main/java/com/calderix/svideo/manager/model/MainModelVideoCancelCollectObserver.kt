@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Routes each BaseResponse three ways: success, an isSuccess2 event, or an error message.
  */
-class MainModelVideoCancelCollectObserver(private val listener: BaseCallback) : Observer<BaseResponse<NullBean>> {
+class MainModelVideoCancelCollectObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) : Observer<BaseResponse<NullBean>> {
     override fun onComplete() {
     }
 

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Routes each BaseResponse three ways: success, an isSuccess2 event, or an error message.
  */
-class MainModelVideoDetailsObserver(private val listener: BaseCallback) : Observer<BaseResponse<VideoListBean>> {
+class MainModelVideoDetailsObserver(private val listener: BaseCallback<BaseResponse<VideoListBean>>) : Observer<BaseResponse<VideoListBean>> {
     override fun onComplete() {
     }
 

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * Routes each BaseResponse three ways: success, an isSuccess2 event, or an error message.
  */
-class MainModelVideoListObserver(private val listener: BaseCallback) : Observer<BaseResponse<List<VideoListBean>>> {
+class MainModelVideoListObserver(private val listener: BaseCallback<BaseResponse<List<VideoListBean>>>) : Observer<BaseResponse<List<VideoListBean>>> {
     override fun onComplete() {
     }
 

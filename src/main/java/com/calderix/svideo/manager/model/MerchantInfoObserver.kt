@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class MerchantInfoObserver(private val listener: BaseCallback) :
+class MerchantInfoObserver(private val listener: BaseCallback<BaseResponse<MerchantInfoBean>>) :
     Observer<BaseResponse<MerchantInfoBean>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<MerchantInfoBean>) {

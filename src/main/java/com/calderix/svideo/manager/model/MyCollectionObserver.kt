@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class MyCollectionObserver(private val listener: BaseCallback) :
+class MyCollectionObserver(private val listener: BaseCallback<BaseResponse<List<MyVideoBean.VideoBean>>>) :
     Observer<BaseResponse<List<MyVideoBean.VideoBean>>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<List<MyVideoBean.VideoBean>>) {

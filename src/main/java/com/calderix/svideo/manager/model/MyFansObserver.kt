@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-class MyFansObserver(private val listener: BaseCallback) :
+class MyFansObserver(private val listener: BaseCallback<BaseResponse<List<UserBean>>>) :
     Observer<BaseResponse<List<UserBean>>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<List<UserBean>>) {

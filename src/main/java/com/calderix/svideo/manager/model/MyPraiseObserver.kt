@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-internal class MyPraiseObserver internal constructor(private val listener: BaseCallback) :
+internal class MyPraiseObserver internal constructor(private val listener: BaseCallback<BaseResponse<List<MyVideoBean.VideoBean>>>) :
     Observer<BaseResponse<List<MyVideoBean.VideoBean>>>{
     override fun onSubscribe(d: Disposable) {
     }

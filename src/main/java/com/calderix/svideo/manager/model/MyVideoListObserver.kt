@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-internal class MyVideoListObserver internal constructor(private val listener: BaseCallback) :
+internal class MyVideoListObserver internal constructor(private val listener: BaseCallback<BaseResponse<MyVideoBean>>) :
     Observer<BaseResponse<MyVideoBean>>{
     override fun onSubscribe(d: Disposable) {
     }

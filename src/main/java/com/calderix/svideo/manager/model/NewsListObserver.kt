@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-internal class NewsListObserver internal constructor(private val listener: BaseCallback) :
+internal class NewsListObserver internal constructor(private val listener: BaseCallback<BaseResponse<List<MessageBean>>>) :
     Observer<BaseResponse<List<MessageBean>>>{
     override fun onSubscribe(d: Disposable) {
     }

@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-internal class OrderListObserver internal constructor(private val listener: BaseCallback) :
+internal class OrderListObserver internal constructor(private val listener: BaseCallback<BaseResponse<List<OrderBean>>>) :
     Observer<BaseResponse<List<OrderBean>>>{
     override fun onSubscribe(d: Disposable) {
     }

@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-internal class SignInObserver internal constructor(private val listener: BaseCallback) :
+internal class SignInObserver internal constructor(private val listener: BaseCallback<BaseResponse<NullBean>>) :
     Observer<BaseResponse<NullBean>>{
     override fun onSubscribe(d: Disposable) {
     }

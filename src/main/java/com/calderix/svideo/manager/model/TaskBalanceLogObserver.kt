@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-internal class TaskBalanceLogObserver internal constructor(private val listener: BaseCallback) :
+internal class TaskBalanceLogObserver internal constructor(private val listener: BaseCallback<BaseResponse<List<BalanceBean>>>) :
     Observer<BaseResponse<List<BalanceBean>>>{
     override fun onSubscribe(d: Disposable) {
     }

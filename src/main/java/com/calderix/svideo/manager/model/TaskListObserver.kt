@@ -9,7 +9,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
-internal class TaskListObserver internal constructor(private val listener: BaseCallback) :
+internal class TaskListObserver internal constructor(private val listener: BaseCallback<BaseResponse<TaskBean>>) :
     Observer<BaseResponse<TaskBean>>{
     override fun onSubscribe(d: Disposable) {
     }

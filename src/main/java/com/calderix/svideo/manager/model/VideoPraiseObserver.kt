@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
 
 import org.greenrobot.eventbus.EventBus
 
-class VideoPraiseObserver(private val listener: BaseCallback) : Observer<BaseResponse<NullBean>> {
+class VideoPraiseObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) : Observer<BaseResponse<NullBean>> {
 
     /**
      * isSuccess is checked before isSuccess2. On the isSuccess2 path only the EventBus event is

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
 
 import org.greenrobot.eventbus.EventBus
 
-class WechatPayObserver(private val listener: BaseCallback) : Observer<BaseResponse<PayBean>> {
+class WechatPayObserver(private val listener: BaseCallback<BaseResponse<PayBean>>) : Observer<BaseResponse<PayBean>> {
 
     /**
      * isSuccess is checked before isSuccess2. On the isSuccess2 path only the EventBus event is
