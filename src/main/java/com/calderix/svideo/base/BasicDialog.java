@@ -14,7 +14,11 @@ import com.calderix.svideo.R;
 public abstract class BasicDialog extends Dialog {
 
     public BasicDialog(Context context) {
-        super(context, R.style.BasicDialogStyle);
+        this(context, R.style.BasicDialogStyle);
+    }
+
+    public BasicDialog(Context context, int themeResId) {
+        super(context, themeResId);
         View view = LayoutInflater.from(context).inflate(getView(), null);
         setContentView(view);
         reader(context, view);

@@ -6,12 +6,13 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.calderix.svideo.R
+import com.calderix.svideo.base.BasicDialog
 
 /**
  * Choice dialog for pushing a video or an ad. Each option reports to the listener first, then
  * closes the dialog.
  */
-class AddPushVideoDialog(mContext: Context) : BaseDialog(mContext) {
+class AddPushVideoDialog(mContext: Context) : BasicDialog(mContext) {
 
     private var listener: Event? = null
     override fun getView(): Int {

@@ -9,8 +9,9 @@ import android.widget.ImageView
 import com.aaron.baselib.tools.EasyToast
 import com.aaron.baselib.tools.KeyboardHelper
 import com.calderix.svideo.R
+import com.calderix.svideo.base.BasicDialog
 
-class EditViewDialog(mContext: Context) : BaseDialog(mContext, R.style.BaseDialogStyle1) {
+class EditViewDialog(mContext: Context) : BasicDialog(mContext, R.style.BaseDialogStyle1) {
 
     private var listener: DialogEvent? = null
     override fun getView(): Int {

@@ -5,11 +5,12 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.calderix.svideo.R
+import com.calderix.svideo.base.BasicDialog
 
 /**
  * Confirm dialog whose setters return this, so they can be chained before showView.
  */
-class MessageDialog(mContext: Context) : BaseDialog(mContext) {
+class MessageDialog(mContext: Context) : BasicDialog(mContext) {
 
     private var listener: Event? = null
     override fun getView(): Int {

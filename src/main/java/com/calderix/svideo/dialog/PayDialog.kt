@@ -7,8 +7,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.calderix.svideo.R
+import com.calderix.svideo.base.BasicDialog
 
-class PayDialog(context: Context) : BaseDialog(context) {
+class PayDialog(context: Context) : BasicDialog(context) {
     private var listener: Event? = null
     /**
      * Selected payment option: 0 after cbWx is clicked, 1 after cbAli. It starts at 0 and is the
