@@ -93,7 +93,7 @@ class AddAddressActivity : BaseAppActivity() {
             .build(list)
         cityPicker.show()
         //Listen for event address selection
-        cityPicker.setOnCityItemClickListener(object : CityPicker.OnCityItemClickListener() {
+        cityPicker.setOnCityItemClickListener(object : CityPicker.OnCityItemClickListener {
             override fun onSelected(vararg citySelected: String) {
                 //Returns the results
                 //Province city region
@@ -146,7 +146,7 @@ class AddAddressActivity : BaseAppActivity() {
      */
     fun getAddressRegion() {
         showLoadingProgress("")
-        mMainModel.getAddressRegion(object : BaseCallback<BaseResponse<List<ProvinceModel>>>() {
+        mMainModel.getAddressRegion(object : BaseCallback<BaseResponse<List<ProvinceModel>>> {
             override fun onSuccess(result: BaseResponse<List<ProvinceModel>>) {
                 cancelLoadingProgress()
                 // This replaces the whole tree, and until it arrives the picker is built from an
@@ -175,7 +175,7 @@ class AddAddressActivity : BaseAppActivity() {
     ) {
         showLoadingProgress("正在上传")
         // Sends the region ids found by getCode; the names shown in the region field are not sent.
-        mMainModel.getAddressAdd(consignee,phone,provinceId,cityId,districtId,address,isDefault,object : BaseCallback<BaseResponse<NullBean>>() {
+        mMainModel.getAddressAdd(consignee,phone,provinceId,cityId,districtId,address,isDefault,object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 cancelLoadingProgress()
                 // The screen closes only on success; on error it stays open with the entered

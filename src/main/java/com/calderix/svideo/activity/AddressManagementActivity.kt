@@ -94,7 +94,7 @@ class AddressManagementActivity : BaseAppActivity() {
     }
 
     fun getAddressList() {
-        mMainModel.getAddressList(object :BaseCallback<BaseResponse<List<AddressBean>>>(){
+        mMainModel.getAddressList(object :BaseCallback<BaseResponse<List<AddressBean>>>{
             override fun onSuccess(result: BaseResponse<List<AddressBean>>) {
                 result.data?.let {
                     // The cast needs a mutable list, because a later delete calls removeAt on it.
@@ -112,7 +112,7 @@ class AddressManagementActivity : BaseAppActivity() {
     }
 
     fun getAddressDel(addressId: String, position: Int) {
-        mMainModel.getAddressDel(addressId,object :BaseCallback<BaseResponse<NullBean>>(){
+        mMainModel.getAddressDel(addressId,object :BaseCallback<BaseResponse<NullBean>>{
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 // The position is the adapter position at click time. It must still index the same
                 // entry in list.

@@ -59,7 +59,7 @@ class ConfirmOrderActivity : BaseAppActivity() {
         }
         findViewById<LinearLayout>(R.id.llAddress).setOnClickListener {
 
-            openActivity(AddressManagementActivity::class.java,150)
+            openActivity(AddressManagementActivity::class.java,null,150)
 
         }
         // The two boxes work as a radio pair, and setting both states stops a click from
@@ -122,7 +122,7 @@ class ConfirmOrderActivity : BaseAppActivity() {
             intent.getIntExtra("type", 0).toString(),
             goodslist,
             etRemarks.text.toString(),
-            object : BaseCallback<BaseResponse<NullBean>>() {
+            object : BaseCallback<BaseResponse<NullBean>> {
                 override fun onSuccess(result: BaseResponse<NullBean>) {
                     // The loading dialog stays up here and is dismissed by the pay-info callback
                     // that follows.
@@ -158,7 +158,7 @@ class ConfirmOrderActivity : BaseAppActivity() {
 
     fun getWechatPay(orderid: String) {
         mMainModel.getWechatPay("goods",
-            orderid, object : BaseCallback<BaseResponse<PayBean>>() {
+            orderid, object : BaseCallback<BaseResponse<PayBean>> {
 
 
                 override fun onSuccess(result: BaseResponse<PayBean>) {
@@ -179,7 +179,7 @@ class ConfirmOrderActivity : BaseAppActivity() {
         mMainModel.getAliPay(
             "goods",
             orderid,
-            object : BaseCallback<BaseResponse<String>>() {
+            object : BaseCallback<BaseResponse<String>> {
 
 
                 override fun onSuccess(result: BaseResponse<String>) {

@@ -76,10 +76,10 @@ class GoodsDetailsActivity : BaseAppActivity() {
     }
 
     override fun initData() {
-        getGoodsDetails(intent.getStringExtra("id"))
+        getGoodsDetails(intent.getStringExtra("id") ?: "")
         findViewById<TextView>(R.id.tvAdd).setOnClickListener {
             //加入购物车
-            getAddCart(intent.getStringExtra("id"),num.toString())
+            getAddCart(intent.getStringExtra("id") ?: "",num.toString())
         }
     }
 

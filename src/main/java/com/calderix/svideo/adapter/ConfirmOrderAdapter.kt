@@ -18,7 +18,7 @@ class ConfirmOrderAdapter(context: Context, resources: List<CartListBean>, layou
     override fun convert(mContext: Context, holder: MJBaseViewHolder, t: CartListBean, position: Int) {
         // The cover image is center-cropped so that it fills the view.
         ILFactory.getLoader().loadNet(
-            holder.getView(R.id.ivImg),
+            holder.getView(R.id.ivPic),
             t.goods_cover_img,
             ILFactory.getOption().scaleType(ImageView.ScaleType.CENTER_CROP)
         )

@@ -33,7 +33,6 @@ class GoCarAdapter(context: Context, resources: List<CartListBean>, layout : Int
                 })
 
         val cbSelect = holder.getView(R.id.cbSelect) as CheckBox
-        cbSelect.isChecked = t.checked
         cbSelect.setOnCheckedChangeListener(object :CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 // Writing back before notifying means the listener already sees this row's new
@@ -42,6 +41,8 @@ class GoCarAdapter(context: Context, resources: List<CartListBean>, layout : Int
                 mItemClickListener?.onCheckChangeEvent()
             }
         })
+        // Set after this row's listener, so a recycled box does not report to the row it showed before.
+        cbSelect.isChecked = t.checked
 
     }
 

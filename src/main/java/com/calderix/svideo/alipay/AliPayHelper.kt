@@ -6,18 +6,19 @@ import com.calderix.svideo.manager.AppManager
 
 class AliPayHelper {
     fun aliPay(orderInfo: String, activity: Activity, listener: PayListener) {
-        // The listener is called from inside this runnable, on whatever thread
-        // applyCachedThreadPool runs it.
+        // PayTask blocks, so it runs on a pool thread; the listener is called on the main thread.
         val runnable = Runnable {
             val alipay = PayTask(activity)
             val result = alipay.payV2(orderInfo, true)
             val payResult = PayResult(result)
             // Only "9000" reports success and "6001" cancel; every other status, including an
             // unknown one, reports an error.
+            activity.runOnUiThread {
             when (payResult.resultStatus) {
                 "9000" -> listener.onSuccess()
                 "6001" -> listener.onCancel()
                 else -> listener.onError()
+            }
             }
         }
         AppManager.getInstances().applyCachedThreadPool(runnable)
