@@ -47,11 +47,11 @@ class MyOrderAdapter(context: Context, resources: List<OrderBean>, layout : Int)
                     .setVisible(R.id.tvFh, true)
                     .setText(R.id.tvDetails, "取消订单")
                     .setText(R.id.tvFh, "查看详情")
-                // Only cancel is wired here. The "查看详情" button gets no click handler in this
-                // branch.
+                // "查看详情" opens the details; a reused row must not keep another row's handler.
                 holder.setOnClickListener(R.id.tvDetails, View.OnClickListener {
                     mItemClickListener?.onItemClickCancle(it,position)
                 })
+                holder.setOnClickListener(R.id.tvFh, View.OnClickListener { mItemClickListener?.onItemClick(it,position) })
 
             }
             "2"->{ // 待收货
@@ -68,6 +68,7 @@ class MyOrderAdapter(context: Context, resources: List<OrderBean>, layout : Int)
                     .setVisible(R.id.tvDetails, false)
                     .setVisible(R.id.tvFh, true)
                     .setText(R.id.tvFh, "查看详情")
+                    .setOnClickListener(R.id.tvFh, View.OnClickListener { mItemClickListener?.onItemClick(it,position) })
 
             }
             "4"->{ // 已取消
@@ -75,6 +76,7 @@ class MyOrderAdapter(context: Context, resources: List<OrderBean>, layout : Int)
                     .setVisible(R.id.tvDetails, false)
                     .setVisible(R.id.tvFh, true)
                     .setText(R.id.tvFh, "查看详情")
+                    .setOnClickListener(R.id.tvFh, View.OnClickListener { mItemClickListener?.onItemClick(it,position) })
             }
             else->{
                 // Unknown status codes hide both buttons.

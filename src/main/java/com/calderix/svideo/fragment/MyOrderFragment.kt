@@ -158,7 +158,7 @@ class MyOrderFragment : BaseAppFragment() {
     }
 
     fun getMyOrderList() {
-        mMainModel.getMyOrderList(page, arguments?.getString("id") ?: "", object : BaseCallback<BaseResponse<List<OrderBean>>>() {
+        mMainModel.getMyOrderList(page, arguments?.getString("id") ?: "", object : BaseCallback<BaseResponse<List<OrderBean>>> {
             override fun onSuccess(result: BaseResponse<List<OrderBean>>) {
                 // Page 1 means a refresh, so the list is rebuilt. Any later page is appended to
                 // what is already shown.
@@ -204,7 +204,7 @@ class MyOrderFragment : BaseAppFragment() {
 
     fun getCancelOrder(orderid: String, position: Int) {
         showLoadingProgress("正在删除")
-        mMainModel.getCancelOrder(orderid, object : BaseCallback<BaseResponse<NullBean>>() {
+        mMainModel.getCancelOrder(orderid, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 cancelLoadingProgress()
                 // After a cancel succeeds, the list reloads from page 1, so the shown status comes
@@ -222,7 +222,7 @@ class MyOrderFragment : BaseAppFragment() {
 
     fun getConfirmOrder(orderid: String, position: Int) {
         showLoadingProgress("正在删除")
-        mMainModel.getConfirmOrder(orderid, object : BaseCallback<BaseResponse<NullBean>>() {
+        mMainModel.getConfirmOrder(orderid, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 cancelLoadingProgress()
                 // After a confirm succeeds, the list reloads from page 1, so the shown status
@@ -239,7 +239,7 @@ class MyOrderFragment : BaseAppFragment() {
     }
 
     fun getAliPay(orderid: String) {
-        mMainModel.getAliPay("goods", orderid, object : BaseCallback<BaseResponse<String>>() {
+        mMainModel.getAliPay("goods", orderid, object : BaseCallback<BaseResponse<String>> {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 // If the response has no data, no payment starts and nothing is shown to the user.
@@ -279,7 +279,7 @@ class MyOrderFragment : BaseAppFragment() {
     }
 
     fun getWechatPay(orderid: String) {
-        mMainModel.getWechatPay("goods", orderid, object : BaseCallback<BaseResponse<PayBean>>() {
+        mMainModel.getWechatPay("goods", orderid, object : BaseCallback<BaseResponse<PayBean>> {
             override fun onSuccess(result: BaseResponse<PayBean>) {
                 cancelLoadingProgress()
                 result.data?.run {
