@@ -81,7 +81,7 @@ class AddGoodsActivity : BaseAppActivity() {
         findViewById<ImageFilterView>(R.id.ivImage).setOnClickListener {
             selectOneImg()
         }
-        mNewsAlbumAdapter = NewsAlbumAdapter(getMContext(), object : NewsAlbumAdapter.AdapterEvent {
+        mNewsAlbumAdapter = NewsAlbumAdapter(mContext, object : NewsAlbumAdapter.AdapterEvent {
             // Removes the same index from both lists so the shown paths and the picker selection
             // stay aligned.
             override fun onDelete(i: Int) {
@@ -139,7 +139,7 @@ var imageUrlList=""
         // onSuccess, so URLs are appended in the same order as images.
         val bitmap = BitmapFactory.decodeFile(images[num])
         mMainModel.getUploadImage(
-            "data:image/png;base64,${TimeUtil.bitmapToBase64(bitmap)}", object : BaseCallback<BaseResponse<NullBean>>() {
+            "data:image/png;base64,${TimeUtil.bitmapToBase64(bitmap)}", object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 // The list is reset only when the first upload returns. A chain that failed part
                 // way therefore leaves stale text that the next full run clears.
@@ -327,7 +327,7 @@ var imageUrlList=""
     fun  getUploadImage(base64:String){
         showLoadingProgress("正在上传")
         mMainModel.getUploadImage(
-            base64, object : BaseCallback<BaseResponse<NullBean>>() {
+            base64, object : BaseCallback<BaseResponse<NullBean>> {
                 override fun onSuccess(result: BaseResponse<NullBean>) {
                     cancelLoadingProgress()
                     // A missing URL in the response leaves imageUrl empty, so pushing will again

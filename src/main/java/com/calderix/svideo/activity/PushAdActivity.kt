@@ -114,7 +114,7 @@ class PushAdActivity : BaseAppActivity() {
         findViewById<LinearLayout>(R.id.llAddGoods).setOnClickListener {
             // The request code 130 must match the check in onActivityResult, which also requires a
             // result code of 130.
-            openActivity(AddGoodsActivity::class.java,130)
+            openActivity(AddGoodsActivity::class.java,null,130)
 
         }
 

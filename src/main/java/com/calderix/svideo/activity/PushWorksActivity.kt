@@ -141,7 +141,7 @@ class PushWorksActivity : BaseAppActivity() {
         // The progress dialog opens before the request and both callbacks close it, so every exit
         // path must keep its cancel call.
         showLoadingProgress("正在上传")
-        mMainModel.getUploadImage(base64, object : BaseCallback<BaseResponse<NullBean>>() {
+        mMainModel.getUploadImage(base64, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 cancelLoadingProgress()
                 // A later upload replaces the cover. The view shows the server copy, not the local
@@ -223,7 +223,7 @@ class PushWorksActivity : BaseAppActivity() {
     // earlier upload can still be published.
     fun gteUploadVideo(filePath: String, fileName: String) {
         showLoadingProgress("正在上传")
-        mMainModel.gteUploadVideo(filePath, fileName, object : BaseCallback<BaseResponse<NullBean>>() {
+        mMainModel.gteUploadVideo(filePath, fileName, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 cancelLoadingProgress()
                 videoUrl = result.data?.video_url ?: ""
@@ -245,7 +245,7 @@ class PushWorksActivity : BaseAppActivity() {
         showLoadingProgress("正在发布")
         // On success this shows the server message and closes the screen. On error the screen
         // stays open with both URLs kept, so publishing can be retried without uploading again.
-        mMainModel.getPushVideo(content, url, coverImg, object : BaseCallback<BaseResponse<NullBean>>() {
+        mMainModel.getPushVideo(content, url, coverImg, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 cancelLoadingProgress()
                 EasyToast.DEFAULT.show(result.message)
