@@ -8,6 +8,7 @@ import com.calderix.svideo.base.BaseAppChildActivity
 import com.calderix.svideo.base.EventBean
 import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.base.TabEntity
+import com.calderix.svideo.fragment.HomeFragment
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
@@ -29,7 +30,7 @@ class MainActivity : BaseAppChildActivity() {
     )
 
     /** The fragment of each tab, in tab order. */
-    private val fragments = arrayOf<Class<out Fragment>?>(null, null, null, null, null)
+    private val fragments = arrayOf<Class<out Fragment>?>(HomeFragment::class.java, null, null, null, null)
 
     override fun initView(): Int {
         return R.layout.activity_main

@@ -2,13 +2,16 @@ package com.calderix.svideo
 
 import android.os.Looper
 import android.view.ViewGroup
+import backend.Backend
 import com.aaron.baselib.manager.SharedPreferencesManager
 import com.calderix.svideo.activity.LoginActivity
 import com.calderix.svideo.base.EventBean
 import com.flyco.tablayout.CommonTabLayout
 import org.greenrobot.eventbus.EventBus
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,9 +20,22 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun setUp() {
+        // The home tab loads the feed.
+        backend = startBackend()
+    }
+
+    @After
+    fun tearDown() {
+        backend.stop()
+    }
+
     @Test
     fun fiveTabsSwitchByTapAndByEvent() {
-        SharedPreferencesManager.putString("TOKEN", "t1")
+        SharedPreferencesManager.putString("TOKEN", backend.issueToken("1"))
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val tabs = controller.get().findViewById<CommonTabLayout>(R.id.mTabLayout)
         assertEquals(5, tabs.tabCount)
@@ -37,7 +53,7 @@ class MainActivityTest {
 
     @Test
     fun loginExpiredLeadsBackToLogin() {
-        SharedPreferencesManager.putString("TOKEN", "t1")
+        SharedPreferencesManager.putString("TOKEN", backend.issueToken("1"))
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         EventBus.getDefault().post(EventBean(90030, ""))
         shadowOf(Looper.getMainLooper()).idle()

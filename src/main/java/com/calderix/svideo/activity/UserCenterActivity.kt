@@ -77,7 +77,7 @@ class UserCenterActivity : BaseAppActivity() {
     //获取用户详情
     fun getUserDetails(userId:String) {
         mMainModel.getUserDetails(userId,
-            object : BaseCallback<BaseResponse<UserBean>>() {
+            object : BaseCallback<BaseResponse<UserBean>> {
                 override fun onSuccess(result: BaseResponse<UserBean>) {
                     findViewById<TextView>(R.id.tvName).text = result.data?.nickname ?: ""
                     findViewById<TextView>(R.id.tvContent).text = result.data?.signature ?: ""
@@ -87,9 +87,6 @@ class UserCenterActivity : BaseAppActivity() {
                     findViewById<TextView>(R.id.tAttention).text = result.data?.follow_num ?: "0"
                     findViewById<TextView>(R.id.tvLive).text = result.data?.praise_num ?: "0"
                     findViewById<TextView>(R.id.tvCollect).text = result.data?.collection_num ?: "0"
-                    // The viewed user's id is stored under "openId"; a missing user_id is stored
-                    // as the text "null", since toString on null gives that.
-                    SharedPreferencesManager.putString("openId",result.data?.user_id.toString())
                     ILFactory.getLoader().loadNet(findViewById(R.id.ivHead), result.data?.headimg ?: "", ILFactory.getOption())
 
                 }
@@ -103,7 +100,7 @@ class UserCenterActivity : BaseAppActivity() {
     fun getUserVideoList() {
         val id = intent.getStringExtra("id")
         mMainModel.getUserVideoList(page,id,
-            object : BaseCallback<BaseResponse<MyVideoBean>>() {
+            object : BaseCallback<BaseResponse<MyVideoBean>> {
                 override fun onSuccess(result: BaseResponse<MyVideoBean>) {
                     // Page 1 comes from a refresh, so the accumulated list is cleared and
                     // replaced; later pages are appended to it.

@@ -116,7 +116,7 @@ abstract class BaseAppActivity : AppCompatActivity() {
         }
     }
 
-    fun initStatusBar() {
+    open fun initStatusBar() {
         statusBarColorForImageView()
     }
 

@@ -114,8 +114,8 @@ class VideoCommentActivityDialog : BaseAppDialogActivity() {
 
     fun getCommentList(id: String) {
         mMainModel.getCommentList(page, id,
-            object : BaseCallback<BaseResponse<MutableList<CommentBean>>>() {
-                override fun onSuccess(result: BaseResponse<MutableList<CommentBean>>) {
+            object : BaseCallback<BaseResponse<List<CommentBean>>> {
+                override fun onSuccess(result: BaseResponse<List<CommentBean>>) {
                     // Null data counts as empty. A page 1 result always pushes list to the
                     // adapter, so an empty first page clears the shown rows.
                     if (page == 1) {
@@ -178,7 +178,7 @@ class VideoCommentActivityDialog : BaseAppDialogActivity() {
 
     fun getVideoComment(content: String, id: String) {
         showLoadingProgress("")
-        mMainModel.getVideoComment(content, id, object : BaseCallback<BaseResponse<NullBean>>() {
+        mMainModel.getVideoComment(content, id, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 cancelLoadingProgress()
                 // Reloads from page 1 so the newly posted comment appears.
@@ -200,7 +200,7 @@ class VideoCommentActivityDialog : BaseAppDialogActivity() {
         showLoadingProgress("")
         // position is the one captured at the long press. A null comment id is sent as an empty
         // string.
-        mMainModel.getDelComment(intent.getStringExtra("id")!!, mCommentAdapter.getItem(position).id?:"", object : BaseCallback<BaseResponse<NullBean>>() {
+        mMainModel.getDelComment(intent.getStringExtra("id")!!, mCommentAdapter.getItem(position).id?:"", object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 cancelLoadingProgress()
                 list.removeAt(position)

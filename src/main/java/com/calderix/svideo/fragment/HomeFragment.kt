@@ -136,7 +136,7 @@ class HomeFragment : BaseAppFragment() {
         requireView().findViewById<VerticalViewPager>(R.id.mViewPager).offscreenPageLimit = 4
         mTiktok2Adapter = Tiktok2Adapter(mVideoList)
         mTiktok2Adapter.let {
-            it.onclickItem = object : Tiktok2Adapter.AdapterEvent {
+            it.setOnclickItem(object : Tiktok2Adapter.AdapterEvent {
                 override fun onIsLike(
                     mCollect: TextView?,
                     position: Int,
@@ -208,7 +208,7 @@ class HomeFragment : BaseAppFragment() {
                     openActivity(GoodsDetailsActivity::class.java, bundle)
                 }
 
-            }
+            })
         }
         requireView().findViewById<VerticalViewPager>(R.id.mViewPager).adapter = mTiktok2Adapter
         requireView().findViewById<VerticalViewPager>(R.id.mViewPager).overScrollMode =
@@ -404,8 +404,8 @@ class HomeFragment : BaseAppFragment() {
      * offset is a 1-based page number.
      */
     fun getShortVideoDOList(offset: Int) {
-        mMainModel.getVideoList(offset, object : BaseCallback<BaseResponse<List<VideoListBean>?>> {
-            override fun onSuccess(result: BaseResponse<List<VideoListBean>?>) {
+        mMainModel.getVideoList(offset, object : BaseCallback<BaseResponse<List<VideoListBean>>> {
+            override fun onSuccess(result: BaseResponse<List<VideoListBean>>) {
                 // An empty later page rolls page back, so the next end-of-list selection asks for
                 // the same page again.
                 if (result.data.isNullOrEmpty() && offset > 1) {
@@ -438,8 +438,8 @@ class HomeFragment : BaseAppFragment() {
     }
 
     fun getVideoLook(videoId: String) {
-        mMainModel.getVideoLook(videoId, object : BaseCallback<BaseResponse<NullBean?>> {
-            override fun onSuccess(result: BaseResponse<NullBean?>) {
+        mMainModel.getVideoLook(videoId, object : BaseCallback<BaseResponse<NullBean>> {
+            override fun onSuccess(result: BaseResponse<NullBean>) {
 
             }
 
@@ -473,8 +473,8 @@ class HomeFragment : BaseAppFragment() {
     }
 
     fun getWatchVideo(videoId: String) {
-        mMainModel.getWatchVideo(videoId, object : BaseCallback<BaseResponse<NullBean?>> {
-            override fun onSuccess(result: BaseResponse<NullBean?>) {
+        mMainModel.getWatchVideo(videoId, object : BaseCallback<BaseResponse<NullBean>> {
+            override fun onSuccess(result: BaseResponse<NullBean>) {
                 // A successful report ends the per-second reporting.
                 cHandler.removeCallbacks(cRunable)
             }
@@ -488,9 +488,9 @@ class HomeFragment : BaseAppFragment() {
     fun getVideoDetails(videoId: String, viewHolder: Tiktok2Adapter.ViewHolder) {
         mMainModel.getVideoDetails(
             videoId,
-            object : BaseCallback<BaseResponse<VideoListBean?>> {
+            object : BaseCallback<BaseResponse<VideoListBean>> {
 
-                override fun onSuccess(result: BaseResponse<VideoListBean?>) {
+                override fun onSuccess(result: BaseResponse<VideoListBean>) {
                     // Counting restarts for each video. Removing pending callbacks before posting
                     // keeps a single timer chain.
                     cTime = 0;
@@ -549,8 +549,8 @@ class HomeFragment : BaseAppFragment() {
         mMainModel.getUserFollow(
             SharedPreferencesManager.loadString("openId", ""),
             unionid,
-            object : BaseCallback<BaseResponse<NullBean?>> {
-                override fun onSuccess(result: BaseResponse<NullBean?>) {
+            object : BaseCallback<BaseResponse<NullBean>> {
+                override fun onSuccess(result: BaseResponse<NullBean>) {
                     ivAttention?.visibility = View.GONE
                 }
 
@@ -561,8 +561,8 @@ class HomeFragment : BaseAppFragment() {
     }
 
     fun getVideoPraise(strId: String, position: Int, mCollect: TextView) {
-        mMainModel.getVideoPraise(strId, object : BaseCallback<BaseResponse<NullBean?>> {
-            override fun onSuccess(result: BaseResponse<NullBean?>) {
+        mMainModel.getVideoPraise(strId, object : BaseCallback<BaseResponse<NullBean>> {
+            override fun onSuccess(result: BaseResponse<NullBean>) {
                 // The list entry at position is updated too, so the list state matches the
                 // displayed icon and count.
                 mVideoList[position].praise = 1
@@ -579,8 +579,8 @@ class HomeFragment : BaseAppFragment() {
     }
 
     fun getCancelPraise(strId: String, position: Int, mCollect: TextView) {
-        mMainModel.getCancelPraise(strId, object : BaseCallback<BaseResponse<NullBean?>> {
-            override fun onSuccess(result: BaseResponse<NullBean?>) {
+        mMainModel.getCancelPraise(strId, object : BaseCallback<BaseResponse<NullBean>> {
+            override fun onSuccess(result: BaseResponse<NullBean>) {
                 mVideoList[position].praise = 0
                 mVideoList[position].praise_num = mVideoList[position].praise_num - 1
                 mCollect.setCompoundDrawablesWithIntrinsicBounds(null, drawable1, null, null)
@@ -595,8 +595,8 @@ class HomeFragment : BaseAppFragment() {
     }
 
     fun getVideoCollect(strId: String, position: Int, mShare: TextView) {
-        mMainModel.getVideoCollect(strId, object : BaseCallback<BaseResponse<NullBean?>> {
-            override fun onSuccess(result: BaseResponse<NullBean?>) {
+        mMainModel.getVideoCollect(strId, object : BaseCallback<BaseResponse<NullBean>> {
+            override fun onSuccess(result: BaseResponse<NullBean>) {
                 // Mirrors the collected state into the list entry at position.
                 mVideoList[position].collect = 1
                 mShare.setCompoundDrawablesWithIntrinsicBounds(null, drawable4, null, null)
@@ -610,8 +610,8 @@ class HomeFragment : BaseAppFragment() {
     }
 
     fun getVideoCancelCollect(strId: String, position: Int, mShare: TextView) {
-        mMainModel.getVideoCancelCollect(strId, object : BaseCallback<BaseResponse<NullBean?>> {
-            override fun onSuccess(result: BaseResponse<NullBean?>) {
+        mMainModel.getVideoCancelCollect(strId, object : BaseCallback<BaseResponse<NullBean>> {
+            override fun onSuccess(result: BaseResponse<NullBean>) {
                 mVideoList[position].collect = 0
                 mShare.setCompoundDrawablesWithIntrinsicBounds(null, drawable3, null, null)
                 mShare.compoundDrawablePadding = 4;
