@@ -8,6 +8,8 @@ import com.calderix.svideo.base.BaseAppChildActivity
 import com.calderix.svideo.base.EventBean
 import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.base.TabEntity
+import com.calderix.svideo.fragment.GoCarFragment
+import com.calderix.svideo.fragment.HomeFragment
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
@@ -29,7 +31,7 @@ class MainActivity : BaseAppChildActivity() {
     )
 
     /** The fragment of each tab, in tab order. */
-    private val fragments = arrayOf<Class<out Fragment>?>(null, null, com.calderix.svideo.fragment.GoCarFragment::class.java, null, null)
+    private val fragments = arrayOf<Class<out Fragment>?>(HomeFragment::class.java, null, GoCarFragment::class.java, null, null)
 
     override fun initView(): Int {
         return R.layout.activity_main
