@@ -29,7 +29,8 @@ class MainActivity : BaseAppChildActivity() {
     )
 
     /** The fragment of each tab, in tab order. */
-    private val fragments = arrayOf<Class<out Fragment>?>(null, null, null, null, null)
+    private val fragments = arrayOf<Class<out Fragment>?>(null, null, null,
+        com.calderix.svideo.fragment.MessageFragment::class.java, com.calderix.svideo.fragment.MyFragment::class.java)
 
     override fun initView(): Int {
         return R.layout.activity_main

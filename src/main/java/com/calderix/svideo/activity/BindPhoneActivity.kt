@@ -68,7 +68,7 @@ class BindPhoneActivity : BaseAppActivity() {
 
 
     fun getCodeByPhone(phone: String) {
-        mLoginModel.getCodeByPhone(phone, object : BaseCallback<BaseResponse<NullBean>>() {
+        mLoginModel.getCodeByPhone(phone, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 // The countdown is 60 * 1000 ms, ticking every 1000 ms, and starts only after the
                 // server accepts the request. On error no countdown starts, so the user can tap
@@ -90,7 +90,7 @@ class BindPhoneActivity : BaseAppActivity() {
             unionid,
             phone,
             code,
-            object : BaseCallback<BaseResponse<NullBean>>() {
+            object : BaseCallback<BaseResponse<NullBean>> {
                 override fun onSuccess(result: BaseResponse<NullBean>) {
                     // Both callbacks dismiss the "正在绑定" progress shown in getBindPhone, so it
                     // never stays up after a reply.
@@ -105,6 +105,9 @@ class BindPhoneActivity : BaseAppActivity() {
                     )
                     // The token and user id are saved before MainActivity opens.
                     openActivity(MainActivity::class.java)
+                    // Bound and logged in: the login and bind screens are not left under the main one.
+                    ActivityStackManager.instances.finish(LoginActivity::class.java)
+                    finish()
                 }
 
                 override fun onError(message: String) {

@@ -50,7 +50,7 @@ class FansActivity : BaseAppActivity() {
                     openActivity(UserCenterActivity::class.java, bundle)
                 }
             }
-            onItemBtnClickListener = object : FansAdapter.BtnClickListener {
+            setOnItemBtnClickListener(object : FansAdapter.BtnClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     getUserFollow(position)
                 }
@@ -59,7 +59,7 @@ class FansActivity : BaseAppActivity() {
                     getUserCancleFollow(position)
                 }
 
-            }
+            })
         }
 
         findViewById<RecyclerView>(R.id.rvFans).adapter = mFansAdapter
@@ -69,7 +69,7 @@ class FansActivity : BaseAppActivity() {
     }
 
     override fun initData() {
-        findViewById<TwinklingRefreshLayout>(R.id.refreshView).refreshStyle(mContext, true, true)
+        refreshStyle(findViewById(R.id.refreshView), mContext, true, true)
         findViewById<TwinklingRefreshLayout>(R.id.refreshView).setFloatRefresh(true)
         findViewById<TwinklingRefreshLayout>(R.id.refreshView).setOnRefreshListener(RefreshListener())
         // Starting a refresh calls onRefresh, which loads the first page; this is the screen's
@@ -109,7 +109,7 @@ class FansActivity : BaseAppActivity() {
     * 获取我的粉丝数据
     * */
     fun getMyFans(){
-        mMainModel.getMyFans(page,object : BaseCallback<BaseResponse<List<UserBean>>>(){
+        mMainModel.getMyFans(page,object : BaseCallback<BaseResponse<List<UserBean>>>{
             override fun onSuccess(result: BaseResponse<List<UserBean>>) {
                 // A first-page result replaces the whole list. The adapter is only updated when
                 // that page has rows.
@@ -157,7 +157,7 @@ class FansActivity : BaseAppActivity() {
     * 获取我的关注数据
     * */
     fun getMyFollow(){
-        mMainModel.getMyFollow(page,object : BaseCallback<BaseResponse<List<UserBean>>>(){
+        mMainModel.getMyFollow(page,object : BaseCallback<BaseResponse<List<UserBean>>>{
             override fun onSuccess(result: BaseResponse<List<UserBean>>) {
                 if (page == 1) {
                     list.clear()
@@ -200,7 +200,7 @@ class FansActivity : BaseAppActivity() {
     fun getUserFollow(position:Int){
         // The openId comes from SharedPreferences, with "" if it was never stored. A null user_id
         // is sent as "".
-        mMainModel.getUserFollow(SharedPreferencesManager.loadString("openId",""),mFansAdapter.getItem(position).user_id ?: "",object : BaseCallback<BaseResponse<NullBean>>() {
+        mMainModel.getUserFollow(SharedPreferencesManager.loadString("openId",""),mFansAdapter.getItem(position).user_id ?: "",object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 // Position indexes both list and the adapter, so this relies on both holding the
                 // same rows in the same order.
@@ -220,7 +220,7 @@ class FansActivity : BaseAppActivity() {
      * 取消关注
      * */
     fun getUserCancleFollow(position:Int){
-        mMainModel.getUserCancleFollow(SharedPreferencesManager.loadString("openId",""),mFansAdapter.getItem(position).user_id?:"",object : BaseCallback<BaseResponse<NullBean>>(){
+        mMainModel.getUserCancleFollow(SharedPreferencesManager.loadString("openId",""),mFansAdapter.getItem(position).user_id?:"",object : BaseCallback<BaseResponse<NullBean>>{
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 list[position].is_follow = 0
                 mFansAdapter.notifyItemChanged(position)

@@ -66,7 +66,7 @@ class LiveActivity : BaseAppActivity() {
     }
 
     fun getMyPraise() {
-        mMainModel.getMyPraise(page, object : BaseCallback<BaseResponse<List<MyVideoBean.VideoBean>>>() {
+        mMainModel.getMyPraise(page, object : BaseCallback<BaseResponse<List<MyVideoBean.VideoBean>>> {
             override fun onSuccess(result: BaseResponse<List<MyVideoBean.VideoBean>>) {
                 // A first-page result replaces everything already shown, so the accumulated list
                 // is cleared before adding.
@@ -112,7 +112,7 @@ class LiveActivity : BaseAppActivity() {
 
 
     fun getMyCollection() {
-        mMainModel.getMyCollection(page, object : BaseCallback<BaseResponse<List<MyVideoBean.VideoBean>>>() {
+        mMainModel.getMyCollection(page, object : BaseCallback<BaseResponse<List<MyVideoBean.VideoBean>>> {
             override fun onSuccess(result: BaseResponse<List<MyVideoBean.VideoBean>>) {
                 if (page == 1) {
                     list.clear()

@@ -10,14 +10,23 @@ import com.aaron.baselib.manager.SharedPreferencesManager
 import com.aaron.baselib.tools.EasyToast
 import com.aaron.baselib.tools.KeyboardHelper
 import com.aaron.baselib.view.TimeCount
+import com.calderix.svideo.APP
 import com.calderix.svideo.MainActivity
 import com.calderix.svideo.R
 import com.calderix.svideo.base.BaseAppActivity
+import com.calderix.svideo.bean.EventLoginBean
 import com.calderix.svideo.bean.NullBean
 import com.calderix.svideo.manager.model.LoginModel
+import com.calderix.svideo.wxapi.PayConfig
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Log in with the phone number and an SMS code.
+ * Log in with the phone number and an SMS code, or with WeChat: WeChat's code comes back from
+ * WXEntryActivity as EventLoginBean 90027; a WeChat account without a phone is sent to
+ * BindPhoneActivity.
  */
 class LoginActivity : BaseAppActivity() {
     val mLoginModel: LoginModel = LoginModel()
@@ -30,6 +39,7 @@ class LoginActivity : BaseAppActivity() {
     }
 
     override fun bindEvent(savedInstanceState: Bundle?) {
+        EventBus.getDefault().register(this)
         findViewById<TextView>(R.id.tvCode).setOnClickListener {
             KeyboardHelper.hideKeyboard(findViewById<EditText>(R.id.etPhone))
             val phone = findViewById<EditText>(R.id.etPhone).text.toString()
@@ -54,6 +64,47 @@ class LoginActivity : BaseAppActivity() {
             }
             getLogin(phone, code)
         }
+
+        findViewById<TextView>(R.id.tvWxLogin).setOnClickListener {
+            val req = SendAuth.Req()
+            req.scope = "snsapi_userinfo"
+            req.state = "wechat_sdk_微信登录"
+            APP.wxApi.registerApp(PayConfig.wxAppId)
+            APP.wxApi.sendReq(req)
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(bean: EventLoginBean) {
+        if (bean.eventType == 90027) {
+            getThirdLogin(bean.openid)
+        }
+    }
+
+    fun getThirdLogin(code: String) {
+        showLoadingProgress("正在登录")
+        mLoginModel.getThirdLogin(code, object : BaseCallback<BaseResponse<NullBean>> {
+            override fun onSuccess(result: BaseResponse<NullBean>) {
+                cancelLoadingProgress()
+                val token = result.data?.token ?: ""
+                if (token.isEmpty()) {
+                    // The WeChat account has no phone yet: it is bound on the next screen.
+                    val bundle = Bundle()
+                    bundle.putString("unionid", result.data?.unionid ?: "")
+                    openActivity(BindPhoneActivity::class.java, bundle)
+                    return
+                }
+                SharedPreferencesManager.putString("TOKEN", token)
+                SharedPreferencesManager.putString("openId", result.data?.user_id.toString())
+                openActivity(MainActivity::class.java)
+                finish()
+            }
+
+            override fun onError(message: String) {
+                cancelLoadingProgress()
+                EasyToast.DEFAULT.show(message)
+            }
+        })
     }
 
     fun getCodeByPhone(phone: String) {
@@ -84,5 +135,10 @@ class LoginActivity : BaseAppActivity() {
                 EasyToast.DEFAULT.show(message)
             }
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -12,4 +12,5 @@ class NullBean {
     var orderid: String? = null
     var download_url: String? = null
     var download_name: String? = null
+    var unionid: String? = null
 }

@@ -57,6 +57,8 @@ class MessageFragment : BaseAppFragment() {
         refreshStyle(view!!.findViewById<TwinklingRefreshLayout>(R.id.refreshView),mContext!!,true,true)
         view!!.findViewById<TwinklingRefreshLayout>(R.id.refreshView).setFloatRefresh(true)
         view!!.findViewById<TwinklingRefreshLayout>(R.id.refreshView).setOnRefreshListener(RefreshListener())
+        // The first show does not call onHiddenChanged, so the first page is loaded here.
+        view!!.findViewById<TwinklingRefreshLayout>(R.id.refreshView).startRefresh()
     }
 
     override fun onResume() {
@@ -73,7 +75,7 @@ class MessageFragment : BaseAppFragment() {
     }
 
     fun getNewsList() {
-        mMainModel.getNewsList(page, object : BaseCallback<BaseResponse<List<MessageBean>>>() {
+        mMainModel.getNewsList(page, object : BaseCallback<BaseResponse<List<MessageBean>>> {
             override fun onError(message: String) {
                 EasyToast.DEFAULT.show(message)
                 // A page value of 1 means the request came from a refresh, so the pull-down header
