@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,14 +30,18 @@ class LoginActivityTest {
         backend = startBackend()
     }
 
+    // LoginActivity registers on the event bus: each test closes the one it opened.
+    private var opened: ActivityController<LoginActivity>? = null
+
     @After
     fun tearDown() {
+        opened?.destroy()
         backend.stop()
     }
 
     @Test
     fun logInWithTheSmsCode() {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().also { opened = it }.get()
         val tvCode = activity.findViewById<TextView>(R.id.tvCode)
         activity.findViewById<EditText>(R.id.etPhone).setText("13800000009")
         tvCode.performClick()
@@ -52,7 +57,7 @@ class LoginActivityTest {
 
     @Test
     fun emptyPhoneAndWrongCodeAreRefused() {
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().also { opened = it }.get()
         activity.findViewById<TextView>(R.id.tvCode).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast())

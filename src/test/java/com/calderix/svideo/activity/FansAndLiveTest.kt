@@ -1,0 +1,91 @@
+package com.calderix.svideo.activity
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import com.calderix.svideo.MeSupport
+import com.calderix.svideo.R
+import com.calderix.svideo.startBackend
+import com.calderix.svideo.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FansAndLiveTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun setUp() {
+        backend = startBackend()
+        MeSupport.logIn(backend, "1")
+    }
+
+    @After
+    fun tearDown() {
+        backend.stop()
+    }
+
+    private fun intent(cls: Class<*>, name: String, id: String) =
+        Intent(RuntimeEnvironment.getApplication(), cls).putExtra("name", name).putExtra("id", id)
+
+    private fun names(list: RecyclerView) =
+        (0 until list.adapter!!.itemCount).map { MeSupport.row(list, it).findViewById<TextView>(R.id.tvName).text.toString() }
+
+    private fun shown(row: View, id: Int) = row.findViewById<View>(id).visibility == View.VISIBLE
+
+    @Test
+    fun fansAndFollowingListsFollowAndUnfollow() {
+        val following = backend.state().user("1").following
+        val fans = Robolectric.buildActivity(FansActivity::class.java, intent(FansActivity::class.java, "粉丝", "1")).setup().get()
+        assertEquals("粉丝", fans.findViewById<TextView>(R.id.tvTitle).text.toString())
+        val fanList = fans.findViewById<RecyclerView>(R.id.rvFans)
+        waitUntil(60000) { fanList.adapter!!.itemCount == 1 }
+        assertEquals(listOf("阿杰"), names(fanList))
+        MeSupport.row(fanList, 0).findViewById<View>(R.id.tvFollow).performClick()
+        waitUntil { shown(MeSupport.row(fanList, 0), R.id.tvCancleFollow) }
+        assertEquals(setOf("2", "3"), following)
+        MeSupport.row(fanList, 0).performClick()
+        val center = shadowOf(fans).nextStartedActivity
+        assertEquals("com.calderix.svideo.activity.UserCenterActivity", center.component?.className)
+        assertEquals("3", center.getStringExtra("id"))
+
+        val follows = Robolectric.buildActivity(FansActivity::class.java, intent(FansActivity::class.java, "关注", "2")).setup().get()
+        val list = follows.findViewById<RecyclerView>(R.id.rvFans)
+        waitUntil { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("阿杰", "好物小铺"), names(list))
+        MeSupport.row(list, 1).findViewById<View>(R.id.tvCancleFollow).performClick()
+        waitUntil { shown(MeSupport.row(list, 1), R.id.tvFollow) }
+        assertEquals(setOf("3"), following)
+    }
+
+    @Test
+    fun likedAndCollectedVideos() {
+        synchronized(backend.state()) {
+            backend.state().user("1").praised.addAll(listOf("4", "1"))
+            backend.state().user("1").collected.add("2")
+        }
+        val liked = Robolectric.buildActivity(LiveActivity::class.java, intent(LiveActivity::class.java, "喜欢", "1")).setup().get()
+        assertEquals("喜欢", liked.findViewById<TextView>(R.id.tvTitle).text.toString())
+        val grid = liked.findViewById<RecyclerView>(R.id.dataView)
+        waitUntil(60000) { grid.adapter!!.itemCount == 2 }
+        assertEquals("12", MeSupport.row(grid, 0).findViewById<TextView>(R.id.tvNum).text.toString())
+        MeSupport.row(grid, 1).performClick()
+        val open = shadowOf(liked).nextStartedActivity
+        assertEquals("com.calderix.svideo.video.VideoInfoActivity", open.component?.className)
+        assertEquals("4", open.getStringExtra("id"))
+        assertEquals(0, open.getIntExtra("type", -1))
+        val collected = Robolectric.buildActivity(LiveActivity::class.java, intent(LiveActivity::class.java, "收藏", "2")).setup().get()
+        val grid2 = collected.findViewById<RecyclerView>(R.id.dataView)
+        waitUntil { grid2.adapter!!.itemCount == 1 }
+        assertEquals("30", MeSupport.row(grid2, 0).findViewById<TextView>(R.id.tvNum).text.toString())
+    }
+}
