@@ -10,6 +10,8 @@ import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.base.TabEntity
 import com.calderix.svideo.fragment.GoCarFragment
 import com.calderix.svideo.fragment.HomeFragment
+import com.calderix.svideo.fragment.MessageFragment
+import com.calderix.svideo.fragment.MyFragment
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
@@ -31,7 +33,7 @@ class MainActivity : BaseAppChildActivity() {
     )
 
     /** The fragment of each tab, in tab order. */
-    private val fragments = arrayOf<Class<out Fragment>?>(HomeFragment::class.java, null, GoCarFragment::class.java, null, null)
+    private val fragments = arrayOf<Class<out Fragment>?>(HomeFragment::class.java, null, GoCarFragment::class.java, MessageFragment::class.java, MyFragment::class.java)
 
     override fun initView(): Int {
         return R.layout.activity_main
