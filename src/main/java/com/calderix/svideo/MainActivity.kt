@@ -29,7 +29,7 @@ class MainActivity : BaseAppChildActivity() {
     )
 
     /** The fragment of each tab, in tab order. */
-    private val fragments = arrayOf<Class<out Fragment>?>(null, null, null, null, null)
+    private val fragments = arrayOf<Class<out Fragment>?>(null, com.calderix.svideo.fragment.TaskCenterFragment::class.java, null, null, null)
 
     override fun initView(): Int {
         return R.layout.activity_main

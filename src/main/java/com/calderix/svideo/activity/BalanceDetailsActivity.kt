@@ -80,7 +80,7 @@ class BalanceDetailsActivity : BaseAppActivity() {
     }
 
     fun getCoinLog() {
-        mMainModel.getCoinLog(page, object : BaseCallback<BaseResponse<List<BalanceBean>>>() {
+        mMainModel.getCoinLog(page, object : BaseCallback<BaseResponse<List<BalanceBean>>> {
             override fun onSuccess(result: BaseResponse<List<BalanceBean>>) {
                 // A refresh replaces the list. Null or empty data leaves it empty, and the adapter
                 // is still updated.
@@ -132,7 +132,7 @@ class BalanceDetailsActivity : BaseAppActivity() {
      * Same flow as getCoinLog, using the task balance endpoint.
      */
     fun getTaskBalanceLog() {
-        mMainModel.getTaskBalanceLog( page, object : BaseCallback<BaseResponse<List<BalanceBean>>>() {
+        mMainModel.getTaskBalanceLog( page, object : BaseCallback<BaseResponse<List<BalanceBean>>> {
             override fun onSuccess(result: BaseResponse<List<BalanceBean>>) {
                 if (page == 1) {
                     list.clear()

@@ -71,7 +71,7 @@ class WithdrawalActivity : BaseAppActivity() {
     }
 
     fun getUserInfo(price: String) {
-        mMainModel.getUserInfo(object : BaseCallback<BaseResponse<UserBean>>() {
+        mMainModel.getUserInfo(object : BaseCallback<BaseResponse<UserBean>> {
             override fun onSuccess(result: BaseResponse<UserBean>) {
                 // A null data record skips binding and goes straight to withdrawal; only
                 // is_bindin_wx == 0 asks the user to bind first.
@@ -101,7 +101,7 @@ class WithdrawalActivity : BaseAppActivity() {
     }
 
     fun getBindWx(code: String) {
-        mMainModel.getBindWx(code, object : BaseCallback<BaseResponse<NullBean>>() {
+        mMainModel.getBindWx(code, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 // The amount is read again from the field rather than reusing the one checked on
                 // click, so it is not checked for emptiness again.
@@ -122,7 +122,7 @@ class WithdrawalActivity : BaseAppActivity() {
 
     fun getTaskTixian(money: String) {
         showLoadingProgress("")
-        mMainModel.getTaskTixian(money, object : BaseCallback<BaseResponse<NullBean>>() {
+        mMainModel.getTaskTixian(money, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 // Both callbacks hide the progress indicator before showing any message.
                 cancelLoadingProgress()

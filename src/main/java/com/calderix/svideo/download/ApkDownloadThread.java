@@ -78,7 +78,7 @@ public class ApkDownloadThread extends Thread  {
 
                 do {
                     int numRead = is.read(buf);
-                    count += numRead;
+                    if (numRead > 0) count += numRead; // EOF (-1) is not a byte read
                     // 计算进度条位置
 
                     int progress = (int) (((float) count / length) * 100);

@@ -33,10 +33,12 @@ class RewardAdListener1(private val callback: LoadAdCallback): TTRewardVideoAd.R
     }
 
     /**
-     * Records the confirmation result here so that onAdClose can act on it.
+     * Records the confirmation result here so that onAdClose can act on it, and claims the reward.
      */
     override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String, errorCode: Int, errorMsg: String) {
         callback.fragment.verify = rewardVerify
+        // A verified reward is claimed at once, as type "5" (the reward-video claim).
+        if (rewardVerify) callback.fragment.getTaskReceive("5")
         val log = "verify:" + rewardVerify + " amount:" + rewardAmount +
                 " name:" + rewardName + " errorCode:" + errorCode + " errorMsg:" + errorMsg
         Log.e(callback.fragment.TAG, "Callback123 --> $log")

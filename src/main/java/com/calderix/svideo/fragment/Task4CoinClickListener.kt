@@ -8,8 +8,8 @@ internal class Task4CoinClickListener(
     private val task: TaskBean.TaskBean_2
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        // The coin is stored on the fragment so the video-complete toast can show it. A null coin
-        // becomes "0.00".
+        // The coin is stored on the fragment so the coin dialog after the reward video can show
+        // it. A null coin becomes "0.00".
         callback.fragment.coin = task.coin ?: "0.00"
         callback.fragment.showLqDialog(
             "恭喜获得“" + callback.fragment.coin + "金币“",

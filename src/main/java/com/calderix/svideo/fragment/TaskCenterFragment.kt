@@ -1,7 +1,6 @@
 package com.calderix.svideo.fragment
 
 import android.os.Bundle
-import android.text.TextUtils
 import android.util.Log
 import android.view.View
 import android.widget.TextView
@@ -13,7 +12,6 @@ import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdLoadType
 import com.bytedance.sdk.openadsdk.TTAdManager
 import com.bytedance.sdk.openadsdk.TTAdNative
-import com.bytedance.sdk.openadsdk.TTAppDownloadListener
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.calderix.svideo.R
@@ -21,7 +19,6 @@ import com.calderix.svideo.activity.BalanceDetailsActivity
 import com.calderix.svideo.ad.TTAdManagerHolder
 import com.calderix.svideo.base.BaseAppFragment
 import com.calderix.svideo.bean.NullBean
-import com.calderix.svideo.bean.TaskBean
 import com.calderix.svideo.dialog.ApkDownloadDialog
 import com.calderix.svideo.dialog.GordAdDialog
 import com.calderix.svideo.dialog.LingQDialog
@@ -34,7 +31,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
  * and after every sign-in, claim or invite-code result.
  */
 class TaskCenterFragment : BaseAppFragment() {
-    private val TAG ="TaskCenterFragment"
+    val TAG ="TaskCenterFragment"
     val mMainModel = MainModel()
     private var mLingQDialog: LingQDialog? = null
     private var mTTAdNative: TTAdNative? = null
@@ -43,8 +40,8 @@ class TaskCenterFragment : BaseAppFragment() {
     private var mGordAdDialog:GordAdDialog? = null
     var verify = false
     /**
-     * Set by the coin click listeners before the reward dialog opens, and read by the
-     * video-complete toast, so it holds the coin value of the last task tapped.
+     * Set by the coin click listeners before the reward dialog opens, and read by the coin dialog
+     * after the reward video, so it holds the coin value of the last task tapped.
      */
     var coin = "0.00"
 
@@ -102,20 +99,7 @@ class TaskCenterFragment : BaseAppFragment() {
     }
 
     fun getUserInfo(){
-        mMainModel.getUserInfo(object : BaseCallback<BaseResponse<TaskBean>> {
-            override fun onSuccess(result: BaseResponse<TaskBean>) {
-                // Only the coin label is updated. A missing body, an empty coin or an error leaves
-                // the current text unchanged.
-                if(result.data == null){
-                    return
-                }
-                if(!TextUtils.isEmpty(result.data?.coin)){
-                    requireView().findViewById<TextView>(R.id.tvCoin).text = result.data!!.coin
-                }
-            }
-            override fun onError(message: String) {
-            }
-        })
+        mMainModel.getUserInfo(UserInfoCallback(this))
     }
 
     /**
@@ -205,90 +189,7 @@ class TaskCenterFragment : BaseAppFragment() {
         .setAdLoadType(TTAdLoadType.LOAD)
         .build()
     //请求激励视频广告
-    mTTAdNative?.loadRewardVideoAd(adSlot, object : TTAdNative.RewardVideoAdListener {
-        override fun onError(code: Int, message: String) {
-            EasyToast.DEFAULT.show(message)
-        }
-
-        override fun onRewardVideoAdLoad(ad: TTRewardVideoAd) {
-            // The loaded ad is kept here until onAdClose clears it.
-            mttRewardVideoAd = ad
-            mttRewardVideoAd!!.setRewardAdInteractionListener(object : TTRewardVideoAd.RewardAdInteractionListener {
-                override fun onAdShow() {
-                }
-                override fun onAdVideoBarClick() {
-                }
-                override fun onAdClose() {
-                    mttRewardVideoAd = null
-                }
-                override fun onVideoComplete() {
-                    // Strips any "$" before display, e.g. "$0.50" becomes "0.50".
-                    coin = coin.replace("$","")
-                    EasyToast.DEFAULT.show("恭喜获得金币:$coin")
-                    getTaskList()
-                }
-                override fun onVideoError() {
-                }
-                override fun onRewardVerify(
-                    rewardVerify: Boolean,
-                    rewardAmount: Int,
-                    rewardName: String?,
-                    code: Int,
-                    msg: String?
-                ) {
-                    // Only a verified reward triggers a claim, and the claim is always sent as
-                    // type "5". Tasks differ only by the media extra.
-                    if(rewardVerify){
-                        getTaskReceive("5");
-                    }
-
-                }
-                // A skipped video refreshes the list without making a claim.
-                override fun onSkippedVideo() {
-                    getTaskList();
-                }
-            })
-            mttRewardVideoAd!!.setDownloadListener(object : TTAppDownloadListener {
-                override fun onIdle() {}
-                override fun onDownloadActive(
-                    totalBytes: Long,
-                    currBytes: Long,
-                    fileName: String,
-                    appName: String
-                ) {
-                }
-
-                override fun onDownloadPaused(
-                    totalBytes: Long,
-                    currBytes: Long,
-                    fileName: String,
-                    appName: String
-                ) {
-                }
-
-                override fun onDownloadFailed(
-                    totalBytes: Long,
-                    currBytes: Long,
-                    fileName: String,
-                    appName: String
-                ) {
-                }
-
-                override fun onInstalled(fileName: String, appName: String) {}
-                override fun onDownloadFinished(
-                    totalBytes: Long,
-                    fileName: String,
-                    appName: String
-                ) {
-                }
-            })
-        }
-        override fun onRewardVideoCached() {
-        }
-
-        override fun onRewardVideoCached(ad: TTRewardVideoAd) {
-        }
-    })
+    mTTAdNative?.loadRewardVideoAd(adSlot, LoadAdCallback(this))
 }
 
     fun loadExpressAd2(codeId: String, expressViewWidth: Int, expressViewHeight: Int) {

@@ -20,7 +20,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
  * and onError must only run while the fragment's view exists. Every row is addressed by a fixed
  * view id, so the layout must contain all of them.
  */
-class TaskListCallback(private val fragment: TaskCenterFragment) : BaseCallback<BaseResponse<TaskBean>> {
+class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResponse<TaskBean>> {
 
     /**
      * Each task block either shows its row and fills it, or sets the row to GONE when that task is
@@ -38,7 +38,7 @@ class TaskListCallback(private val fragment: TaskCenterFragment) : BaseCallback<
         fragment.requireView().findViewById<TextView>(R.id.tvCoin).text = result.data?.coin ?: "0"
         // The listener is rebuilt with the whole response on every success. Replacing the old one
         // means a tap always acts on the newest balance data.
-        fragment.requireView().findViewById<TextView>(R.id.tvWithdrawal).setOnClickListener(TaskWithdrawalClickListener(this, result))
+        fragment.requireView().findViewById<TextView>(R.id.tvWithdrawal).setOnClickListener(WithdrawClickListener(this, result))
         fragment.requireView().findViewById<TextView>(R.id.tvNickName).text = result.data?.nickname ?: ""
         val task1 = result.data?.task_1
         if (task1 != null) {
@@ -48,20 +48,20 @@ class TaskListCallback(private val fragment: TaskCenterFragment) : BaseCallback<
             // The sign-in button has three states. Completed and not received offers the claim.
             // Completed and received shows the grey signed state. Every other combination offers
             // signing in.
-            if (task1.is_complete() == 1 && task1.is_receive() == 0) {
+            if (task1.is_complete == 1 && task1.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).text = "领取"
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).setBackgroundResource(R.drawable.text_bg)
                 // The claim listener holds the task1 instance from this response. A later response
                 // builds a new listener with the new task.
-                fragment.requireView().findViewById<TextView>(R.id.tvSign).setOnClickListener(TaskSignClaimListener(this, task1))
-            } else if (task1.is_complete() == 1 && task1.is_receive() == 1) {
+                fragment.requireView().findViewById<TextView>(R.id.tvSign).setOnClickListener(TaskListCoinClick1(this, task1))
+            } else if (task1.is_complete == 1 && task1.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).text = "已签到"
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).setBackgroundResource(R.drawable.text_bg_e)
             } else {
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).text = "签到"
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).setBackgroundResource(R.drawable.text_bg)
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).setOnClickListener(
-                        TaskSignClickListener(
+                        TaskListSignInClick(
                                 this
                         )
                 )
@@ -141,21 +141,21 @@ class TaskListCallback(private val fragment: TaskCenterFragment) : BaseCallback<
             fragment.requireView().findViewById<TextView>(R.id.tvMaxVideo).text = task2.total_num.toString()
             fragment.requireView().findViewById<ProgressBar>(R.id.psVideo).progress = task2.num
             fragment.requireView().findViewById<ProgressBar>(R.id.psVideo).max = task2.total_num
-            // The order of checks matters here. is_receive_task() == 0 is tested first, so a task
+            // The order of checks matters here. is_receive_task == 0 is tested first, so a task
             // that has not been taken shows the take-task button whatever its complete and receive
             // flags say. Only a taken task reaches the later branches. Completed and not yet
             // received goes to the reward button, completed and received goes to the grey finished
             // state, and anything else (taken but not complete) gets the button that sends the
             // user to do the action.
-            if (task2.is_receive_task() == 0) {//  是否被领取 0未被领取 1已被领取   是否完成 0未完成 1完成   是否领取 0未领取 1领取
+            if (task2.is_receive_task == 0) {//  是否被领取 0未被领取 1已被领取   是否完成 0未完成 1完成   是否领取 0未领取 1领取
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).text = "领取任务"
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(TaskVideoClaimListener(this, task2))
-            } else if (task2.is_complete() == 1 && task2.is_receive() == 0) {
+                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(TaskListReceiveClick1(this, task2))
+            } else if (task2.is_complete == 1 && task2.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(TaskVideoRewardListener(this, task2))
-            } else if (task2.is_complete() == 1 && task2.is_receive() == 1) {
+                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(TaskListCoinClick2(this, task2))
+            } else if (task2.is_complete == 1 && task2.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).setBackgroundResource(R.drawable.text_bg_e)
             } else {
@@ -164,7 +164,7 @@ class TaskListCallback(private val fragment: TaskCenterFragment) : BaseCallback<
                 // This listener is passed without a constructor call, so one shared instance is
                 // used and it receives no task or callback. The comment, like and collect rows
                 // below work the same way in their "go do it" state.
-                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(TaskVideoWatchListener)
+                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(TaskListEventClick1)
             }
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llVideo).visibility = View.GONE
@@ -180,21 +180,21 @@ class TaskListCallback(private val fragment: TaskCenterFragment) : BaseCallback<
             fragment.requireView().findViewById<ProgressBar>(R.id.psPl).max = task3.total_num
             // Same four-state order as the video row: take task, claim reward, finished, go
             // comment.
-            if (task3.is_receive_task() == 0) {//  是否被领取 0未被领取 1已被领取   是否完成 0未完成 1完成   是否领取 0未领取 1领取
+            if (task3.is_receive_task == 0) {//  是否被领取 0未被领取 1已被领取   是否完成 0未完成 1完成   是否领取 0未领取 1领取
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).text = "领取任务"
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(TaskCommentClaimListener(this, task3))
-            } else if (task3.is_complete() == 1 && task3.is_receive() == 0) {
+                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(TaskListReceiveClick2(this, task3))
+            } else if (task3.is_complete == 1 && task3.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(TaskCommentRewardListener(this, task3))
-            } else if (task3.is_complete() == 1 && task3.is_receive() == 1) {
+                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(TaskListCoinClick3(this, task3))
+            } else if (task3.is_complete == 1 && task3.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).setBackgroundResource(R.drawable.text_bg_e)
             } else {
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).text = "去评论"
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(TaskCommentListener)
+                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(TaskListEventClick2)
             }
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llPl).visibility = View.GONE
@@ -209,21 +209,21 @@ class TaskListCallback(private val fragment: TaskCenterFragment) : BaseCallback<
             fragment.requireView().findViewById<ProgressBar>(R.id.psDz).progress = task4.num
             fragment.requireView().findViewById<ProgressBar>(R.id.psDz).max = task4.total_num
             // Same four-state order as the video row, for the like task.
-            if (task4.is_receive_task() == 0) {//  是否被领取 0未被领取 1已被领取   是否完成 0未完成 1完成   是否领取 0未领取 1领取
+            if (task4.is_receive_task == 0) {//  是否被领取 0未被领取 1已被领取   是否完成 0未完成 1完成   是否领取 0未领取 1领取
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "领取任务"
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(TaskLikeClaimListener(this, task4))
-            } else if (task4.is_complete() == 1 && task4.is_receive() == 0) {
+                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(Task4ReceiveClickListener(this, task4))
+            } else if (task4.is_complete == 1 && task4.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(TaskLikeRewardListener(this, task4))
-            } else if (task4.is_complete() == 1 && task4.is_receive() == 1) {
+                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(Task4CoinClickListener(this, task4))
+            } else if (task4.is_complete == 1 && task4.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).setBackgroundResource(R.drawable.text_bg_e)
             } else {
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "去点赞"
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(TaskLikeListener)
+                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(EventPostClickListener)
             }
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llDz).visibility = View.GONE
@@ -238,21 +238,21 @@ class TaskListCallback(private val fragment: TaskCenterFragment) : BaseCallback<
             fragment.requireView().findViewById<ProgressBar>(R.id.psSc).progress = task5.num
             fragment.requireView().findViewById<ProgressBar>(R.id.psSc).max = task5.total_num
             // Same four-state order as the video row, for the collect task.
-            if (task5.is_receive_task() == 0) {
+            if (task5.is_receive_task == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "领取任务"
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(TaskCollectClaimListener(this, task5))
-            } else if (task5.is_complete() == 1 && task5.is_receive() == 0) {
+                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(Task5ReceiveClickListener(this, task5))
+            } else if (task5.is_complete == 1 && task5.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(TaskCollectRewardListener(this, task5))
-            } else if (task5.is_complete() == 1 && task5.is_receive() == 1) {
+                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(Task5CoinClickListener(this, task5))
+            } else if (task5.is_complete == 1 && task5.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).setBackgroundResource(R.drawable.text_bg_e)
             } else {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "去收藏"
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(TaskCollectListener)
+                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(EventPostClickListener2)
             }
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llSc).visibility = View.GONE
@@ -265,7 +265,7 @@ class TaskListCallback(private val fragment: TaskCenterFragment) : BaseCallback<
             // The invite row has no status flags. Its label is fixed and its listener is set on
             // every response that includes task6.
             fragment.requireView().findViewById<TextView>(R.id.tvInvitation).text = "去邀请"
-            fragment.requireView().findViewById<TextView>(R.id.tvInvitation).setOnClickListener(TaskInviteListener(this, task6))
+            fragment.requireView().findViewById<TextView>(R.id.tvInvitation).setOnClickListener(InvitationClickListener(this, task6))
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llYq).visibility = View.GONE
         }
@@ -276,7 +276,7 @@ class TaskListCallback(private val fragment: TaskCenterFragment) : BaseCallback<
             // Once this task is complete, the field is overwritten with the inviter code from the
             // response and locked against editing. A null p_invite_code still shows the prefix
             // followed by nothing. The claimed and unclaimed branches differ only in the button.
-            if (task7.is_complete() == 1 && task7.is_receive() == 0) {
+            if (task7.is_complete == 1 && task7.is_receive == 0) {
                 fragment.requireView().findViewById<EditText>(R.id.etContentTx).setText("邀请人：" + (task7.p_invite_code ?: ""))
                 // Both focus flags are cleared so the inviter code cannot be edited or focused
                 // after completion.
@@ -284,8 +284,8 @@ class TaskListCallback(private val fragment: TaskCenterFragment) : BaseCallback<
                 fragment.requireView().findViewById<EditText>(R.id.etContentTx).setFocusableInTouchMode(false)
                 fragment.requireView().findViewById<TextView>(R.id.tvTx).text = "领取"
                 fragment.requireView().findViewById<TextView>(R.id.tvTx).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvTx).setOnClickListener(TaskTxClaimListener(this, task7))
-            } else if (task7.is_complete() == 1 && task7.is_receive() == 1) {
+                fragment.requireView().findViewById<TextView>(R.id.tvTx).setOnClickListener(Task7CoinClickListener(this, task7))
+            } else if (task7.is_complete == 1 && task7.is_receive == 1) {
                 // Same locked inviter field as the unclaimed branch. Only the button text and
                 // background change to the finished style.
                 fragment.requireView().findViewById<EditText>(R.id.etContentTx).setText("邀请人：" + (task7.p_invite_code ?: ""))
@@ -303,7 +303,7 @@ class TaskListCallback(private val fragment: TaskCenterFragment) : BaseCallback<
                 fragment.requireView().findViewById<TextView>(R.id.tvTx).setBackgroundResource(R.drawable.text_bg)
                 // The confirm listener gets only this callback, not task7; it receives no task
                 // from this response.
-                fragment.requireView().findViewById<TextView>(R.id.tvTx).setOnClickListener(TaskTxConfirmListener(this))
+                fragment.requireView().findViewById<TextView>(R.id.tvTx).setOnClickListener(FillInviteCodeClickListener(this))
             }
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llTx).visibility = View.GONE
@@ -318,7 +318,7 @@ class TaskListCallback(private val fragment: TaskCenterFragment) : BaseCallback<
             fragment.requireView().findViewById<TextView>(R.id.tvContentXz1).text = task8.download_url ?: ""
             // Each download row gets its own listener type with its own task (task8, task9,
             // task10). This keeps the three buttons from sharing state.
-            fragment.requireView().findViewById<TextView>(R.id.tvXz1).setOnClickListener(TaskXz1Listener(this, task8))
+            fragment.requireView().findViewById<TextView>(R.id.tvXz1).setOnClickListener(Task8DownloadClickListener(this, task8))
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llXz1).visibility = View.GONE
         }
@@ -328,7 +328,7 @@ class TaskListCallback(private val fragment: TaskCenterFragment) : BaseCallback<
             fragment.requireView().findViewById<LinearLayout>(R.id.llXz2).visibility = View.VISIBLE
             fragment.requireView().findViewById<TextView>(R.id.tvTitleXz2).text = task9.title ?: ""
             fragment.requireView().findViewById<TextView>(R.id.tvContentXz2).text = task9.download_url ?: ""
-            fragment.requireView().findViewById<TextView>(R.id.tvXz2).setOnClickListener(TaskXz2Listener(this, task9))
+            fragment.requireView().findViewById<TextView>(R.id.tvXz2).setOnClickListener(TaskListDownloadClick1(this, task9))
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llXz2).visibility = View.GONE
         }
@@ -338,7 +338,7 @@ class TaskListCallback(private val fragment: TaskCenterFragment) : BaseCallback<
             fragment.requireView().findViewById<LinearLayout>(R.id.llXz3).visibility = View.VISIBLE
             fragment.requireView().findViewById<TextView>(R.id.tvTitleXz3).text = task10.title ?: ""
             fragment.requireView().findViewById<TextView>(R.id.tvContentXz3).text = task10.download_url ?: ""
-            fragment.requireView().findViewById<TextView>(R.id.tvXz3).setOnClickListener(TaskXz3Listener(this, task10))
+            fragment.requireView().findViewById<TextView>(R.id.tvXz3).setOnClickListener(TaskListDownloadClick2(this, task10))
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llXz3).visibility = View.GONE
         }
