@@ -12,6 +12,7 @@ import com.calderix.svideo.fragment.GoCarFragment
 import com.calderix.svideo.fragment.HomeFragment
 import com.calderix.svideo.fragment.MessageFragment
 import com.calderix.svideo.fragment.MyFragment
+import com.calderix.svideo.fragment.TaskCenterFragment
 import com.flyco.tablayout.CommonTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
@@ -33,7 +34,13 @@ class MainActivity : BaseAppChildActivity() {
     )
 
     /** The fragment of each tab, in tab order. */
-    private val fragments = arrayOf<Class<out Fragment>?>(HomeFragment::class.java, null, GoCarFragment::class.java, MessageFragment::class.java, MyFragment::class.java)
+    private val fragments = arrayOf<Class<out Fragment>>(
+        HomeFragment::class.java,
+        TaskCenterFragment::class.java,
+        GoCarFragment::class.java,
+        MessageFragment::class.java,
+        MyFragment::class.java
+    )
 
     override fun initView(): Int {
         return R.layout.activity_main
@@ -64,7 +71,7 @@ class MainActivity : BaseAppChildActivity() {
 
     private fun showTab(position: Int) {
         findViewById<CommonTabLayout>(R.id.mTabLayout).currentTab = position
-        fragments[position]?.let { toggleFragment(it) }
+        toggleFragment(fragments[position])
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
