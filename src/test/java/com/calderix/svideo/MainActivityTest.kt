@@ -35,7 +35,7 @@ class MainActivityTest {
 
     @Test
     fun fiveTabsSwitchByTapAndByEvent() {
-        SharedPreferencesManager.putString("TOKEN", backend.issueToken("1"))
+        logIn(backend, "1")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val tabs = controller.get().findViewById<CommonTabLayout>(R.id.mTabLayout)
         assertEquals(5, tabs.tabCount)
@@ -53,7 +53,7 @@ class MainActivityTest {
 
     @Test
     fun loginExpiredLeadsBackToLogin() {
-        SharedPreferencesManager.putString("TOKEN", backend.issueToken("1"))
+        logIn(backend, "1")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         EventBus.getDefault().post(EventBean(90030, ""))
         shadowOf(Looper.getMainLooper()).idle()

@@ -6,7 +6,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
-import com.aaron.baselib.manager.SharedPreferencesManager
 import com.calderix.svideo.R
 import com.calderix.svideo.startBackend
 import com.calderix.svideo.waitUntil
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.calderix.svideo.logIn
 
 @RunWith(RobolectricTestRunner::class)
 class AddressTest {
@@ -31,7 +31,7 @@ class AddressTest {
     @Before
     fun setUp() {
         backend = startBackend()
-        SharedPreferencesManager.putString("TOKEN", backend.issueToken("1"))
+        logIn(backend, "1")
     }
 
     @After

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.State
-import com.aaron.baselib.manager.SharedPreferencesManager
 import com.calderix.svideo.APP
 import com.calderix.svideo.R
 import com.calderix.svideo.bean.CartListBean
@@ -35,6 +34,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.lang.reflect.Proxy
+import com.calderix.svideo.logIn
 
 @RunWith(RobolectricTestRunner::class)
 class ConfirmOrderActivityTest {
@@ -45,7 +45,7 @@ class ConfirmOrderActivityTest {
     @Before
     fun setUp() {
         backend = startBackend()
-        SharedPreferencesManager.putString("TOKEN", backend.issueToken("1"))
+        logIn(backend, "1")
         backend.state().addresses["a1"] = State.Address().apply {
             id = "a1"; userId = "1"; consignee = "张三"; phone = "13900000001"; provinceId = "440000"; province = "广东省"
             cityId = "440100"; city = "广州市"; districtId = "440106"; district = "天河区"; address = "体育西路1号"; isDefault = true

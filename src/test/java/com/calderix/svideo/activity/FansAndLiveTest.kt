@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
-import com.calderix.svideo.MeSupport
 import com.calderix.svideo.R
 import com.calderix.svideo.startBackend
 import com.calderix.svideo.waitUntil
@@ -18,6 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.calderix.svideo.logIn
+import com.calderix.svideo.row
 
 @RunWith(RobolectricTestRunner::class)
 class FansAndLiveTest {
@@ -26,7 +27,7 @@ class FansAndLiveTest {
     @Before
     fun setUp() {
         backend = startBackend()
-        MeSupport.logIn(backend, "1")
+        logIn(backend, "1")
     }
 
     @After
@@ -38,7 +39,7 @@ class FansAndLiveTest {
         Intent(RuntimeEnvironment.getApplication(), cls).putExtra("name", name).putExtra("id", id)
 
     private fun names(list: RecyclerView) =
-        (0 until list.adapter!!.itemCount).map { MeSupport.row(list, it).findViewById<TextView>(R.id.tvName).text.toString() }
+        (0 until list.adapter!!.itemCount).map { row(list, it).findViewById<TextView>(R.id.tvName).text.toString() }
 
     private fun shown(row: View, id: Int) = row.findViewById<View>(id).visibility == View.VISIBLE
 
@@ -50,10 +51,10 @@ class FansAndLiveTest {
         val fanList = fans.findViewById<RecyclerView>(R.id.rvFans)
         waitUntil(60000) { fanList.adapter!!.itemCount == 1 }
         assertEquals(listOf("阿杰"), names(fanList))
-        MeSupport.row(fanList, 0).findViewById<View>(R.id.tvFollow).performClick()
-        waitUntil { shown(MeSupport.row(fanList, 0), R.id.tvCancleFollow) }
+        row(fanList, 0).findViewById<View>(R.id.tvFollow).performClick()
+        waitUntil { shown(row(fanList, 0), R.id.tvCancleFollow) }
         assertEquals(setOf("2", "3"), following)
-        MeSupport.row(fanList, 0).performClick()
+        row(fanList, 0).performClick()
         val center = shadowOf(fans).nextStartedActivity
         assertEquals("com.calderix.svideo.activity.UserCenterActivity", center.component?.className)
         assertEquals("3", center.getStringExtra("id"))
@@ -62,8 +63,8 @@ class FansAndLiveTest {
         val list = follows.findViewById<RecyclerView>(R.id.rvFans)
         waitUntil { list.adapter!!.itemCount == 2 }
         assertEquals(listOf("阿杰", "好物小铺"), names(list))
-        MeSupport.row(list, 1).findViewById<View>(R.id.tvCancleFollow).performClick()
-        waitUntil { shown(MeSupport.row(list, 1), R.id.tvFollow) }
+        row(list, 1).findViewById<View>(R.id.tvCancleFollow).performClick()
+        waitUntil { shown(row(list, 1), R.id.tvFollow) }
         assertEquals(setOf("3"), following)
     }
 
@@ -77,8 +78,8 @@ class FansAndLiveTest {
         assertEquals("喜欢", liked.findViewById<TextView>(R.id.tvTitle).text.toString())
         val grid = liked.findViewById<RecyclerView>(R.id.dataView)
         waitUntil(60000) { grid.adapter!!.itemCount == 2 }
-        assertEquals("12", MeSupport.row(grid, 0).findViewById<TextView>(R.id.tvNum).text.toString())
-        MeSupport.row(grid, 1).performClick()
+        assertEquals("12", row(grid, 0).findViewById<TextView>(R.id.tvNum).text.toString())
+        row(grid, 1).performClick()
         val open = shadowOf(liked).nextStartedActivity
         assertEquals("com.calderix.svideo.video.VideoInfoActivity", open.component?.className)
         assertEquals("4", open.getStringExtra("id"))
@@ -86,6 +87,6 @@ class FansAndLiveTest {
         val collected = Robolectric.buildActivity(LiveActivity::class.java, intent(LiveActivity::class.java, "收藏", "2")).setup().get()
         val grid2 = collected.findViewById<RecyclerView>(R.id.dataView)
         waitUntil { grid2.adapter!!.itemCount == 1 }
-        assertEquals("30", MeSupport.row(grid2, 0).findViewById<TextView>(R.id.tvNum).text.toString())
+        assertEquals("30", row(grid2, 0).findViewById<TextView>(R.id.tvNum).text.toString())
     }
 }

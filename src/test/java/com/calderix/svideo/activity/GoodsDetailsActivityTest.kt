@@ -4,7 +4,6 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
-import com.aaron.baselib.manager.SharedPreferencesManager
 import com.calderix.svideo.R
 import com.calderix.svideo.bean.CartListBean
 import com.calderix.svideo.startBackend
@@ -21,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.calderix.svideo.logIn
 
 @RunWith(RobolectricTestRunner::class)
 class GoodsDetailsActivityTest {
@@ -29,7 +29,7 @@ class GoodsDetailsActivityTest {
     @Before
     fun setUp() {
         backend = startBackend()
-        SharedPreferencesManager.putString("TOKEN", backend.issueToken("1"))
+        logIn(backend, "1")
     }
 
     @After

@@ -6,7 +6,6 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
-import com.aaron.baselib.manager.SharedPreferencesManager
 import com.calderix.svideo.MainActivity
 import com.calderix.svideo.R
 import com.calderix.svideo.adapter.GoCarAdapter
@@ -25,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.calderix.svideo.logIn
 
 @RunWith(RobolectricTestRunner::class)
 class GoCarFragmentTest {
@@ -33,7 +33,7 @@ class GoCarFragmentTest {
     @Before
     fun setUp() {
         backend = startBackend()
-        SharedPreferencesManager.putString("TOKEN", backend.issueToken("1"))
+        logIn(backend, "1")
     }
 
     @After

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import backend.State
-import com.aaron.baselib.manager.SharedPreferencesManager
 import com.calderix.svideo.MainActivity
 import com.calderix.svideo.R
 import com.calderix.svideo.activity.GoodsDetailsActivity
@@ -38,6 +37,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import com.calderix.svideo.logIn
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
@@ -47,8 +47,7 @@ class HomeFragmentTest {
     @Before
     fun setUp() {
         backend = startBackend()
-        SharedPreferencesManager.putString("TOKEN", backend.issueToken("1"))
-        SharedPreferencesManager.putString("openId", "1")
+        logIn(backend, "1")
     }
 
     @After

@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.calderix.svideo.MainActivity
-import com.calderix.svideo.MeSupport
 import com.calderix.svideo.R
 import com.calderix.svideo.activity.MessageActivity
 import com.calderix.svideo.startBackend
@@ -17,6 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.calderix.svideo.logIn
+import com.calderix.svideo.row
+import com.calderix.svideo.tab
 
 @RunWith(RobolectricTestRunner::class)
 class MessageFragmentTest {
@@ -29,13 +31,13 @@ class MessageFragmentTest {
 
     @Test
     fun messagesListOnFirstShowAndOpeningOneMarksItRead() {
-        MeSupport.logIn(backend, "1")
+        logIn(backend, "1")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val tab = MeSupport.tab(main, 3, MessageFragment::class.java.name)
+        val tab = tab(main, 3, MessageFragment::class.java.name)
         assertEquals("消息", tab.findViewById<TextView>(R.id.tvTitle).text.toString())
         val list = tab.findViewById<RecyclerView>(R.id.rbMessage)
         waitUntil(60000) { list.adapter!!.itemCount == 2 }
-        val row = MeSupport.row(list, 0)
+        val row = row(list, 0)
         assertEquals("签到提醒", row.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.ivPoint).visibility)
         row.performClick()
@@ -45,10 +47,10 @@ class MessageFragmentTest {
         assertEquals("签到提醒", message.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("每日签到可领取金币，连续签到奖励更多。", message.findViewById<TextView>(R.id.tvContent).text.toString())
         waitUntil { backend.state().messagesOf("1").map { it.read } == listOf(false, true) }
-        MeSupport.tab(main, 4, MyFragment::class.java.name)
-        MeSupport.tab(main, 3, MessageFragment::class.java.name)
-        waitUntil { MeSupport.row(list, 0).findViewById<View>(R.id.ivPoint).visibility == View.GONE }
-        assertEquals(View.VISIBLE, MeSupport.row(list, 1).findViewById<View>(R.id.ivPoint).visibility)
+        tab(main, 4, MyFragment::class.java.name)
+        tab(main, 3, MessageFragment::class.java.name)
+        waitUntil { row(list, 0).findViewById<View>(R.id.ivPoint).visibility == View.GONE }
+        assertEquals(View.VISIBLE, row(list, 1).findViewById<View>(R.id.ivPoint).visibility)
         main.destroy()
     }
 }

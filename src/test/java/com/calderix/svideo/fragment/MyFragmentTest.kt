@@ -11,7 +11,6 @@ import backend.Backend
 import backend.State
 import com.aaron.baselib.manager.SharedPreferencesManager
 import com.calderix.svideo.MainActivity
-import com.calderix.svideo.MeSupport
 import com.calderix.svideo.R
 import com.calderix.svideo.activity.LoginActivity
 import com.calderix.svideo.activity.SettingActivity
@@ -35,18 +34,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import com.calderix.svideo.logIn
+import com.calderix.svideo.row
+import com.calderix.svideo.tab
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 class MyFragmentTest {
     private lateinit var backend: Backend
     private val main by lazy { Robolectric.buildActivity(MainActivity::class.java).setup() }
-    private val me by lazy { MeSupport.tab(main, 4, MyFragment::class.java.name) }
+    private val me by lazy { tab(main, 4, MyFragment::class.java.name) }
 
     @Before
     fun setUp() {
         backend = startBackend()
-        MeSupport.logIn(backend, "1")
+        logIn(backend, "1")
     }
 
     @After
@@ -78,7 +80,7 @@ class MyFragmentTest {
         refresh.startLoadMore()
         waitUntil { ShadowToast.getTextOfLatestToast() == "没有更多了" }
         assertEquals(13, grid.adapter!!.itemCount)
-        MeSupport.row(grid, 0).performClick()
+        row(grid, 0).performClick()
         val open = shadowOf(main.get()).nextStartedActivity
         assertEquals("com.calderix.svideo.video.VideoInfoActivity", open.component?.className)
         assertEquals("m11", open.getStringExtra("id"))

@@ -46,6 +46,7 @@ import java.io.File
 import java.math.BigDecimal
 import java.time.Duration
 import java.time.LocalDate
+import com.calderix.svideo.logIn
 
 /** The task-centre tab (MainActivity tab 1) and the wallet screens it opens, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,8 +60,7 @@ class TaskCenterFragmentTest {
     @Before
     fun setUp() {
         backend = startBackend()
-        SharedPreferencesManager.putString("TOKEN", backend.issueToken("1"))
-        SharedPreferencesManager.putString("openId", "1")
+        logIn(backend, "1")
     }
 
     @After

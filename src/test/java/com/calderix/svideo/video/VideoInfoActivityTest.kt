@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import com.calderix.svideo.logIn
 
 @RunWith(RobolectricTestRunner::class)
 class VideoInfoActivityTest {
@@ -34,8 +35,7 @@ class VideoInfoActivityTest {
     @Before
     fun setUp() {
         backend = startBackend()
-        SharedPreferencesManager.putString("TOKEN", backend.issueToken("1"))
-        SharedPreferencesManager.putString("openId", "1")
+        logIn(backend, "1")
     }
 
     @After
