@@ -13,8 +13,10 @@ import java.util.Map;
 /**
  * Tasks 1..10: 1 daily sign-in, 2..5 daily watch / comment / praise / collect counts (taken first with
  * getTaskReceive(type)), 6 invite friends, 7 fill in an inviter's code, 8..10 download an app. A task's
- * type is its number as text. The app sends type "5" after every verified reward video: "5" claims the
- * first complete but unclaimed reward (lowest task number), and only when there is none acts on task 5.
+ * type is 100 + its number, so that no task has the type "5" that the app sends after every verified reward
+ * video. Which waiting reward that claim pays is this stand-in's own rule, as the ad network's server-side
+ * reward callback, which would name the task, is not rebuilt: the first complete but unclaimed reward (lowest
+ * task number).
  */
 final class Tasks {
 
@@ -102,6 +104,7 @@ final class Tasks {
                 State.TaskProgress p = s.progress(u, d.n);
                 if (p.taken && p.complete && !p.received) return claim(u, d, p);
             }
+            throw refuse("没有待领取的奖励");
         }
         State.TaskDef d = null;
         for (State.TaskDef t : s.tasks) if (t.type.equals(type)) d = t;

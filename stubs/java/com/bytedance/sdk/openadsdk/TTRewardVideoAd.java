@@ -23,7 +23,6 @@ public final class TTRewardVideoAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private RewardAdInteractionListener listener;
     private RewardAdInteractionListener playAgainListener;
-    private TTAppDownloadListener downloadListener;
     private Dialog dialog;
     private boolean completed;
     private final Runnable playEnd = new Runnable() {
@@ -43,11 +42,6 @@ public final class TTRewardVideoAd {
     /** Kept only: the stand-in offers no "play again". */
     public void setRewardPlayAgainInteractionListener(RewardAdInteractionListener listener) {
         this.playAgainListener = listener;
-    }
-
-    /** Kept only: the stand-in's ad installs no app. */
-    public void setDownloadListener(TTAppDownloadListener listener) {
-        this.downloadListener = listener;
     }
 
     /**
