@@ -93,6 +93,16 @@ class OrdersTest {
 
     private fun click(view: View, id: Int) = view.findViewById<View>(id).performClick()
 
+    private fun showTab(activity: android.app.Activity, i: Int) =
+        (activity.findViewById<CommonTabLayout>(R.id.mTabLayout).getChildAt(0) as ViewGroup).getChildAt(i).performClick()
+
+    /** The shown type of [oid]'s row on [page], once the page holds that order in [status]. */
+    private fun shownType(page: Fragment, oid: String, status: String): String {
+        val list = if (page is MyOrderFragment) page.list else (page as OrderFragment).list
+        waitUntil { list.any { it.orderid == oid && it.status == status } }
+        return text(com.calderix.svideo.row(rv(page), list.indexOfFirst { it.orderid == oid }), R.id.tvType)
+    }
+
     private fun toastAfter(action: () -> Unit): String {
         ShadowToast.reset()
         action()
@@ -148,6 +158,11 @@ class OrdersTest {
         click(dialog.window!!.decorView, R.id.btnOk)
         waitUntil { pages[1].list.isEmpty() }
         assertEquals(4, state.order("T10").status)
+        // Shown again, 已取消 and 全部 reload: the order stands there as cancelled, without a pull-down.
+        showTab(controller.get(), 5)
+        assertEquals("已取消", shownType(pages[5], "T10", "4"))
+        showTab(controller.get(), 0)
+        assertEquals("已取消", shownType(pages[0], "T10", "4"))
 
         assertEquals("确认收货", text(row(rv(pages[3]), 0), R.id.tvFh))
         click(row(rv(pages[3]), 0), R.id.tvFh)
@@ -278,6 +293,11 @@ class OrdersTest {
         assertEquals(listOf(2, "中通快递", "ZT1001"), listOf(o.status, o.courierCompany, o.courierNumber))
         shadowOf(activity).receiveResult(started.intent, 150, null)
         waitUntil { pages[1].list.isEmpty() }
+        showTab(activity, 2)
+        assertEquals("待收货", shownType(pages[2], "T11", "2"))
+        showTab(activity, 0)
+        assertEquals("待收货", shownType(pages[0], "T11", "2"))
+        assertEquals(View.GONE, com.calderix.svideo.row(rv(pages[0]), pages[0].list.indexOfFirst { it.orderid == "T11" }).findViewById<View>(R.id.tvFh).visibility)
         controller.destroy()
     }
 
