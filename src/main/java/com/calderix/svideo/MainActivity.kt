@@ -79,8 +79,9 @@ class MainActivity : BaseAppChildActivity() {
         when (event.eventType) {
             EventConstant.RefreshStartHome -> showTab(0)
             EventConstant.RefreshStart -> showTab(2)
-            EventConstant.RefreshStartLogin -> {
-                // The server no longer knows the stored token: log in again.
+            EventConstant.RefreshStartLogin -> if (!isFinishing) {
+                // The server no longer knows the stored token: log in again, once for all the
+                // answers that say so.
                 SharedPreferencesManager.putString("TOKEN", "")
                 openActivity(LoginActivity::class.java)
                 finish()

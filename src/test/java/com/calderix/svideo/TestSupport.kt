@@ -42,10 +42,25 @@ fun tab(main: ActivityController<MainActivity>, index: Int, tag: String): View {
     return main.get().supportFragmentManager.findFragmentByTag(tag)!!.requireView()
 }
 
-/** The row shown at a position of a list, laid out first. */
-fun row(list: RecyclerView, position: Int): View {
+/** The number of rows a list shows once laid out, as the next frame would lay it out. */
+fun shownRows(list: RecyclerView): Int {
     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
     list.layout(0, 0, 1080, 4000)
+    return list.childCount
+}
+
+/** How many times the adapter of a list has told it its data changed, counted from this call. */
+fun changesOf(list: RecyclerView): () -> Int {
+    var n = 0
+    list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+        override fun onChanged() { n++ }
+    })
+    return { n }
+}
+
+/** The row shown at a position of a list, laid out first. */
+fun row(list: RecyclerView, position: Int): View {
+    shownRows(list)
     return list.findViewHolderForAdapterPosition(position)!!.itemView
 }

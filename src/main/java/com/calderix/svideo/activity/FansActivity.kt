@@ -111,8 +111,8 @@ class FansActivity : BaseAppActivity() {
     fun getMyFans(){
         mMainModel.getMyFans(page,object : BaseCallback<BaseResponse<List<UserBean>>>{
             override fun onSuccess(result: BaseResponse<List<UserBean>>) {
-                // A first-page result replaces the whole list. The adapter is only updated when
-                // that page has rows.
+                // A first-page result replaces the whole list, and the adapter is updated even
+                // when that page has no rows, so old rows are cleared.
                 if (page == 1) {
                     list.clear()
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
@@ -120,8 +120,8 @@ class FansActivity : BaseAppActivity() {
                         for (temp in result.data!!) {
                             list.add(temp)
                         }
-                        mFansAdapter.updateData(list)
                     }
+                    mFansAdapter.updateData(list)
                 } else {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
                     if (result.data != null && result.data?.size!! > 0) {
@@ -166,8 +166,8 @@ class FansActivity : BaseAppActivity() {
                         for (temp in result.data!!) {
                             list.add(temp)
                         }
-                        mFansAdapter.updateData(list)
                     }
+                    mFansAdapter.updateData(list)
                 } else {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
                     if (result.data != null && result.data?.size!! > 0) {

@@ -77,8 +77,8 @@ class LiveActivity : BaseAppActivity() {
                         for (bean: MyVideoBean.VideoBean in result.data!!) {
                             list.add(bean)
                         }
-                        mMyVideoAdapter.updateData(list)
                     }
+                    mMyVideoAdapter.updateData(list)
                 } else {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
                     if (null != result.data && result.data!!.isNotEmpty()) {
@@ -122,8 +122,8 @@ class LiveActivity : BaseAppActivity() {
                         for (bean: MyVideoBean.VideoBean in result.data!!) {
                             list.add(bean)
                         }
-                        mMyVideoAdapter.updateData(list)
                     }
+                    mMyVideoAdapter.updateData(list)
                 } else {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
 

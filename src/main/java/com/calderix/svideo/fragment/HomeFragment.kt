@@ -318,7 +318,7 @@ class HomeFragment : BaseAppFragment() {
 
     override fun onResume() {
         super.onResume()
-        if (isResume) {
+        if (isResume && !isHidden) {
             mVideoView.resume()
         }
         Log.e("Rowan", "onResume" + isResume)

@@ -68,8 +68,8 @@ class MessageFragment : BaseAppFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            // Reloads each time the fragment is shown, using the current page value, which is not
-            // reset here.
+            // Reloads from the first page each time the fragment is shown.
+            page = 1
             getNewsList()
         }
     }

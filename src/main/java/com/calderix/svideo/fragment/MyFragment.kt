@@ -139,8 +139,8 @@ class MyFragment : BaseAppFragment() {
                         for (e in t.data?.list!!) {
                             list.add(e)
                         }
-                        mMyVideoAdapter.updateData(list)
                     }
+                    mMyVideoAdapter.updateData(list)
                 } else {
                     refreshView?.finishLoadmore()
                     if(t.data?.list != null && t.data?.list?.size!! > 0) {

@@ -18,7 +18,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.calderix.svideo.logIn
+import com.calderix.svideo.changesOf
 import com.calderix.svideo.row
+import com.calderix.svideo.shownRows
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 
 @RunWith(RobolectricTestRunner::class)
 class FansAndLiveTest {
@@ -88,5 +91,20 @@ class FansAndLiveTest {
         val grid2 = collected.findViewById<RecyclerView>(R.id.dataView)
         waitUntil { grid2.adapter!!.itemCount == 1 }
         assertEquals("30", row(grid2, 0).findViewById<TextView>(R.id.tvNum).text.toString())
+    }
+
+    @Test
+    fun emptiedFollowingAndCollectedListsLeaveNoRowsAfterARefresh() {
+        synchronized(backend.state()) { backend.state().user("1").collected.add("2") }
+        val follows = Robolectric.buildActivity(FansActivity::class.java, intent(FansActivity::class.java, "关注", "2")).setup().get()
+        val collected = Robolectric.buildActivity(LiveActivity::class.java, intent(LiveActivity::class.java, "收藏", "2")).setup().get()
+        val lists = listOf(follows.findViewById<RecyclerView>(R.id.rvFans), collected.findViewById<RecyclerView>(R.id.dataView))
+        waitUntil(60000) { lists.all { shownRows(it) == 1 } }
+        synchronized(backend.state()) { backend.state().user("1").let { it.following.clear(); it.collected.clear() } }
+        val changes = lists.map { changesOf(it) }
+        for (a in listOf(follows, collected)) a.findViewById<TwinklingRefreshLayout>(R.id.refreshView).startRefresh()
+        // The emptied lists reach their adapters, which tell the lists: no stale row is left to tap.
+        waitUntil { changes.all { it() == 1 } }
+        assertEquals(listOf(0, 0), lists.map { shownRows(it) })
     }
 }

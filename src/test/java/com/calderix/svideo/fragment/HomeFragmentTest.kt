@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import com.calderix.svideo.logIn
+import com.calderix.svideo.tab
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
@@ -221,5 +222,15 @@ class HomeFragmentTest {
             assertFalse(chooser.isShowing)
             assertEquals(screen.name, shadowOf(main.get()).nextStartedActivity.component?.className)
         }
+    }
+
+    @Test
+    fun backFromAnotherScreenOnAnotherTabTheFeedStaysPaused() {
+        val player = playing(openHome())!!.second
+        tab(main, 4, MyFragment::class.java.name)
+        assertEquals(VideoView.STATE_PAUSED, player.currentPlayState)
+        // 喜欢 opened from the me tab, then Back.
+        main.pause().stop().restart().start().resume()
+        assertEquals(VideoView.STATE_PAUSED, player.currentPlayState)
     }
 }

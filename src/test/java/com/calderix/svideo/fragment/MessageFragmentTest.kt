@@ -4,10 +4,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import backend.State
 import com.calderix.svideo.MainActivity
 import com.calderix.svideo.R
 import com.calderix.svideo.activity.MessageActivity
 import com.calderix.svideo.startBackend
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.calderix.svideo.waitUntil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,6 +53,26 @@ class MessageFragmentTest {
         tab(main, 3, MessageFragment::class.java.name)
         waitUntil { row(list, 0).findViewById<View>(R.id.ivPoint).visibility == View.GONE }
         assertEquals(View.VISIBLE, row(list, 1).findViewById<View>(R.id.ivPoint).visibility)
+        main.destroy()
+    }
+
+    @Test
+    fun shownAgainAfterLoadMoreTheListStartsFromPageOne() {
+        logIn(backend, "1")
+        synchronized(backend.state()) {
+            for (i in 1..9) backend.state().messages["n$i"] = State.Message().apply {
+                id = "n$i"; userId = "1"; title = "通知$i"; content = "内容$i"; img = ""; time = backend.state().now()
+            }
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val tab = tab(main, 3, MessageFragment::class.java.name)
+        val list = tab.findViewById<RecyclerView>(R.id.rbMessage)
+        waitUntil(60000) { list.adapter!!.itemCount == 10 }
+        tab.findViewById<TwinklingRefreshLayout>(R.id.refreshView).startLoadMore()
+        waitUntil { list.adapter!!.itemCount == 11 }
+        tab(main, 4, MyFragment::class.java.name)
+        tab(main, 3, MessageFragment::class.java.name)
+        waitUntil { list.adapter!!.itemCount == 10 }
         main.destroy()
     }
 }

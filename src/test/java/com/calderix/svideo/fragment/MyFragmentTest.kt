@@ -35,7 +35,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import com.calderix.svideo.logIn
+import com.calderix.svideo.changesOf
 import com.calderix.svideo.row
+import com.calderix.svideo.shownRows
 import com.calderix.svideo.tab
 
 @RunWith(RobolectricTestRunner::class)
@@ -145,5 +147,18 @@ class MyFragmentTest {
         assertEquals("", SharedPreferencesManager.loadString("TOKEN", "x"))
         assertFalse(backend.state().tokens.containsKey(token))
         assertTrue(main.get().isFinishing)
+    }
+
+    @Test
+    fun myVideosAllDeletedLeaveNoRowsAfterARefresh() {
+        val grid = me.findViewById<RecyclerView>(R.id.dataView)
+        waitUntil(60000) { text(R.id.tvZpNum) == "作品  2" && shownRows(grid) == 2 }
+        synchronized(backend.state()) { backend.state().videos.values.removeIf { it.userId == "1" } }
+        val changes = changesOf(grid)
+        me.findViewById<TwinklingRefreshLayout>(R.id.refreshView).startRefresh()
+        waitUntil { text(R.id.tvZpNum) == "作品  0" }
+        // The emptied list reaches the adapter, which tells the grid: no stale row is left to tap.
+        assertEquals(1, changes())
+        assertEquals(0, shownRows(grid))
     }
 }
