@@ -225,6 +225,7 @@ var imageUrlList=""
                     .videoQuality(0)
                     .recordVideoSecond(60)// 录视频大秒数
                     .selectionData(imagesLocalMedia)
+                    .isAndroidQTransform(true) // copy the pick into the sandbox: this fills androidQToPath
                     .forResult(object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: List<LocalMedia>) {
                             // The picker result replaces both lists entirely rather than merging
@@ -292,6 +293,7 @@ var imageUrlList=""
                     .enablePreviewAudio(true)
                     .videoQuality(0)
                     .recordVideoSecond(60)// 录视频大秒数
+                    .isAndroidQTransform(true) // copy the pick into the sandbox: this fills androidQToPath
                     .forResult(object : OnResultCallbackListener<LocalMedia> {
                         // Only the first picked image is used, as the main image.
                         override fun onResult(result: List<LocalMedia>?) {

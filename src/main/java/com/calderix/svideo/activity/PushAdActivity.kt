@@ -165,6 +165,7 @@ class PushAdActivity : BaseAppActivity() {
                     .enablePreviewAudio(true) //是否可播放音频
                     .videoQuality(0) //视频录制质量 0 or 1
                     .recordVideoSecond(60) //录制最大视频秒数 默认60s
+                    .isAndroidQTransform(true) // copy the pick into the sandbox: this fills androidQToPath
                     .forResult(object : OnResultCallbackListener<LocalMedia?> {
                         override fun onResult(result: MutableList<LocalMedia?>?) {
                             // On Android 10 and later the path comes from androidQToPath, and from
@@ -249,6 +250,7 @@ class PushAdActivity : BaseAppActivity() {
                     .isCamera(true) //是否开启拍照按钮
                     .previewImage(true)
                     .previewVideo(true)
+                    .isAndroidQTransform(true) // copy the pick into the sandbox: this fills androidQToPath
                     .forResult(object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: MutableList<LocalMedia>?) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -108,6 +108,7 @@ class PushWorksActivity : BaseAppActivity() {
                         .enablePreviewAudio(true) // 是否可播放音频
                         .videoQuality(0)// 视频录制质量
                         .recordVideoSecond(60)// 视频秒数录制
+                        .isAndroidQTransform(true) // copy the pick into the sandbox: this fills androidQToPath
                         .forResult(object : OnResultCallbackListener<LocalMedia> {
                             override fun onResult(result: MutableList<LocalMedia>?) {
                                 // From API 29 the picked file is read through androidQToPath, and
@@ -187,6 +188,7 @@ class PushWorksActivity : BaseAppActivity() {
                         .isCamera(true)// 是否显示拍照按钮
                         .previewImage(true)
                         .previewVideo(true)
+                        .isAndroidQTransform(true) // copy the pick into the sandbox: this fills androidQToPath
                         .forResult(object : OnResultCallbackListener<LocalMedia> {
                             override fun onResult(result: MutableList<LocalMedia>?) {
                                 if (Build.VERSION.SDK_INT >= 29) {

@@ -153,6 +153,7 @@ class UserInfoActivity : BaseAppActivity() {
                 .enablePreviewAudio(true)
                 .videoQuality(0)
                 .recordVideoSecond(60)
+                .isAndroidQTransform(true) // copy the pick into the sandbox: this fills androidQToPath
                 .forResult(object : OnResultCallbackListener<LocalMedia?> {
                     override fun onResult(result: MutableList<LocalMedia?>?) {
                         // Only the first selected image is uploaded as the avatar

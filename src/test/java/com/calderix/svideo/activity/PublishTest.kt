@@ -2,7 +2,7 @@ package com.calderix.svideo.activity
 
 import android.Manifest
 import android.app.Activity
-import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,10 +16,11 @@ import com.aaron.baselib.manager.SharedPreferencesManager
 import com.calderix.svideo.APP
 import com.calderix.svideo.R
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.pick
+import com.calderix.svideo.png
+import com.calderix.svideo.pngOf
 import com.calderix.svideo.startBackend
 import com.calderix.svideo.waitUntil
-import com.luck.picture.lib.PictureSelectorActivity
-import com.luck.picture.lib.config.PictureSelectionConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -42,7 +43,7 @@ import java.io.File
 import java.lang.reflect.Proxy
 import java.net.URL
 
-/** J41 (publish a video) and J42 (publish a paid ad with its goods); the gallery's part is played by handing files to its listener. */
+/** J41 (publish a video) and J42 (publish a paid ad with its goods); pictures and videos are picked through the selector. */
 @RunWith(RobolectricTestRunner::class)
 class PublishTest {
     private lateinit var backend: Backend
@@ -64,21 +65,9 @@ class PublishTest {
         dir.deleteRecursively()
     }
 
-    private fun picture(name: String): String {
-        val file = File(dir, "$name.png")
-        file.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return file.path
-    }
+    private fun picture(name: String, color: Int = Color.BLUE) = png(File(dir, "$name.png"), color)
 
-    /** Opens the gallery with [click] and answers as it does: the chosen files go to the listener the app passed to forResult. */
-    private fun pick(activity: Activity, vararg paths: String, click: () -> Unit) {
-        Thread.sleep(850) // the gallery ignores an open within 800 ms of the last one
-        PictureSelectionConfig.listener = null
-        click()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(PictureSelectorActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
-        PictureSelectionConfig.listener.onResult(paths.map { LocalMedia().apply { path = it; androidQToPath = it } }.toCollection(ArrayList()))
-    }
+    private fun stored(url: String) = backend.state().files[url.substringAfterLast('/')]
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
@@ -87,9 +76,9 @@ class PublishTest {
         val controller = Robolectric.buildActivity(PushWorksActivity::class.java).setup()
         val activity = controller.get()
         val video = File(dir, "clip.mp4").apply { writeBytes(ByteArray(2048) { it.toByte() }) }
-        pick(activity, picture("cover")) { activity.findViewById<View>(R.id.ivImage).performClick() }
+        pick(activity, picture("cover", Color.RED)) { activity.findViewById<View>(R.id.ivImage).performClick() }
         waitUntil { activity.imageUrl.isNotEmpty() }
-        pick(activity, video.path) { activity.findViewById<View>(R.id.ivVideo).performClick() }
+        pick(activity, video) { activity.findViewById<View>(R.id.ivVideo).performClick() }
         waitUntil { activity.videoUrl.isNotEmpty() }
         activity.findViewById<EditText>(R.id.etContent).setText("第一次发作品")
         activity.findViewById<View>(R.id.tvPush).performClick()
@@ -98,10 +87,12 @@ class PublishTest {
         val v = backend.state().videos.values.single { it.content == "第一次发作品" }
         assertEquals("1", v.userId)
         assertTrue(v.published && !v.ad)
-        assertTrue(backend.state().files[v.url.substringAfterLast('/')]!!.contentEquals(video.readBytes()))
-        assertTrue(backend.state().files[v.coverImg.substringAfterLast('/')]!!.isNotEmpty())
+        assertTrue(stored(v.url)!!.contentEquals(video.readBytes()))
+        assertEquals(listOf(8, 8, Color.RED), pngOf(stored(v.coverImg)))
         val feed = URL(backend.baseUrl() + "api/getVideoList?page=1").openConnection().apply { setRequestProperty("token", token) }
         assertTrue(feed.getInputStream().reader().readText().contains("第一次发作品"))
+        val mine = URL(backend.baseUrl() + "api/getMyVideoList?page=1").openConnection().apply { setRequestProperty("token", token) }
+        assertTrue(mine.getInputStream().reader().readText().contains("\"${v.id}\""))
         controller.destroy()
     }
 
@@ -126,9 +117,10 @@ class PublishTest {
         val controller = Robolectric.buildActivity(PushAdActivity::class.java).setup()
         val ad = controller.get()
         waitUntil { text(ad, R.id.tvAdPrice) == "20.00元" }
-        pick(ad, picture("adCover")) { ad.findViewById<View>(R.id.ivImage).performClick() }
+        pick(ad, picture("adCover", Color.RED)) { ad.findViewById<View>(R.id.ivImage).performClick() }
         waitUntil { ad.imageUrl.isNotEmpty() }
-        pick(ad, File(dir, "ad.mp4").apply { writeBytes(ByteArray(512)) }.path) { ad.findViewById<View>(R.id.ivVideo).performClick() }
+        val video = File(dir, "ad.mp4").apply { writeBytes(ByteArray(512) { (it * 7).toByte() }) }
+        pick(ad, video) { ad.findViewById<View>(R.id.ivVideo).performClick() }
         waitUntil { ad.videoUrl.isNotEmpty() }
         ad.findViewById<View>(R.id.tvBgNum).performClick()
         val picker = ShadowDialog.getLatestDialog().window!!.decorView
@@ -142,13 +134,13 @@ class PublishTest {
         assertEquals(130, request.requestCode)
         val goodsController = Robolectric.buildActivity(AddGoodsActivity::class.java, request.intent).setup()
         val goods = goodsController.get()
-        pick(goods, picture("main")) { goods.findViewById<View>(R.id.ivImage).performClick() }
+        pick(goods, picture("main", Color.GREEN)) { goods.findViewById<View>(R.id.ivImage).performClick() }
         waitUntil { goods.imageUrl.isNotEmpty() }
         goods.findViewById<EditText>(R.id.etTitle).setText("手工皂")
         goods.findViewById<EditText>(R.id.etPrice).setText("12.50")
         goods.findViewById<EditText>(R.id.etNum).setText("8")
         val grid = goods.findViewById<GridView>(R.id.albumResult)
-        pick(goods, picture("d1"), picture("d2")) { grid.performItemClick(grid.getChildAt(0), 0, 0) }
+        pick(goods, picture("d1", Color.YELLOW), picture("d2", Color.CYAN)) { grid.performItemClick(grid.getChildAt(0), 0, 0) }
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(3, grid.adapter.count)
         goods.findViewById<View>(R.id.tvPush).performClick()
@@ -174,7 +166,9 @@ class PublishTest {
         assertEquals(5000, v.exposureLeft)
         val g = backend.state().goods(v.goodsId)
         assertEquals(listOf("1", "手工皂", "12.50", "8", goods.imageUrl), listOf(g.sellerId, g.name, g.price.toPlainString(), g.num.toString(), g.coverImg))
-        assertEquals(2, g.describeImg.split(",").count { backend.state().files.containsKey(it.substringAfterLast('/')) })
+        assertTrue(stored(v.url)!!.contentEquals(video.readBytes()))
+        assertEquals(listOf(Color.RED, Color.GREEN, Color.YELLOW, Color.CYAN),
+            (listOf(v.coverImg, g.coverImg) + g.describeImg.split(",")).map { pngOf(stored(it))[2] })
 
         EventBus.getDefault().post(EventBean(33, "-2")) // WeChat's answer: the user cancelled
         shadowOf(Looper.getMainLooper()).idle()
@@ -191,7 +185,7 @@ class PublishTest {
         ad.findViewById<View>(R.id.tvPush).performClick()
         assertEquals("请选择视频", ShadowToast.getTextOfLatestToast())
         assertNull(ShadowDialog.getLatestDialog())
-        pick(ad, File(dir, "ad.mp4").apply { writeBytes(ByteArray(512)) }.path) { ad.findViewById<View>(R.id.ivVideo).performClick() }
+        pick(ad, File(dir, "ad.mp4").apply { writeBytes(ByteArray(512)) }) { ad.findViewById<View>(R.id.ivVideo).performClick() }
         waitUntil { ad.videoUrl.isNotEmpty() }
         ad.findViewById<View>(R.id.tvPush).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
@@ -207,7 +201,7 @@ class PublishTest {
         first.get().findViewById<View>(R.id.tvPush).performClick()
         assertEquals("请上传商品主图", ShadowToast.getTextOfLatestToast())
         first.destroy()
-        val paths = listOf(picture("a"), picture("b"))
+        val paths = listOf(picture("a").path, picture("b").path)
         SharedPreferencesManager.putString("goodsName", "旧草稿")
         SharedPreferencesManager.putString("goodsPrice", "3")
         SharedPreferencesManager.putString("goodsNum", "2")

@@ -1,7 +1,6 @@
 package com.calderix.svideo.fragment
 
 import android.Manifest
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.widget.CheckBox
 import android.widget.EditText
@@ -18,8 +17,6 @@ import com.calderix.svideo.activity.UserInfoActivity
 import com.calderix.svideo.startBackend
 import com.calderix.svideo.waitUntil
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.luck.picture.lib.config.PictureSelectionConfig
-import com.luck.picture.lib.entity.LocalMedia
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +32,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import com.calderix.svideo.logIn
+import com.calderix.svideo.pick
+import com.calderix.svideo.png
+import com.calderix.svideo.pngOf
 import com.calderix.svideo.row
 import com.calderix.svideo.tab
 
@@ -103,21 +103,10 @@ class MyFragmentTest {
         a.findViewById<TextView>(R.id.tvSave).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "请输入昵称" }
         assertFalse(a.isFinishing)
-        // The gallery's part: the picture the user picks.
-        a.findViewById<android.view.View>(R.id.ivHead).performClick()
-        val picture = File(a.cacheDir, "pick.png")
-        picture.outputStream().use {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-                .compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
-        PictureSelectionConfig.listener.onResult(listOf(LocalMedia().apply {
-            path = picture.path; androidQToPath = picture.path
-        }))
+        pick(a, png(File(a.cacheDir, "pick.png"), Color.RED)) { a.findViewById<android.view.View>(R.id.ivHead).performClick() }
         val user = backend.state().user("1")
         waitUntil { user.headimg.contains("/files/img_") }
-        val stored = backend.state().files[user.headimg.substringAfterLast("/")]!!
-        val png = javax.imageio.ImageIO.read(stored.inputStream())
-        assertEquals(listOf(8, 8, Color.RED), listOf(png.width, png.height, png.getRGB(3, 3)))
+        assertEquals(listOf(8, 8, Color.RED), pngOf(backend.state().files[user.headimg.substringAfterLast("/")]))
         name.setText("鹿鹿")
         a.findViewById<EditText>(R.id.etContent).setText("新的签名")
         a.findViewById<CheckBox>(R.id.cbMan).performClick()
