@@ -141,8 +141,7 @@ class PublishTest {
         goods.findViewById<EditText>(R.id.etNum).setText("8")
         val grid = goods.findViewById<GridView>(R.id.albumResult)
         pick(goods, picture("d1", Color.YELLOW), picture("d2", Color.CYAN)) { grid.performItemClick(grid.getChildAt(0), 0, 0) }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(3, grid.adapter.count)
+        waitUntil { grid.adapter.count == 3 } // the selector copies on a worker thread, then calls the app
         goods.findViewById<View>(R.id.tvPush).performClick()
         waitUntil { goods.isFinishing }
         goodsController.destroy()
