@@ -122,6 +122,7 @@ class BalanceDetailsActivity : BaseAppActivity() {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
                 }else{
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
+                    page -= 1
                 }
             }
 
@@ -167,6 +168,7 @@ class BalanceDetailsActivity : BaseAppActivity() {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
                 } else {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
+                    page -= 1
                 }
             }
 

@@ -16,7 +16,7 @@ public class ApkDownloadThread extends Thread  {
     private String name;
     private DownloadListener listener;
 
-    private boolean cancelUpdate = false;
+    private volatile boolean cancelUpdate = false;
 
     public ApkDownloadThread setVersion(String url, String name) {
         this.version = url;
@@ -96,6 +96,8 @@ public class ApkDownloadThread extends Thread  {
 
                 fos.close();
                 is.close();
+            } else {
+                listener.onError("SD卡不存在");
             }
 
         } catch (MalformedURLException e) {

@@ -17,8 +17,8 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 /**
  * Binds one task-center response onto the views of fragment. Every lookup goes through
  * requireView(), which throws IllegalStateException when the fragment has no view. So onSuccess
- * and onError must only run while the fragment's view exists. Every row is addressed by a fixed
- * view id, so the layout must contain all of them.
+ * and onError return at once when the view is gone (the screen was left before the answer came).
+ * Every row is addressed by a fixed view id, so the layout must contain all of them.
  */
 class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResponse<TaskBean>> {
 
@@ -29,6 +29,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
      * defaults below.
      */
     override fun onSuccess(result: BaseResponse<TaskBean>) {
+        if (fragment.view == null) return
         // Only this lookup uses a safe call, so a layout without refreshView still binds the rest.
         // Stopping the refresh comes first so the indicator ends even if a later lookup throws.
         fragment.requireView().findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
@@ -57,6 +58,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             } else if (task1.is_complete == 1 && task1.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).text = "已签到"
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).setBackgroundResource(R.drawable.text_bg_e)
+                fragment.requireView().findViewById<TextView>(R.id.tvSign).setOnClickListener(null)
             } else {
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).text = "签到"
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).setBackgroundResource(R.drawable.text_bg)
@@ -139,8 +141,8 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             // the same pair as progress over max.
             fragment.requireView().findViewById<TextView>(R.id.tvMixVideo).text = task2.num.toString()
             fragment.requireView().findViewById<TextView>(R.id.tvMaxVideo).text = task2.total_num.toString()
-            fragment.requireView().findViewById<ProgressBar>(R.id.psVideo).progress = task2.num
             fragment.requireView().findViewById<ProgressBar>(R.id.psVideo).max = task2.total_num
+            fragment.requireView().findViewById<ProgressBar>(R.id.psVideo).progress = task2.num
             // The order of checks matters here. is_receive_task == 0 is tested first, so a task
             // that has not been taken shows the take-task button whatever its complete and receive
             // flags say. Only a taken task reaches the later branches. Completed and not yet
@@ -158,6 +160,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             } else if (task2.is_complete == 1 && task2.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).setBackgroundResource(R.drawable.text_bg_e)
+                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(null)
             } else {
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).text = "去观看"
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).setBackgroundResource(R.drawable.text_bg)
@@ -176,8 +179,8 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             fragment.requireView().findViewById<TextView>(R.id.tvContentPl).text = task3.describe ?: ""
             fragment.requireView().findViewById<TextView>(R.id.tvMixPl).text = task3.num.toString()
             fragment.requireView().findViewById<TextView>(R.id.tvMaxPl).text = task3.total_num.toString()
-            fragment.requireView().findViewById<ProgressBar>(R.id.psPl).progress = task3.num
             fragment.requireView().findViewById<ProgressBar>(R.id.psPl).max = task3.total_num
+            fragment.requireView().findViewById<ProgressBar>(R.id.psPl).progress = task3.num
             // Same four-state order as the video row: take task, claim reward, finished, go
             // comment.
             if (task3.is_receive_task == 0) {//  是否被领取 0未被领取 1已被领取   是否完成 0未完成 1完成   是否领取 0未领取 1领取
@@ -191,6 +194,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             } else if (task3.is_complete == 1 && task3.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).setBackgroundResource(R.drawable.text_bg_e)
+                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(null)
             } else {
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).text = "去评论"
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).setBackgroundResource(R.drawable.text_bg)
@@ -206,8 +210,8 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             fragment.requireView().findViewById<TextView>(R.id.tvContentDz).text = task4.describe ?: ""
             fragment.requireView().findViewById<TextView>(R.id.tvMixDz).text = task4.num.toString()
             fragment.requireView().findViewById<TextView>(R.id.tvMaxDz).text = task4.total_num.toString()
-            fragment.requireView().findViewById<ProgressBar>(R.id.psDz).progress = task4.num
             fragment.requireView().findViewById<ProgressBar>(R.id.psDz).max = task4.total_num
+            fragment.requireView().findViewById<ProgressBar>(R.id.psDz).progress = task4.num
             // Same four-state order as the video row, for the like task.
             if (task4.is_receive_task == 0) {//  是否被领取 0未被领取 1已被领取   是否完成 0未完成 1完成   是否领取 0未领取 1领取
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "领取任务"
@@ -220,6 +224,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             } else if (task4.is_complete == 1 && task4.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).setBackgroundResource(R.drawable.text_bg_e)
+                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(null)
             } else {
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "去点赞"
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).setBackgroundResource(R.drawable.text_bg)
@@ -235,8 +240,8 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             fragment.requireView().findViewById<TextView>(R.id.tvContentSc).text = task5.describe ?: ""
             fragment.requireView().findViewById<TextView>(R.id.tvMixSc).text = task5.num.toString()
             fragment.requireView().findViewById<TextView>(R.id.tvMaxSc).text = task5.total_num.toString()
-            fragment.requireView().findViewById<ProgressBar>(R.id.psSc).progress = task5.num
             fragment.requireView().findViewById<ProgressBar>(R.id.psSc).max = task5.total_num
+            fragment.requireView().findViewById<ProgressBar>(R.id.psSc).progress = task5.num
             // Same four-state order as the video row, for the collect task.
             if (task5.is_receive_task == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "领取任务"
@@ -249,6 +254,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             } else if (task5.is_complete == 1 && task5.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).setBackgroundResource(R.drawable.text_bg_e)
+                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(null)
             } else {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "去收藏"
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).setBackgroundResource(R.drawable.text_bg)
@@ -293,6 +299,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
                 fragment.requireView().findViewById<EditText>(R.id.etContentTx).setFocusableInTouchMode(false)
                 fragment.requireView().findViewById<TextView>(R.id.tvTx).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvTx).setBackgroundResource(R.drawable.text_bg_e)
+                fragment.requireView().findViewById<TextView>(R.id.tvTx).setOnClickListener(null)
             } else {
                 // Unlocking sets both flags. setFocusable(true) alone leaves touch-mode focus off,
                 // and an EditText cannot take focus from a tap without it. This branch never calls
@@ -349,6 +356,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
      * reset, so rows, counters and listeners from the last successful response stay as they were.
      */
     override fun onError(message: String) {
+        if (fragment.view == null) return
         // Same safe-call lookup as in onSuccess, so a missing refreshView does not stop the toast.
         fragment.requireView().findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
         EasyToast.DEFAULT.show(message)

@@ -16,9 +16,9 @@ class UserInfoCallback(val fragment: TaskCenterFragment): BaseCallback<BaseRespo
     override fun onSuccess(result: BaseResponse<UserBean>) {
         // On success the online entry is shown, given its label and set to open its page; onError
         // only shows a toast.
-        fragment.view!!.findViewById<TextView>(R.id.tvOnline).visibility = View.VISIBLE
-        fragment.view!!.findViewById<TextView>(R.id.tvOnline).text = result.data?.online_content ?: ""
+        fragment.view?.findViewById<TextView>(R.id.tvOnline)?.visibility = View.VISIBLE
+        fragment.view?.findViewById<TextView>(R.id.tvOnline)?.text = result.data?.online_content ?: ""
         // The listener keeps this response, so a click opens the page from this result.
-        fragment.view!!.findViewById<TextView>(R.id.tvOnline).setOnClickListener(UserInfoOnlineClick(this, result))
+        fragment.view?.findViewById<TextView>(R.id.tvOnline)?.setOnClickListener(UserInfoOnlineClick(this, result))
     }
 }

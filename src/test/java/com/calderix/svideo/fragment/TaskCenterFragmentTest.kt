@@ -47,6 +47,9 @@ import java.math.BigDecimal
 import java.time.Duration
 import java.time.LocalDate
 import com.calderix.svideo.logIn
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
+import io.reactivex.plugins.RxJavaPlugins
+import java.net.URI
 
 /** The task-centre tab (MainActivity tab 1) and the wallet screens it opens, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -294,6 +297,74 @@ class TaskCenterFragmentTest {
             val shown = listOf(R.id.tvName, R.id.tvPrice).joinToString(" ") { item.findViewById<TextView>(it).text.toString() }
             assertEquals(row, shown)
             assertEquals("2024-05-01 10:00:00", item.findViewById<TextView>(R.id.tvTime).text.toString())
+        }
+    }
+
+    @Test
+    fun finishedButtonsClaimNothing() {
+        me.lastSignIn = backend.state().today()
+        me.signInDay = 1
+        val rows = listOf(1 to R.id.tvSign, 2 to R.id.tvVideo, 3 to R.id.tvPl, 4 to R.id.tvDz, 5 to R.id.tvSc, 7 to R.id.tvTx)
+        for ((n, _) in rows) progress(n, taken = true, num = 1, complete = true)
+        openTab()
+        for ((n, _) in rows) progress(n, taken = true, num = 1, complete = true, received = true)
+        tabClick(0)
+        tabClick(1)
+        waitUntil { text(R.id.tvSign) == "已签到" }
+        for ((n, id) in rows) {
+            click(id)
+            assertNull("$n", ShadowDialog.getLatestDialog())
+        }
+    }
+
+    @Test
+    fun leavingBeforeTheAnswersArriveDoesNotCrash() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
+        // The backend holds its answers until the screen is gone; an exception in a callback lands in RxJava's handler.
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes += it }
+        try {
+            synchronized(backend.state()) {
+                tabClick(1)
+                shadowOf(Looper.getMainLooper()).idle()
+                controller.destroy()
+            }
+            val http = Class.forName("com.aaron.baselib.client.Client").getDeclaredField("HTTP").apply { isAccessible = true }.get(null) as okhttp3.OkHttpClient
+            waitUntil { http.dispatcher().runningCallsCount() == 0 }
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
+    }
+
+    private fun fillLogs() = synchronized(backend.state()) {
+        for (kind in listOf(State.KIND_COIN, State.KIND_BALANCE)) repeat(11) { n ->
+            backend.state().logs += State.LogEntry().also { it.userId = "1"; it.kind = kind; it.operation = "op"; it.amount = "+$n"; it.time = "t" }
+        }
+    }
+
+    @Test
+    fun aFailedLoadMoreAsksForTheSamePageAgain() {
+        fillLogs()
+        for (type in listOf("1", "0")) {
+            val screen = Robolectric.buildActivity(BalanceDetailsActivity::class.java, Intent().putExtra("type", type)).setup().also { controllers += it }.get()
+            val list = screen.findViewById<RecyclerView>(R.id.rbMessage)
+            val refresh = screen.findViewById<TwinklingRefreshLayout>(R.id.refreshView)
+            waitUntil { list.adapter!!.itemCount == 10 }
+            // One load-more fails (backend down), the next one (backend back, same rows) must bring page 2's row.
+            val port = URI(backend.baseUrl()).port
+            backend.stop()
+            ShadowToast.reset()
+            refresh.startLoadMore()
+            waitUntil { ShadowToast.getTextOfLatestToast() != null }
+            backend = Backend.start(port)
+            logIn(backend, "1")
+            fillLogs()
+            refresh.startLoadMore()
+            waitUntil { list.adapter!!.itemCount == 11 }
         }
     }
 }
