@@ -79,8 +79,8 @@ class MyPropertyActivity : BaseAppActivity() {
                         for (bean in result.getData()!!) { // 通过循环拿出每个集合的数据
                             list!!.add(bean)
                         }
-                        mBalanceAdapter?.updateData(list)
                     }
+                    mBalanceAdapter?.updateData(list)
                 } else {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore() // 上拉加载更多
                     if (result.getData() != null && result.getData()!!.size > 0) {
@@ -103,6 +103,7 @@ class MyPropertyActivity : BaseAppActivity() {
                 if (page == 1) {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
                 } else {
+                    page-- // a failed load-more asks for the same page next time
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
                 }
             }
@@ -130,8 +131,8 @@ class MyPropertyActivity : BaseAppActivity() {
     inner class RefreshListener : RefreshListenerAdapter() {
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
             super.onLoadMore(refreshLayout)
-            // The page number is advanced before the request; a successful but empty reply rolls
-            // it back.
+            // The page number is advanced before the request; an empty reply or a failure rolls it
+            // back.
             page++
             getBalanceLog()
         }

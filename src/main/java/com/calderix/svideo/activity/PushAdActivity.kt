@@ -300,11 +300,13 @@ class PushAdActivity : BaseAppActivity() {
                                   goodsPrice:String,goodsNum:String,goodsCoverImg:String,
                                   goodsDescribeImg:String,exposure:String,payType:Int){
         // The loading dialog stays up across both the order creation and the pay request that
-        // follows it. It is cancelled only in the pay callbacks or in this call's onError.
+        // follows it. It is cancelled in the pay callbacks, in this call's onError, or when no
+        // order id comes back.
         showLoadingProgress("正在发布")
         mMainModel.getPostGoodsVideo(content,url,coverImg,goodsName,goodsPrice,goodsNum,goodsCoverImg,
             goodsDescribeImg,exposure,object : BaseCallback<BaseResponse<NullBean>>{
                 override fun onSuccess(result: BaseResponse<NullBean>) {
+                    if (result.data?.orderid == null) { cancelLoadingProgress(); EasyToast.getDEFAULT().show(result.message) }
                     // A payType of 0 selects WeChat Pay. Every other value goes to Alipay.
                     if(payType==0){
                         result.data?.orderid?.let {
@@ -338,8 +340,10 @@ class PushAdActivity : BaseAppActivity() {
                 // The ad space price is shown with a yuan suffix, for example 50 becomes "50元".
                 findViewById<TextView>(R.id.tvAdPrice).text="${result.data?.ad_space_price}元"
                 val numList= mutableListOf<String>()
-                // Entries whose num is null are left out of the picker list.
-                for(i in result.data?.exposure!!){
+                // Entries whose num is null are left out of the picker list, and so out of the
+                // list its index reads.
+                val exposureList = result.data?.exposure!!.filter { it.num != null }
+                for(i in exposureList){
                     i.num?.let { numList.add(it) }
                 }
 
@@ -347,11 +351,11 @@ class PushAdActivity : BaseAppActivity() {
                     override fun onClick(view: View) {
                         val pvOptions = OptionsPickerBuilder(mContext, object : OnOptionsSelectListener {
                             override fun onOptionsSelect(options1: Int, option2: Int, options3: Int, v: View) { //返回的分别是三个级别的选中位置
-                                    // options1 indexes the server's exposure list directly. The
-                                    // chosen num is stored in exposure and sent with the post.
-                                    exposure=result.data?.exposure?.get(options1)?.num.toString()
-                                findViewById<TextView>(R.id.tvBgNum).text=result.data?.exposure?.get(options1)?.num
-                                findViewById<TextView>(R.id.tvBgPrice).text="${result.data?.exposure?.get(options1)?.price}元"
+                                    // options1 indexes the shown entries. The chosen num is
+                                    // stored in exposure and sent with the post.
+                                    exposure=exposureList[options1].num.toString()
+                                findViewById<TextView>(R.id.tvBgNum).text=exposureList[options1].num
+                                findViewById<TextView>(R.id.tvBgPrice).text="${exposureList[options1].price}元"
                             }
                         }).build()
 

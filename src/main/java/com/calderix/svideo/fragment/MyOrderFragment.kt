@@ -195,6 +195,7 @@ class MyOrderFragment : BaseAppFragment() {
                 if (page == 1) {
                     refreshView?.finishRefreshing()
                 } else {
+                    page-- // a failed load-more asks for the same page next time
                     refreshView?.finishLoadmore()
                 }
             }
@@ -331,7 +332,7 @@ class MyOrderFragment : BaseAppFragment() {
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
             super.onLoadMore(refreshLayout)
             // The page number is raised before the request. getMyOrderList lowers it again when
-            // that page has no data.
+            // that page has no data or fails.
             page++
             getMyOrderList()
         }

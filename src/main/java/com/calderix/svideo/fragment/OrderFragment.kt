@@ -113,6 +113,7 @@ class OrderFragment : BaseAppFragment() {
                 if (page == 1) {
                     refreshView?.finishRefreshing()
                 } else {
+                    page-- // a failed load-more asks for the same page next time
                     refreshView?.finishLoadmore()
                 }
             }
@@ -129,8 +130,8 @@ class OrderFragment : BaseAppFragment() {
     inner class RefreshListener : RefreshListenerAdapter() {
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
             super.onLoadMore(refreshLayout)
-            // The page is advanced before the request, and an empty reply in onSuccess steps it
-            // back.
+            // The page is advanced before the request, and an empty reply in onSuccess or a
+            // failure in onError steps it back.
             page++
             getCenterOrderList()
         }

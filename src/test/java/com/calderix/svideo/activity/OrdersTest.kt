@@ -27,6 +27,7 @@ import com.calderix.svideo.fragment.OrderFragment
 import com.calderix.svideo.startBackend
 import com.calderix.svideo.waitUntil
 import com.flyco.tablayout.CommonTabLayout
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import org.greenrobot.eventbus.EventBus
@@ -212,6 +213,52 @@ class OrdersTest {
         assertEquals(o.lines[0].name, text(goods, R.id.tvTitle))
         assertEquals("x1", text(goods, R.id.tvNum))
         controller.destroy()
+    }
+
+    /** Load-more with the backend down, then again with one back on its port that [arrange] fills: the count after. */
+    private fun afterAFailedLoadMore(screen: View, arrange: () -> Unit, count: () -> Int): Int {
+        val refresh = screen.findViewById<TwinklingRefreshLayout>(R.id.refreshView)
+        val port = java.net.URI(backend.baseUrl()).port
+        backend.stop()
+        assertEquals("网络连接失败，请检查网络", toastAfter { refresh.startLoadMore() })
+        backend = Backend.start(port)
+        arrange()
+        val before = count()
+        ShadowToast.reset()
+        refresh.startLoadMore()
+        waitUntil { count() > before || ShadowToast.getTextOfLatestToast() != null }
+        return count()
+    }
+
+    @Test
+    fun myOrdersLoadMoreAfterAFailedOneBringsTheSecondPage() {
+        val arrange = { login("1"); for (i in 10..20) order("1", 0, "T$i") }
+        arrange()
+        val controller = Robolectric.buildActivity(MyOrderActivity::class.java).setup()
+        val page = pages(controller.get()).getItem(0) as MyOrderFragment
+        waitUntil { page.list.size == 10 }
+        assertEquals(11, afterAFailedLoadMore(page.requireView(), arrange) { page.list.size })
+        controller.destroy()
+    }
+
+    @Test
+    fun orderCentreLoadMoreAfterAFailedOneBringsTheSecondPage() {
+        val arrange = { login("2"); for (i in 10..20) order("1", 1, "T$i") }
+        arrange()
+        val controller = Robolectric.buildActivity(OrderManageActivity::class.java).setup()
+        val page = pages(controller.get()).getItem(0) as OrderFragment
+        waitUntil { page.list.size == 10 }
+        assertEquals(11, afterAFailedLoadMore(page.requireView(), arrange) { page.list.size })
+        controller.destroy()
+    }
+
+    @Test
+    fun assetsLoadMoreAfterAFailedOneBringsTheSecondPage() {
+        val arrange = { login("2"); for (i in 10..20) order("1", 1, "T$i") }
+        arrange()
+        val activity = Robolectric.buildActivity(MyPropertyActivity::class.java).setup().get()
+        waitUntil { activity.list.size == 10 }
+        assertEquals(11, afterAFailedLoadMore(activity.window.decorView, arrange) { activity.list.size })
     }
 
     @Test
