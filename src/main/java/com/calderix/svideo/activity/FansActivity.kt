@@ -142,11 +142,12 @@ class FansActivity : BaseAppActivity() {
             override fun onError(message: String) {
                 EasyToast.DEFAULT.show(message)
                 // The page number picks which indicator to close: the refresh header for page 1,
-                // the load-more footer otherwise.
+                // the load-more footer otherwise, whose increment is undone.
                 if (page == 1) {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
                 } else {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
+                    page--
                 }
             }
 
@@ -188,6 +189,7 @@ class FansActivity : BaseAppActivity() {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
                 } else {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
+                    page--
                 }
             }
 

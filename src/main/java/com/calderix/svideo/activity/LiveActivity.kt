@@ -99,12 +99,13 @@ class LiveActivity : BaseAppActivity() {
             override fun onError(message: String) {
                 EasyToast.DEFAULT.show(message)
                 // Page 1 means the request came from a pull-to-refresh, so that indicator is the
-                // one to close.
+                // one to close; a failed load-more undoes its increment.
                 if (page == 1) {
 
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
                 } else {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
+                    page -= 1
                 }
             }
         })
@@ -148,6 +149,7 @@ class LiveActivity : BaseAppActivity() {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
                 } else {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
+                    page -= 1
                 }
             }
         })

@@ -103,7 +103,7 @@ class UserCenterActivity : BaseAppActivity() {
             object : BaseCallback<BaseResponse<MyVideoBean>> {
                 override fun onSuccess(result: BaseResponse<MyVideoBean>) {
                     // Page 1 comes from a refresh, so the accumulated list is cleared and
-                    // replaced; later pages are appended to it.
+                    // replaced, even by an empty page; later pages are appended to it.
                     if (page == 1){
                         list.clear()
                         findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
@@ -115,8 +115,8 @@ class UserCenterActivity : BaseAppActivity() {
                             for (item in newList){
                                 list.add(item)
                             }
-                            mMyVideoAdapter.updateData(list)
                         }
+                        mMyVideoAdapter.updateData(list)
                     }else{
                         findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
                         val newList = result.data?.list
@@ -137,11 +137,12 @@ class UserCenterActivity : BaseAppActivity() {
                 override fun onError(message: String) {
                     EasyToast.DEFAULT.show(message)
                     // Ends whichever indicator the current page started, so the layout does not
-                    // stay stuck loading after a failure.
+                    // stay stuck loading after a failure; a failed load-more undoes its increment.
                     if (page == 1){
                         findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
                     }else{
                         findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
+                        page--
                     }
                 }
             })

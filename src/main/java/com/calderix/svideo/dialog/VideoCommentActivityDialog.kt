@@ -99,7 +99,7 @@ class VideoCommentActivityDialog : BaseAppDialogActivity() {
     inner class RefreshListener : RefreshListenerAdapter() {
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
             super.onLoadMore(refreshLayout)
-            // The page is advanced before the request; an empty result rolls it back.
+            // The page is advanced before the request; an empty result or a failure rolls it back.
             page += 1
             getCommentList(intent.getStringExtra("id")!!)
         }
@@ -145,11 +145,13 @@ class VideoCommentActivityDialog : BaseAppDialogActivity() {
 
                 override fun onError(message: String) {
                     EasyToast.DEFAULT.show(message)
-                    // Ends whichever indicator matches the kind of request that failed.
+                    // Ends whichever indicator matches the kind of request that failed; a failed
+                    // load-more rolls the page back so the next one asks for it again.
                     if (page == 1) {
                         refreshView?.finishRefreshing()
                     } else {
                         refreshView?.finishLoadmore()
+                        page -= 1
                     }
                 }
             })

@@ -175,9 +175,9 @@ class HomeFragment : BaseAppFragment() {
 
                 override fun onShare(mShare: TextView?, position: Int, isCollect: Int, strId: String) {
                     if (isCollect == 0) {
-                        getVideoCollect(videoId, position, mShare!!)
+                        getVideoCollect(strId, position, mShare!!)
                     } else {
-                        getVideoCancelCollect(videoId, position, mShare!!)
+                        getVideoCancelCollect(strId, position, mShare!!)
                     }
                 }
 
@@ -407,22 +407,22 @@ class HomeFragment : BaseAppFragment() {
         mMainModel.getVideoList(offset, object : BaseCallback<BaseResponse<List<VideoListBean>>> {
             override fun onSuccess(result: BaseResponse<List<VideoListBean>>) {
                 // An empty later page rolls page back, so the next end-of-list selection asks for
-                // the same page again.
+                // the same page again; a first page without data adds nothing.
                 if (result.data.isNullOrEmpty() && offset > 1) {
                     page--
                     EasyToast.DEFAULT.show("已经到底了")
                 } else {
-                    result.data!!.forEach {
+                    result.data?.forEach {
                         mVideoList.add(it)
                     }
                     mTiktok2Adapter.notifyDataSetChanged()
                     // On the first page, jump to item 0. startPlay is posted so the pager has laid
                     // out its children after notifyDataSetChanged.
                     if (offset == 1) {
-                        requireView().findViewById<VerticalViewPager>(R.id.mViewPager).currentItem =
+                        view?.findViewById<VerticalViewPager>(R.id.mViewPager)?.currentItem =
                             0
-                        requireView().findViewById<VerticalViewPager>(R.id.mViewPager)
-                            .post(object : Runnable {
+                        view?.findViewById<VerticalViewPager>(R.id.mViewPager)
+                            ?.post(object : Runnable {
                                 override fun run() {
                                     startPlay(0)
                                 }
@@ -433,6 +433,8 @@ class HomeFragment : BaseAppFragment() {
 
             override fun onError(message: String) {
                 EasyToast.DEFAULT.show(message)
+                // A failed later page rolls page back, as an empty one does.
+                if (offset > 1) page--
             }
         })
     }

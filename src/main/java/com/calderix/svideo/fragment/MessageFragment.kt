@@ -79,11 +79,12 @@ class MessageFragment : BaseAppFragment() {
             override fun onError(message: String) {
                 EasyToast.DEFAULT.show(message)
                 // A page value of 1 means the request came from a refresh, so the pull-down header
-                // is stopped; any other value stops the load-more footer.
+                // is stopped; any other value stops the load-more footer and undoes its increment.
                 if (page == 1) {
-                    view!!.findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
+                    view?.findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
                 } else {
-                    view!!.findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
+                    view?.findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
+                    page--
                 }
             }
 
@@ -92,7 +93,7 @@ class MessageFragment : BaseAppFragment() {
                     // A refresh replaces the list instead of appending to it. The adapter is
                     // updated even when no data comes back, so old rows are cleared.
                     list.clear()
-                    view!!.findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
+                    view?.findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
                     if (result.data != null && result.data.size>0) {
                         for (video in result.data) {
                             list.add(video)
@@ -100,7 +101,7 @@ class MessageFragment : BaseAppFragment() {
                     }
                     mMessageAdapter.updateData(list)
                 } else {
-                    view!!.findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
+                    view?.findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
                     if (result.data != null && result.data.size > 0) {
                         for (video in result.data) {
                             list.add(video)

@@ -134,7 +134,7 @@ class MyFragment : BaseAppFragment() {
                 if (page == 1) {
                     list.clear()
                     refreshView?.finishRefreshing()
-                    tvZpNum.text = "作品  " + (t.data?.total_num ?: "")
+                    tvZpNum?.text = "作品  " + (t.data?.total_num ?: "")
                     if(t.data?.list != null && t.data?.list?.size!! > 0) {
                         for (e in t.data?.list!!) {
                             list.add(e)
@@ -160,11 +160,14 @@ class MyFragment : BaseAppFragment() {
             override fun onError(message: String) {
                 EasyToast.DEFAULT.show(message)
                 // Only the indicator that matches the current request is stopped, so neither the
-                // pull-down nor the load-more spinner is left running.
+                // pull-down nor the load-more spinner is left running; a failed load-more undoes
+                // its increment.
                 if (page == 1)
                     refreshView?.finishRefreshing()
-                else
+                else {
                     refreshView?.finishLoadmore()
+                    page -= 1
+                }
             }
         })
     }

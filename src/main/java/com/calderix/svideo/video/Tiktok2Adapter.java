@@ -133,7 +133,7 @@ public class Tiktok2Adapter  extends PagerAdapter {
         });
 
         holder.ivAttention.setOnClickListener((v)->{
-            listener.onAttention((ImageView)v,position,bean.getUser().getId());
+            listener.onAttention((ImageView)v,position,bean.getUser()==null?null:bean.getUser().getId());
         });
         holder.mNews.setOnClickListener((v)->{
             listener.onComment((TextView)v,position,bean.getId());

@@ -39,6 +39,10 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import com.calderix.svideo.logIn
 import com.calderix.svideo.tab
+import com.calderix.svideo.bean.VideoListBean
+import com.google.gson.Gson
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
+import io.reactivex.plugins.RxJavaPlugins
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
@@ -196,6 +200,49 @@ class HomeFragmentTest {
         waitUntil { list.adapter!!.itemCount == 2 }
         assertEquals("2", p.mNews.text.toString())
         assertEquals(listOf("看起来不错", "已下单"), backend { comments.map { it.content } })
+        sheet.destroy()
+    }
+
+    @Test
+    fun attentionOnAVideoWithoutAnAuthorIsNoCrash() {
+        val pager = openHome()
+        val home = main.get().supportFragmentManager.fragments[0] as HomeFragment
+        home.mVideoList.add(Gson().fromJson("""{"id":"x","url":"files/x.mp4"}""", VideoListBean::class.java))
+        pager.adapter!!.notifyDataSetChanged()
+        val p = select(pager, 6)
+        p.ivAttention.performClick()
+        assertEquals(View.VISIBLE, p.ivAttention.visibility)
+    }
+
+    @Test
+    fun aFirstFeedPageWithoutDataIsNoCrash() {
+        backend.noData = "getVideoList"
+        var crash: Throwable? = null
+        RxJavaPlugins.setErrorHandler { crash = it }
+        try {
+            main = Robolectric.buildActivity(MainActivity::class.java).setup()
+            idleFor(1)
+            assertEquals(null, crash)
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
+    @Test
+    fun aFailedLoadMoreOfCommentsAsksForThatPageAgain() {
+        openHome()
+        backend { for (i in 1..9) comments.add(State.Comment().apply { id = "k$i"; videoId = "1"; userId = "2"; content = "评论$i"; time = now() }) }
+        val sheet = Robolectric.buildActivity(VideoCommentActivityDialog::class.java, Intent().putExtra("id", "1")).setup()
+        val list = sheet.get().findViewById<RecyclerView>(R.id.dataView)
+        val refresh = sheet.get().findViewById<TwinklingRefreshLayout>(R.id.refreshView)
+        waitUntil { list.adapter!!.itemCount == 10 }
+        backend { video("1").published = false }
+        refresh.startLoadMore()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "视频不存在" }
+        backend { video("1").published = true }
+        refresh.startLoadMore()
+        waitUntil { list.adapter!!.itemCount > 10 || ShadowToast.getTextOfLatestToast() == "没有更多了" }
+        assertEquals(11, list.adapter!!.itemCount)
         sheet.destroy()
     }
 

@@ -75,4 +75,19 @@ class MessageFragmentTest {
         waitUntil { list.adapter!!.itemCount == 10 }
         main.destroy()
     }
+
+    @Test
+    fun aReplyAfterTheViewIsGoneStillFillsTheList() {
+        logIn(backend, "1")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val tab = tab(main, 3, MessageFragment::class.java.name)
+        val messages = main.get().supportFragmentManager.findFragmentByTag(MessageFragment::class.java.name) as MessageFragment
+        waitUntil(60000) { messages.list.size == 2 }
+        synchronized(backend.state()) {
+            backend.state().messages["n1"] = State.Message().apply { id = "n1"; userId = "1"; title = "通知"; content = "内容"; img = ""; time = backend.state().now() }
+        }
+        tab.findViewById<TwinklingRefreshLayout>(R.id.refreshView).startRefresh()
+        main.destroy()
+        waitUntil { messages.list.size == 3 }
+    }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import backend.State
 import com.aaron.baselib.manager.SharedPreferencesManager
 import com.calderix.svideo.R
 import com.calderix.svideo.activity.UserCenterActivity
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.calderix.svideo.logIn
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 
 @RunWith(RobolectricTestRunner::class)
 class VideoInfoActivityTest {
@@ -83,6 +85,22 @@ class VideoInfoActivityTest {
         val again = Robolectric.buildActivity(UserCenterActivity::class.java, Intent().putExtra("id", "3")).setup()
         waitUntil { text(again.get(), R.id.tFans) == "1" }
         again.destroy()
+    }
+
+    @Test
+    fun aFailedLoadMoreOfAUsersVideosAsksForThatPageAgain() {
+        backend { for (i in 1..10) videos["x$i"] = State.Video().apply { id = "x$i"; userId = "3"; url = "files/x$i.mp4"; seq = -i.toLong() } }
+        val a = Robolectric.buildActivity(UserCenterActivity::class.java, Intent().putExtra("id", "3")).setup().get()
+        val grid = a.findViewById<RecyclerView>(R.id.dataView)
+        val refresh = a.findViewById<TwinklingRefreshLayout>(R.id.refreshView)
+        waitUntil { grid.adapter!!.itemCount == 10 }
+        val user = backend { users.remove("3")!! }
+        refresh.startLoadMore()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "用户不存在" }
+        backend { users["3"] = user }
+        refresh.startLoadMore()
+        waitUntil { grid.adapter!!.itemCount > 10 || ShadowToast.getTextOfLatestToast() == "没有更多了" }
+        assertEquals(11, grid.adapter!!.itemCount)
     }
 
     @Test
