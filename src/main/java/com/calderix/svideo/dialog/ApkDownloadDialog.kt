@@ -40,9 +40,7 @@ class ApkDownloadDialog(mContext: Context) : BasicDialog(mContext) {
      */
     internal var handler = Handler()
     private var btnCancel: TextView? = null
-    private val mApkDownloadThread by lazy {
-        ApkDownloadThread()
-    }
+    private var mApkDownloadThread = ApkDownloadThread()
     /**
      * Progress updates are dropped while the dialog is hidden.
      */
@@ -60,6 +58,8 @@ class ApkDownloadDialog(mContext: Context) : BasicDialog(mContext) {
     fun start(version: String, name: String) {
         if (!isShowing) {
             btnCancel?.setVisibility(View.VISIBLE)
+            // A thread runs once, so each download gets a new one.
+            mApkDownloadThread = ApkDownloadThread()
             mApkDownloadThread.setVersion(version, name)
                 .setListener(object : ApkDownloadThread.DownloadListener {
                     override fun onProgress(progress: Float) {

@@ -143,9 +143,9 @@ class VideoInfoActivity : BaseAppActivity() {
                 // Here isLike carries the collect state: 0 sends a collect request and anything
                 // else cancels it.
                 if(isLike==0){
-                    getVideoCollect(videoId,position,v!!)
+                    getVideoCollect(VideoId,position,v!!)
                 }else{
-                    getVideoCancelCollect(videoId,position,v!!)
+                    getVideoCancelCollect(VideoId,position,v!!)
                 }
             }
 
