@@ -61,7 +61,7 @@ final class Tasks {
         return s.today().equals(u.lastSignIn) || s.yesterday().equals(u.lastSignIn) ? u.signInDay : 0;
     }
 
-    /** TaskBean {nickname, coin, balance, task_1..task_10}; each task a TaskBean_2 with numeric flags. */
+    /** TaskBean {nickname, coin, balance, task_1..task_10}; each task a TaskBean.Task with numeric flags. */
     private Backend.Reply taskList(Backend.Call c) {
         State.User u = c.user;
         Map<String, Object> bean = obj("nickname", u.nickname, "coin", String.valueOf(u.coin),

@@ -8,18 +8,18 @@ class TaskBean {
     /**
      * Tasks are ten fixed fields rather than a list, so another task needs another field.
      */
-    var task_1: TaskBean_2? = null
-    var task_2: TaskBean_2? = null
-    var task_3: TaskBean_2? = null
-    var task_4: TaskBean_2? = null
-    var task_5: TaskBean_2? = null
-    var task_6: TaskBean_2? = null
-    var task_7: TaskBean_2? = null
-    var task_8: TaskBean_2? = null
-    var task_9: TaskBean_2? = null
-    var task_10: TaskBean_2? = null
+    var task_1: Task? = null
+    var task_2: Task? = null
+    var task_3: Task? = null
+    var task_4: Task? = null
+    var task_5: Task? = null
+    var task_6: Task? = null
+    var task_7: Task? = null
+    var task_8: Task? = null
+    var task_9: Task? = null
+    var task_10: Task? = null
 
-    class TaskBean_2 {
+    class Task {
         var app_id: String? = null
         var type: String? = null
         var title: String? = null

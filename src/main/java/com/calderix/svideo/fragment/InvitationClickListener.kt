@@ -7,7 +7,7 @@ import com.calderix.svideo.bean.TaskBean
 
 internal class InvitationClickListener internal constructor(
     private val callback: TaskListCallback,
-    private val task: TaskBean.TaskBean_2
+    private val task: TaskBean.Task
 ) : View.OnClickListener {
 
 

@@ -5,7 +5,7 @@ import com.calderix.svideo.bean.TaskBean
 
 internal class Task5CoinClickListener(
     private val callback: TaskListCallback,
-    private val task: TaskBean.TaskBean_2
+    private val task: TaskBean.Task
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // The coin is stored on the fragment so the coin dialog after the reward video can show

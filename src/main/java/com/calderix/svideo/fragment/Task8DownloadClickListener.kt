@@ -5,7 +5,7 @@ import com.calderix.svideo.bean.TaskBean
 
 internal class Task8DownloadClickListener(
     private val callback: TaskListCallback,
-    private val task: TaskBean.TaskBean_2
+    private val task: TaskBean.Task
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // A task with a null app_id sends an empty ID.

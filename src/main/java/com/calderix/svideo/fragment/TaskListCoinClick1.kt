@@ -3,7 +3,7 @@ package com.calderix.svideo.fragment
 import android.view.View
 import com.calderix.svideo.bean.TaskBean
 
-class TaskListCoinClick1(private val callback: TaskListCallback, private val task1: TaskBean.TaskBean_2): View.OnClickListener{
+class TaskListCoinClick1(private val callback: TaskListCallback, private val task1: TaskBean.Task): View.OnClickListener{
     override fun onClick(v: View?) {
         // Stored on the fragment first, because the dialog and the reward-close message read it
         // back.

@@ -3,7 +3,7 @@ package com.calderix.svideo.fragment
 import android.view.View
 import com.calderix.svideo.bean.TaskBean
 
-class TaskListDownloadClick1(private val callback: TaskListCallback, private val task9: TaskBean.TaskBean_2): View.OnClickListener{
+class TaskListDownloadClick1(private val callback: TaskListCallback, private val task9: TaskBean.Task): View.OnClickListener{
     override fun onClick(v: View?) {
         // A missing app_id is passed as an empty string, never null.
         callback.fragment.getDownLoadApp(task9.app_id ?: "")
