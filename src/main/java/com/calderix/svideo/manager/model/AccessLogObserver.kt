@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.NullBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -24,7 +25,7 @@ class AccessLogObserver(private val listener: BaseCallback<BaseResponse<NullBean
         } else if (t.isSuccess2) {
             // With isSuccess false and isSuccess2 true, only event 90030 with an empty payload is
             // posted; the listener gets neither onSuccess nor onError.
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)
         }

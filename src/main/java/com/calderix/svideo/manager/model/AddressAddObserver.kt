@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.NullBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -25,7 +26,7 @@ class AddressAddObserver(private val listener: BaseCallback<BaseResponse<NullBea
         } else if (t.isSuccess2) {
             // This branch posts event 90030 and returns without notifying the listener, so
             // anything waiting for onSuccess or onError is left as it was.
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)
         }

@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.NullBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -23,7 +24,7 @@ class AddressDelObserver(private val listener: BaseCallback<BaseResponse<NullBea
         if (t.isSuccess) {
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             // A response with neither flag set is an error, and the server's message is passed on
             // as that error.

@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.BalanceBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -24,7 +25,7 @@ class BalanceLogObserver(private val listener: BaseCallback<BaseResponse<List<Ba
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
             // Only event 90030 is posted here, and the listener is left without a reply.
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)
         }

@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.NullBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -24,7 +25,7 @@ class CancelOrderObserver(private val listener: BaseCallback<BaseResponse<NullBe
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
             // isSuccess2 skips the listener entirely and posts event 90030 with an empty payload.
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             // Any response with both flags false is reported as an error carrying the server's
             // message.

@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.CommentBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -20,7 +21,7 @@ class CommentListObserver(private val listener: BaseCallback<BaseResponse<List<C
         } else if (t.isSuccess2) {
             // No listener method runs on this branch; the caller learns of it only through the
             // posted event.
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)
         }

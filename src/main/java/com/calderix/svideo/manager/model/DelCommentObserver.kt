@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.NullBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -19,7 +20,7 @@ class DelCommentObserver(private val listener: BaseCallback<BaseResponse<NullBea
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
             // The listener receives no callback on this branch, only the posted EventBean.
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)
         }

@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.ExposureBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -18,7 +19,7 @@ class ExposurePriceObserver(private val listener: BaseCallback<BaseResponse<Expo
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
             // The listener is not told about this outcome; only the EventBus event carries it.
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)
         }

@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.NullBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -26,7 +27,7 @@ class MainModelUserCarDelObserver(private val listener: BaseCallback<BaseRespons
         if (t.isSuccess()) {
            listener.onSuccess(t)
         } else if (t.isSuccess2()) {
-            EventBus.getDefault().post(EventBean(90030,""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin,""))
         } else {
             listener?.onError(t.getMessage())
         }

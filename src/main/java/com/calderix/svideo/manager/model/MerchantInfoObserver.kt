@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.MerchantInfoBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -18,7 +19,7 @@ class MerchantInfoObserver(private val listener: BaseCallback<BaseResponse<Merch
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
             // Only the event is posted on this branch; the listener is left without a callback.
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)
         }

@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.UserBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -18,7 +19,7 @@ class MyFansObserver(private val listener: BaseCallback<BaseResponse<List<UserBe
             listener.onSuccess(t)
         } else if (t.isSuccess2) {
             // The listener hears nothing on this branch; only the EventBus event is posted.
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)
         }

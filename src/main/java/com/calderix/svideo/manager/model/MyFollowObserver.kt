@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.UserBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -19,7 +20,7 @@ class MyFollowObserver(private val listener: BaseCallback<BaseResponse<List<User
         } else if (t.isSuccess2) {
             // No listener callback runs here, so a caller waiting on it must also watch for the
             // posted event.
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)
         }

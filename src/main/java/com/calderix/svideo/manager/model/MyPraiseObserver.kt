@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.MyVideoBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -31,7 +32,7 @@ internal class MyPraiseObserver internal constructor(private val listener: BaseC
 
         // Here the listener hears nothing back; the only effect is posting event code 90030.
         if (t.isSuccess2) {
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return
         }
         listener.onError(t.message)

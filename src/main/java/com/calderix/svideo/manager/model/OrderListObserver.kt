@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.OrderBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -30,7 +31,7 @@ internal class OrderListObserver internal constructor(private val listener: Base
 
         // On this branch the listener gets no callback at all; only the 90030 event is posted.
         if (t.isSuccess2) {
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return
         }
         listener.onError(t.message)

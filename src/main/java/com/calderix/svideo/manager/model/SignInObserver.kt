@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.NullBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -29,9 +30,9 @@ internal class SignInObserver internal constructor(private val listener: BaseCal
         }
 
         if (t.isSuccess2) {
-            // Here the listener hears nothing; only EventBean(90030, "") is posted on the default
+            // Here the listener hears nothing; only EventBean(EventConstant.RefreshStartLogin, "") is posted on the default
             // bus.
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return
         }
         listener.onError(t.message)

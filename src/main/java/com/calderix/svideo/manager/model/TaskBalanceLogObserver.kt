@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.BalanceBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -31,7 +32,7 @@ internal class TaskBalanceLogObserver internal constructor(private val listener:
 
         // Only the 90030 event is posted; the listener gets no callback for this response.
         if (t.isSuccess2) {
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return
         }
         listener.onError(t.message)

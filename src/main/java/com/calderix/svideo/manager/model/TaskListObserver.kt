@@ -4,6 +4,7 @@ import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.client.ClientErrorEncode
 import com.aaron.baselib.imp.BaseCallback
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.TaskBean
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -30,7 +31,7 @@ internal class TaskListObserver internal constructor(private val listener: BaseC
 
         if (t.isSuccess2) {
             // This path posts the 90030 event and skips both listener callbacks.
-            EventBus.getDefault().post(EventBean(90030, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return
         }
         listener.onError(t.message)
