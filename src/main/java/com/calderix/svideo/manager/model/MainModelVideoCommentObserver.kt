@@ -28,8 +28,6 @@ class MainModelVideoCommentObserver(private val listener: BaseCallback<BaseRespo
            listener.onSuccess(t)
         } else if (t.isSuccess2()) {
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin,""))
-        } else if (t.isSuccess2()) {
-            EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin,""))
         } else {
             listener?.onError(t.getMessage())
         }
