@@ -29,12 +29,12 @@ class MainModelVideoCollectObserver(private val listener: BaseCallback<BaseRespo
         } else if (t.isSuccess2()) {
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin,""))
         } else {
-            listener?.onError(t.getMessage())
+            listener.onError(t.getMessage())
         }
     }
 
     override fun onError(e: Throwable) {
         // Throwables reach the listener as ClientErrorEncode text.
-        listener?.onError(ClientErrorEncode.getInstance().errorEncode(e))
+        listener.onError(ClientErrorEncode.getInstance().errorEncode(e))
     }
 }
