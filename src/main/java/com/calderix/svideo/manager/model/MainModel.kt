@@ -472,11 +472,11 @@ class MainModel : ClientLoader() {
     }
 
     //发货
-    fun getSendOutGoods(orderid: String, courierCompany:String,necourierNumberwsId: String,listener: BaseCallback<BaseResponse<NullBean>>) {
+    fun getSendOutGoods(orderid: String, courierCompany:String,courierNumber: String,listener: BaseCallback<BaseResponse<NullBean>>) {
         val ary = ArrayMap<String, Any>()
         ary["orderid"]= orderid
         ary["courier_company"]= courierCompany
-        ary["necourier_numberws_id"]= necourierNumberwsId
+        ary["necourier_numberws_id"]= courierNumber
         val ob = api.getSendOutGoods(Client.INSTANCE.responseBodyFormData(ary))
         observe(ob).subscribe(SendOutGoodsObserver(listener))
     }
