@@ -426,7 +426,7 @@ class MainModel : ClientLoader() {
         ary["fromcart"]= fromcart
         // GsonUtils flattens the goods list into a single JSON string so it fits in one form
         // field. Two GoodsPayBean entries become one string holding a two-element JSON array.
-        ary["goods"] = (GsonUtils.toJson(goods));
+        ary["goods"] = GsonUtils.toJson(goods)
         ary["remarks"]= remarks
         val ob = api.getCreateOrder(Client.INSTANCE.responseBodyFormData(ary))
         observe(ob).subscribe(CreateOrderObserver(listener))
