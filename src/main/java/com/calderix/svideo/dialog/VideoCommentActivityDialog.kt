@@ -11,6 +11,7 @@ import com.calderix.svideo.R
 import com.calderix.svideo.adapter.CommentAdapter
 import com.calderix.svideo.base.BaseAppDialogActivity
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.base.MJBaseAdapter
 import com.calderix.svideo.bean.CommentBean
 import com.calderix.svideo.bean.NullBean
@@ -187,7 +188,7 @@ class VideoCommentActivityDialog : BaseAppDialogActivity() {
                 refreshView.startRefresh()
                  // The third argument is "1" after adding and "0" after deleting, so subscribers
                  // can tell the two apart.
-                 EventBus.getDefault().post(EventBean(90012, intent.getStringExtra("id"),"1"))
+                 EventBus.getDefault().post(EventBean(EventConstant.RefreshStartVideoNewsNum, intent.getStringExtra("id"),"1"))
 
             }
 
@@ -207,7 +208,7 @@ class VideoCommentActivityDialog : BaseAppDialogActivity() {
                 cancelLoadingProgress()
                 list.removeAt(position)
                 mCommentAdapter.notifyItemRemoved(position)
-                EventBus.getDefault().post(EventBean(90012, intent.getStringExtra("id"),"0"))
+                EventBus.getDefault().post(EventBean(EventConstant.RefreshStartVideoNewsNum, intent.getStringExtra("id"),"0"))
             }
 
             override fun onError(message: String) {

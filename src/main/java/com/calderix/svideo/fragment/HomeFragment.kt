@@ -27,6 +27,7 @@ import com.calderix.svideo.activity.PushWorksActivity
 import com.calderix.svideo.activity.UserCenterActivity
 import com.calderix.svideo.base.BaseAppFragment
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.NullBean
 import com.calderix.svideo.bean.VideoListBean
 import com.calderix.svideo.dialog.AddPushVideoDialog
@@ -354,7 +355,7 @@ class HomeFragment : BaseAppFragment() {
     @Subscribe
     fun onEvent(bean: EventBean) {
         when (bean.eventType) {
-            90012 -> {
+            EventConstant.RefreshStartVideoNewsNum -> {
                 if (bean.type == "1") {
                     mVideoList.forEachIndexed { index, videoListBean ->
                         if (videoListBean.id == bean.position) {
@@ -372,7 +373,7 @@ class HomeFragment : BaseAppFragment() {
                 }
 
             }
-            90016 -> {
+            EventConstant.RefreshStartColorVideo -> {
                 when (bean.position) {
                     "0" -> {
                         mVideoView.pause()

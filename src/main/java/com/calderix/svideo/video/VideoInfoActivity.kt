@@ -23,6 +23,7 @@ import com.calderix.svideo.activity.GoodsDetailsActivity
 import com.calderix.svideo.activity.UserCenterActivity
 import com.calderix.svideo.base.BaseAppActivity
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.NullBean
 import com.calderix.svideo.bean.VideoListBean
 import com.calderix.svideo.dialog.MessageDialog
@@ -233,7 +234,7 @@ class VideoInfoActivity : BaseAppActivity() {
                 super.onPageScrollStateChanged(state)
                 // State 1 is dragging. The item at drag start is recorded so onPageScrolled can
                 // tell whether the user is moving back to an earlier page.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     mCurItem = mViewPager.getCurrentItem()
                 }
                 // Preloading around mCurPos is paused while the pager moves and resumed once it
@@ -308,7 +309,7 @@ class VideoInfoActivity : BaseAppActivity() {
     fun onEvent(bean: EventBean) {
 
         // Positions other than "0" and "1" are ignored.
-        if (bean.getEventType() == 90016) {
+        if (bean.getEventType() == EventConstant.RefreshStartColorVideo) {
             when(bean.getPosition()){
                 "0"->{
                     mVideoView.pause()
