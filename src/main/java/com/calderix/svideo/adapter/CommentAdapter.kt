@@ -18,7 +18,7 @@ class CommentAdapter(context: Context, resources: List<CommentBean>, layoutId: I
         ILFactory.getLoader().loadNet(holder.getView(R.id.ivImg), t.user?.headimg, ILFactory.getOption())
         // A null user or nickname shows an empty name, and a missing time or content shows as
         // empty text.
-        holder.setText(2131296986, t?.user?.nickname ?: "")
+        holder.setText(R.id.tvCommentName, t?.user?.nickname ?: "")
             .setText(R.id.tvTime, t?.time ?: "")
             .setText(R.id.tvContent, t?.content ?: "")
     }
