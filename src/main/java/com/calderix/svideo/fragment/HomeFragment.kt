@@ -59,10 +59,10 @@ class HomeFragment : BaseAppFragment() {
     val mMainModel = MainModel()
     var page = 1
     private var tvComment: TextView? = null
-    private var drawable1: Drawable? = null
-    private var drawable2: Drawable? = null
-    private var drawable3: Drawable? = null
-    private var drawable4: Drawable? = null
+    private var praiseIcon: Drawable? = null
+    private var praisedIcon: Drawable? = null
+    private var collectIcon: Drawable? = null
+    private var collectedIcon: Drawable? = null
     /**
      * Cleared when the comment screen opens so the next onPause leaves playback running; onPause
      * then sets it back to true.
@@ -91,23 +91,22 @@ class HomeFragment : BaseAppFragment() {
     }
 
     /**
-     * Drawables 1/2 are the unliked/liked icons and 3/4 the uncollected/collected icons used when
-     * toggling.
+     * Loads the praise and collect icons, plain and set, used when toggling.
      */
     override fun initData() {
-        drawable1 = ContextCompat.getDrawable(
+        praiseIcon = ContextCompat.getDrawable(
             mContext,
             R.mipmap.dainzan
         );
-        drawable2 = ContextCompat.getDrawable(
+        praisedIcon = ContextCompat.getDrawable(
             mContext,
             R.mipmap.dainzanfill
         );
-        drawable3 = ContextCompat.getDrawable(
+        collectIcon = ContextCompat.getDrawable(
             context!!,
             R.mipmap.ddsdfgas
         );
-        drawable4 = ContextCompat.getDrawable(
+        collectedIcon = ContextCompat.getDrawable(
             context!!,
             R.mipmap.dain
         );
@@ -511,11 +510,11 @@ class HomeFragment : BaseAppFragment() {
                     viewHolder.mNews.text = result.data?.comment_num.toString()
                     viewHolder.mCollect.text = result.data?.praise_num.toString()
 
-                    var drawable1 = ContextCompat.getDrawable(
+                    var praiseIcon = ContextCompat.getDrawable(
                         mContext,
                         R.mipmap.dainzan
                     );
-                    var drawable2 = ContextCompat.getDrawable(
+                    var praisedIcon = ContextCompat.getDrawable(
                         mContext,
                         R.mipmap.dainzanfill
                     );
@@ -523,7 +522,7 @@ class HomeFragment : BaseAppFragment() {
                     if (result.data?.praise == 1) {
                         viewHolder.mCollect.setCompoundDrawablesWithIntrinsicBounds(
                             null,
-                            drawable2,
+                            praisedIcon,
                             null,
                             null
                         )
@@ -531,7 +530,7 @@ class HomeFragment : BaseAppFragment() {
                     } else {
                         viewHolder.mCollect.setCompoundDrawablesWithIntrinsicBounds(
                             null,
-                            drawable1,
+                            praiseIcon,
                             null,
                             null
                         )
@@ -570,7 +569,7 @@ class HomeFragment : BaseAppFragment() {
                 // displayed icon and count.
                 mVideoList[position].praise = 1
                 mVideoList[position].praise_num = mVideoList[position].praise_num + 1
-                mCollect.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null)
+                mCollect.setCompoundDrawablesWithIntrinsicBounds(null, praisedIcon, null, null)
                 mCollect.compoundDrawablePadding = 4;
                 mCollect.text = mVideoList[position].praise_num.toString()
             }
@@ -586,7 +585,7 @@ class HomeFragment : BaseAppFragment() {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 mVideoList[position].praise = 0
                 mVideoList[position].praise_num = mVideoList[position].praise_num - 1
-                mCollect.setCompoundDrawablesWithIntrinsicBounds(null, drawable1, null, null)
+                mCollect.setCompoundDrawablesWithIntrinsicBounds(null, praiseIcon, null, null)
                 mCollect.compoundDrawablePadding = 4;
                 mCollect.text = mVideoList[position].praise_num.toString()
             }
@@ -602,7 +601,7 @@ class HomeFragment : BaseAppFragment() {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 // Mirrors the collected state into the list entry at position.
                 mVideoList[position].collect = 1
-                mShare.setCompoundDrawablesWithIntrinsicBounds(null, drawable4, null, null)
+                mShare.setCompoundDrawablesWithIntrinsicBounds(null, collectedIcon, null, null)
                 mShare.compoundDrawablePadding = 4;
             }
 
@@ -616,7 +615,7 @@ class HomeFragment : BaseAppFragment() {
         mMainModel.getVideoCancelCollect(strId, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 mVideoList[position].collect = 0
-                mShare.setCompoundDrawablesWithIntrinsicBounds(null, drawable3, null, null)
+                mShare.setCompoundDrawablesWithIntrinsicBounds(null, collectIcon, null, null)
                 mShare.compoundDrawablePadding = 4;
             }
 

@@ -117,15 +117,15 @@ public class Tiktok2Adapter  extends PagerAdapter {
         }
         holder.mCollect.setText(String.valueOf(bean.getPraise_num()));
         holder.mNews.setText(String.valueOf(bean.getComment_num()));
-        Drawable leftDrawable = ContextCompat.getDrawable(context,R.mipmap.dainzan);
-        Drawable leftDrawable2 = ContextCompat.getDrawable(context,R.mipmap.dainzanfill);
+        Drawable praiseIcon = ContextCompat.getDrawable(context,R.mipmap.dainzan);
+        Drawable praisedIcon = ContextCompat.getDrawable(context,R.mipmap.dainzanfill);
         // The icon goes in the top slot, above the count, and a praise value of 1 selects the
         // filled icon.
         if(    bean.getPraise() == 1 ){
-            holder.mCollect.setCompoundDrawablesWithIntrinsicBounds(null,leftDrawable2,null,null);
+            holder.mCollect.setCompoundDrawablesWithIntrinsicBounds(null,praisedIcon,null,null);
             holder.mCollect.setCompoundDrawablePadding(4);
         }else {
-            holder.mCollect.setCompoundDrawablesWithIntrinsicBounds(null,leftDrawable,null,null);
+            holder.mCollect.setCompoundDrawablesWithIntrinsicBounds(null,praiseIcon,null,null);
             holder.mCollect.setCompoundDrawablePadding(4);
         }
         holder.mCollect.setOnClickListener((v)->{
@@ -138,15 +138,15 @@ public class Tiktok2Adapter  extends PagerAdapter {
         holder.mNews.setOnClickListener((v)->{
             listener.onComment((TextView)v,position,bean.getId());
         });
-        Drawable leftDrawable1 = ContextCompat.getDrawable(context,R.mipmap.ddsdfgas);
-        Drawable leftDrawable3= ContextCompat.getDrawable(context,R.mipmap.dain);
+        Drawable collectIcon = ContextCompat.getDrawable(context,R.mipmap.ddsdfgas);
+        Drawable collectedIcon= ContextCompat.getDrawable(context,R.mipmap.dain);
         // A collect value of 1 selects the other icon, using the same top slot as the praise
         // count.
         if(    bean.getCollect() == 1 ){
-            holder.mShare.setCompoundDrawablesWithIntrinsicBounds(null,leftDrawable3,null,null);
+            holder.mShare.setCompoundDrawablesWithIntrinsicBounds(null,collectedIcon,null,null);
             holder.mShare.setCompoundDrawablePadding(4);
             }else {
-            holder.mShare.setCompoundDrawablesWithIntrinsicBounds(null,leftDrawable1,null,null);
+            holder.mShare.setCompoundDrawablesWithIntrinsicBounds(null,collectIcon,null,null);
             holder.mShare.setCompoundDrawablePadding(4);
         }
 

@@ -49,10 +49,10 @@ class VideoInfoActivity : BaseAppActivity() {
 
     private var mController: TikTokController? = null
     private val KEY_INDEX = "index"
-    private var drawable1: Drawable? = null
-    private var drawable2: Drawable? = null
-    private var drawable3: Drawable? = null
-    private var drawable4: Drawable? = null
+    private var praiseIcon: Drawable? = null
+    private var praisedIcon: Drawable? = null
+    private var collectIcon: Drawable? = null
+    private var collectedIcon: Drawable? = null
     val mMainModel = MainModel()
     var page = 1
     private var ivAttention: ImageView? = null
@@ -104,10 +104,10 @@ class VideoInfoActivity : BaseAppActivity() {
         }else {
             tvDel.visibility= View.GONE
         }
-        drawable1 = ContextCompat.getDrawable(mContext, R.mipmap.dainzan)
-        drawable2 = ContextCompat.getDrawable(mContext, R.mipmap.dainzanfill)
-        drawable3 = ContextCompat.getDrawable(mContext, R.mipmap.ddsdfgas)
-        drawable4 = ContextCompat.getDrawable(mContext, R.mipmap.dain)
+        praiseIcon = ContextCompat.getDrawable(mContext, R.mipmap.dainzan)
+        praisedIcon = ContextCompat.getDrawable(mContext, R.mipmap.dainzanfill)
+        collectIcon = ContextCompat.getDrawable(mContext, R.mipmap.ddsdfgas)
+        collectedIcon = ContextCompat.getDrawable(mContext, R.mipmap.dain)
         // The page listener dereferences mPreloadManager with !!, so the manager must be assigned
         // before any scroll can happen.
         initViewPager()
@@ -383,7 +383,7 @@ class VideoInfoActivity : BaseAppActivity() {
                 // praise_num throws here.
                 mVideoList[position].praise = 1
                 mVideoList[position].praise_num = mVideoList[position].praise_num!! + 1
-                view.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null)
+                view.setCompoundDrawablesWithIntrinsicBounds(null, praisedIcon, null, null)
                 view.compoundDrawablePadding = 4
                 view.text=mVideoList[position].praise_num.toString()
             }
@@ -399,7 +399,7 @@ class VideoInfoActivity : BaseAppActivity() {
                 // This mirrors the praise update, so 13 likes become 12.
                 mVideoList[position].praise=0
                 mVideoList[position].praise_num=mVideoList[position].praise_num!!-1
-                view.setCompoundDrawablesWithIntrinsicBounds(null,drawable1, null, null)
+                view.setCompoundDrawablesWithIntrinsicBounds(null,praiseIcon, null, null)
                 view.setCompoundDrawablePadding(4)
                 view.setText(mVideoList[position].praise_num.toString())
             }
@@ -418,7 +418,7 @@ class VideoInfoActivity : BaseAppActivity() {
         mMainModel.getVideoCollect(videoId, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(data: BaseResponse<NullBean>) {
                 mVideoList.get(position).collect = 1
-                view.setCompoundDrawablesWithIntrinsicBounds(null,drawable4, null, null)
+                view.setCompoundDrawablesWithIntrinsicBounds(null,collectedIcon, null, null)
                 view.setCompoundDrawablePadding(4)
             }
 
@@ -431,7 +431,7 @@ class VideoInfoActivity : BaseAppActivity() {
         mMainModel.getVideoCancelCollect(videoId, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(data: BaseResponse<NullBean>) {
                 mVideoList.get(position).collect = 0
-                view.setCompoundDrawablesWithIntrinsicBounds(null,drawable3, null, null)
+                view.setCompoundDrawablesWithIntrinsicBounds(null,collectIcon, null, null)
                 view.setCompoundDrawablePadding(4)
             }
 
