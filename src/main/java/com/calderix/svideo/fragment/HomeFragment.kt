@@ -173,7 +173,7 @@ class HomeFragment : BaseAppFragment() {
                     openActivity(UserCenterActivity::class.java, bundle)
                 }
 
-                override fun onShare(mShare: TextView?, position: Int, isCollect: Int, strId: String) {
+                override fun onCollect(mShare: TextView?, position: Int, isCollect: Int, strId: String) {
                     if (isCollect == 0) {
                         getVideoCollect(strId, position, mShare!!)
                     } else {
@@ -299,8 +299,7 @@ class HomeFragment : BaseAppFragment() {
                 mPlayerContainer.addView(mVideoView, 0)
                 mVideoView.start()
                 mCurPos = position
-                // videoId is read later by the watch timer and the collect buttons, so it must
-                // follow the playing video.
+                // videoId is read later by the watch timer, so it must follow the playing video.
                 videoId = videoBean.id ?: ""
                 getVideoLook(videoId)
                 // The details response also restarts the watch-time counter for this video.

@@ -151,7 +151,7 @@ public class Tiktok2Adapter  extends PagerAdapter {
         }
 
         holder.mShare.setOnClickListener((v)->{
-            listener.onShare((TextView)v,position,bean.getCollect(),bean.getId());
+            listener.onCollect((TextView)v,position,bean.getCollect(),bean.getId());
         });
         // The address view is GONE when there are no goods, and a GONE view gets no clicks, so
         // getGoods() is non-null whenever this runs.
@@ -226,7 +226,7 @@ public class Tiktok2Adapter  extends PagerAdapter {
          void onVlogInfo(ImageView iv, int postition, VideoListBean videoListBean);
          void onLabel(TextView tv, int postition, VideoListBean videoListBean);
          void onIsLike(TextView tv, int postition, int praise,String id);
-         void onShare(TextView tv, int postition, int sCollect,String id);
+         void onCollect(TextView tv, int postition, int collect,String id);
          void onComment(TextView tv, int postition,String id);
          void onAttention(ImageView iv,int position,String id);
          void onGoods(TextView iv, int position, VideoListBean videoListBean,String id);

@@ -68,8 +68,7 @@ class VideoInfoActivity : BaseAppActivity() {
      */
     private var isResume=true
     /**
-     * This is set by startPlay to the id of the playing item, or to empty if it has none. Collect
-     * requests use this value, not the id passed by the adapter.
+     * This is set by startPlay to the id of the playing item, or to empty if it has none.
      */
     var videoId=""
 
@@ -139,14 +138,13 @@ class VideoInfoActivity : BaseAppActivity() {
 
         mTiktok2Adapter = Tiktok2Adapter(mVideoList)
         mTiktok2Adapter?.setOnclickItem(object : Tiktok2Adapter.AdapterEvent {
-            // 收藏操作使用当前播放视频的 id
-            override fun onShare(v: TextView?, position: Int,isLike:Int, VideoId: String) {
-                // Here isLike carries the collect state: 0 sends a collect request and anything
-                // else cancels it.
-                if(isLike==0){
-                    getVideoCollect(VideoId,position,v!!)
+            // 收藏操作使用所点视频的 id
+            override fun onCollect(v: TextView?, position: Int,isCollect:Int, videoId: String) {
+                // 0 sends a collect request and anything else cancels it.
+                if(isCollect==0){
+                    getVideoCollect(videoId,position,v!!)
                 }else{
-                    getVideoCancelCollect(VideoId,position,v!!)
+                    getVideoCancelCollect(videoId,position,v!!)
                 }
             }
 
