@@ -98,15 +98,13 @@ public class Tiktok2Adapter  extends PagerAdapter {
         }else{
             holder.ivAttention.setVisibility(View.VISIBLE);
         }
-        final ViewHolder finalHolder2 = holder;
         // Listeners are set again on every bind, so a reused view never keeps handlers for its
         // earlier position or bean.
         holder.image.setOnClickListener((v)->{
-                listener.onVlogInfo(finalHolder2.ivAttention,position,bean);
+                listener.onVlogInfo(holder.ivAttention,position,bean);
         });
-        final ViewHolder finalHolder = holder;
         holder.tvName.setOnClickListener((v)->{
-            listener.onVlogInfo(finalHolder.ivAttention,position,bean);
+            listener.onVlogInfo(holder.ivAttention,position,bean);
         });
         holder.mTitle.setText(bean.getContent());
         if(bean.getGoods()==null){
