@@ -45,7 +45,7 @@ class LogoActivity : BaseAppActivity() {
             // When checkLogin() is true, SDK init, cid and device flags wait until onStart of the
             // agreement dialog.
             if(SharedPreferencesManager.checkLogin()){
-                ServiceAgreementDialog()
+                showServiceAgreementDialog()
             }else{
                 //初始化SDK
                 TTAdManagerHolder.init(mContext)
@@ -55,7 +55,7 @@ class LogoActivity : BaseAppActivity() {
                 if(TextUtils.isEmpty(SharedPreferencesManager.loadString("cid",""))){
                     SharedPreferencesManager.putString("cid", Utils.getAndroidID(mContext))
                 }
-                getQX()
+                saveDeviceFlags()
             }
         },10)
     }
@@ -64,7 +64,7 @@ class LogoActivity : BaseAppActivity() {
     /**
      * Overwrites the flags on every call and stores them as the strings "1" or "0".
      */
-    fun getQX(){
+    fun saveDeviceFlags(){
         SharedPreferencesManager.putString("system_version","1.0.0")
 
         if(AppUtils.isRoot()){
@@ -84,7 +84,7 @@ class LogoActivity : BaseAppActivity() {
 
 
     /** 用户协议 */
-    fun ServiceAgreementDialog() {
+    fun showServiceAgreementDialog() {
         // One dialog instance is reused across calls.
         if (mServiceAgreementDialog == null) mServiceAgreementDialog =
             ServiceAgreementDialog(mContext)
@@ -100,7 +100,7 @@ class LogoActivity : BaseAppActivity() {
                 if(TextUtils.isEmpty(SharedPreferencesManager.loadString("cid",""))){
                     SharedPreferencesManager.putString("cid", Utils.getAndroidID(mContext))
                 }
-                getQX()
+                saveDeviceFlags()
                 SharedPreferencesManager.putString("FIRSTStart", "true")
                 //初始化SDK
                 TTAdManagerHolder.init(mContext)
