@@ -45,8 +45,7 @@ class LiveActivity : BaseAppActivity() {
         mMyVideoAdapter.setOnItemClickListener(object : MJBaseAdapter.MJItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 val bundle = Bundle()
-                val itemBean = mMyVideoAdapter.getItem(position) as MyVideoBean.VideoBean
-                bundle.putString("id", itemBean.id)
+                bundle.putString("id", mMyVideoAdapter.getItem(position).id)
                 bundle.putInt("type", 0)
                 openActivity(VideoInfoActivity::class.java, bundle)
             }

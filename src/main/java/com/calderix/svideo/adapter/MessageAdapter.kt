@@ -2,7 +2,6 @@ package com.calderix.svideo.adapter
 
 import android.content.Context
 import android.view.View
-import android.widget.ImageView
 
 import com.aaron.baselib.imageloader.ILFactory
 import com.calderix.svideo.R
@@ -18,7 +17,7 @@ class MessageAdapter(context: Context, resources: List<MessageBean>, layout : In
     private var mItemClickListener: BtnClickListener? = null
 
     override fun convert(mContext: Context, holder: MJBaseViewHolder, t: MessageBean, position: Int) {
-        ILFactory.getLoader().loadNet(holder.getView(R.id.imgHeader) as ImageView, t.img, ILFactory.getOption())
+        ILFactory.getLoader().loadNet(holder.getView(R.id.imgHeader), t.img, ILFactory.getOption())
         holder.setText(R.id.tvTitle, t.title?:"")
                 .setText(R.id.tvDesc, t.content?:"")
                 .setText(R.id.tvTime, t.time?:"")

@@ -2,7 +2,6 @@ package com.calderix.svideo.adapter
 
 import android.content.Context
 import android.view.View
-import android.widget.ImageView
 
 import com.aaron.baselib.imageloader.ILFactory
 import com.calderix.svideo.R
@@ -18,7 +17,7 @@ class MyVideoAdapter(context: Context, resources: List<MyVideoBean.VideoBean>, l
     private var mItemClickListener: BtnClickListener? = null
 
     override fun convert(mContext: Context, holder: MJBaseViewHolder, t: MyVideoBean.VideoBean, position: Int) {
-        ILFactory.getLoader().loadNet(holder.getView(R.id.imgHeader) as ImageView, t.cover_img, ILFactory.getOption())
+        ILFactory.getLoader().loadNet(holder.getView(R.id.imgHeader), t.cover_img, ILFactory.getOption())
         // A null praise_num shows an empty label.
         holder.setText(R.id.tvNum, t.praise_num?:"")
 

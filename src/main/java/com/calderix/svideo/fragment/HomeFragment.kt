@@ -294,9 +294,8 @@ class HomeFragment : BaseAppFragment() {
                 L.i("startPlay: position: $position  url: $playUrl")
                 mVideoView.setUrl(playUrl)
                 mController.addControlComponent(viewHolder.mTikTokView, true)
-                val mPlayerContainer = viewHolder.mPlayerContainer
                 // Index 0 places the video below the page's other children.
-                mPlayerContainer.addView(mVideoView, 0)
+                viewHolder.mPlayerContainer.addView(mVideoView, 0)
                 mVideoView.start()
                 mCurPos = position
                 // videoId is read later by the watch timer, so it must follow the playing video.

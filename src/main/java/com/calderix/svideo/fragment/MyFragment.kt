@@ -3,8 +3,6 @@ package com.calderix.svideo.fragment
 import android.os.Bundle
 import android.view.View
 
-import androidx.recyclerview.widget.RecyclerView
-
 import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.imageloader.ILFactory
 import com.aaron.baselib.imp.BaseCallback
@@ -43,9 +41,8 @@ class MyFragment : BaseAppFragment() {
             }
         })
         dataView.adapter = mMyVideoAdapter
-        val itemAnimator  : RecyclerView.ItemAnimator? = dataView.itemAnimator
         // Setting the change duration to 0 turns off the change animation when items are updated.
-        itemAnimator?.changeDuration = 0
+        dataView.itemAnimator?.changeDuration = 0
         tvShopCenter.setOnClickListener {  openActivity(ShopCenterActivity::class.java) }
         ivHead.setOnClickListener{ openActivity(UserInfoActivity::class.java) }
         tvName.setOnClickListener{ openActivity(UserInfoActivity::class.java) }

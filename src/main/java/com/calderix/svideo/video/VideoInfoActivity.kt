@@ -269,10 +269,9 @@ class VideoInfoActivity : BaseAppActivity() {
                 mVideoView.setUrl(proxyUrl)
                 mController!!.addControlComponent(viewHolder.mTikTokView, true)
 
-                val playerContainer = viewHolder.mPlayerContainer
                 // Index 0 places the video beneath the page's other views, so the controller's
                 // overlay stays on top.
-                playerContainer.addView(mVideoView, 0)
+                viewHolder.mPlayerContainer.addView(mVideoView, 0)
                 mVideoView.start()
                 mCurPos = position
                 videoId=bean.id?:""
