@@ -95,16 +95,16 @@ class MessageFragment : BaseAppFragment() {
                     list.clear()
                     view?.findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
                     if (result.data != null && result.data.size>0) {
-                        for (video in result.data) {
-                            list.add(video)
+                        for (message in result.data) {
+                            list.add(message)
                         }
                     }
                     mMessageAdapter.updateData(list)
                 } else {
                     view?.findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
                     if (result.data != null && result.data.size > 0) {
-                        for (video in result.data) {
-                            list.add(video)
+                        for (message in result.data) {
+                            list.add(message)
                         }
                         mMessageAdapter.updateData(list)
                     } else {
