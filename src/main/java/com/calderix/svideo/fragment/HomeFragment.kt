@@ -201,10 +201,10 @@ class HomeFragment : BaseAppFragment() {
                     mGoods: TextView?,
                     position: Int,
                     data: VideoListBean?,
-                    it: String
+                    goodsId: String
                 ) {
                     val bundle = Bundle()
-                    bundle.putString("id", it)
+                    bundle.putString("id", goodsId)
                     openActivity(GoodsDetailsActivity::class.java, bundle)
                 }
 
@@ -395,7 +395,7 @@ class HomeFragment : BaseAppFragment() {
         if (mPreloadManager != null) {
             mPreloadManager!!.removeAllPreloadTask()
         }
-        cHandler.removeCallbacks(cRunable)
+        watchHandler.removeCallbacks(watchRunnable)
     }
 
     /**
@@ -450,23 +450,23 @@ class HomeFragment : BaseAppFragment() {
     }
 
     /**
-     * Watch timer: cTime counts seconds for the current video and watchVideoTime is the threshold,
-     * 5 by default.
+     * Watch timer: watchedSeconds counts seconds for the current video and watchVideoTime is the
+     * threshold, 5 by default.
      */
-    var cHandler = Handler()
+    var watchHandler = Handler()
     var watchVideoTime = 5
-    private var cTime = 0L
+    private var watchedSeconds = 0L
 
     // Counts watched seconds and reports the video as watched once the threshold is passed.
-    private val cRunable = object : Runnable {
+    private val watchRunnable = object : Runnable {
         override fun run() {
-            // The runnable reschedules itself before the check. Once cTime exceeds the threshold
+            // The runnable reschedules itself before the check. Once the count exceeds the threshold
             // it reports on every tick until a report succeeds and removes it. Example: threshold
             // 5 gives the first report on the 6th tick.
-            cTime++
-            cHandler.postDelayed(this, 1000)
-            Log.e("jishi->",cTime.toString())
-            if (cTime > watchVideoTime) {
+            watchedSeconds++
+            watchHandler.postDelayed(this, 1000)
+            Log.e("jishi->",watchedSeconds.toString())
+            if (watchedSeconds > watchVideoTime) {
                 getWatchVideo(videoId)
             }
         }
@@ -476,7 +476,7 @@ class HomeFragment : BaseAppFragment() {
         mMainModel.getWatchVideo(videoId, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 // A successful report ends the per-second reporting.
-                cHandler.removeCallbacks(cRunable)
+                watchHandler.removeCallbacks(watchRunnable)
             }
 
             override fun onError(message: String) {
@@ -493,11 +493,11 @@ class HomeFragment : BaseAppFragment() {
                 override fun onSuccess(result: BaseResponse<VideoListBean>) {
                     // Counting restarts for each video. Removing pending callbacks before posting
                     // keeps a single timer chain.
-                    cTime = 0;
+                    watchedSeconds = 0;
                     // The server may set a per-video threshold; 5 is used when there is no data.
                     watchVideoTime = result.data?.watch_video_time ?: 5
-                    cHandler.removeCallbacks(cRunable)
-                    cHandler.postDelayed(cRunable, 1000)
+                    watchHandler.removeCallbacks(watchRunnable)
+                    watchHandler.postDelayed(watchRunnable, 1000)
                     // follow 0 means the user does not follow the author yet, so the follow button
                     // is shown.
                     if (result.data?.follow == 0) {
