@@ -51,11 +51,11 @@ class FansActivity : BaseAppActivity() {
                 }
             }
             setOnItemBtnClickListener(object : FansAdapter.BtnClickListener {
-                override fun onItemClick(view: View, position: Int) {
+                override fun onFollowClick(view: View, position: Int) {
                     getUserFollow(position)
                 }
 
-                override fun onItemCancleClick(view: View, position: Int) {
+                override fun onCancelFollowClick(view: View, position: Int) {
                     getUserCancleFollow(position)
                 }
 

@@ -17,8 +17,8 @@ class FansAdapter(context: Context, resources: List<UserBean>, layoutId: Int) :
     override fun convert(mContext: Context, holder: MJBaseViewHolder, t: UserBean, position: Int) {
         ILFactory.getLoader().loadNet(holder.getView(R.id.ivImg), t.headimg, ILFactory.getOption())
         holder.setText(R.id.tvName, t?.nickname ?: "")
-            .setOnClickListener(R.id.tvFollow, View.OnClickListener { mItemClickListener?.onItemClick(it,position) })
-            .setOnClickListener(R.id.tvCancleFollow, View.OnClickListener { mItemClickListener?.onItemCancleClick(it,position) })
+            .setOnClickListener(R.id.tvFollow, View.OnClickListener { mItemClickListener?.onFollowClick(it,position) })
+            .setOnClickListener(R.id.tvCancleFollow, View.OnClickListener { mItemClickListener?.onCancelFollowClick(it,position) })
         // Exactly one button is visible: is_follow 0 shows follow and any other value shows
         // cancel. Both branches set both views, so a reused row never keeps the state of the item
         // it showed before.
@@ -32,8 +32,8 @@ class FansAdapter(context: Context, resources: List<UserBean>, layoutId: Int) :
     }
 
     interface BtnClickListener {
-        fun onItemClick(v: View, position: Int)
-        fun onItemCancleClick(v: View, position: Int)
+        fun onFollowClick(v: View, position: Int)
+        fun onCancelFollowClick(v: View, position: Int)
     }
 
     fun setOnItemBtnClickListener(listener: BtnClickListener) {
