@@ -117,16 +117,16 @@ class FansActivity : BaseAppActivity() {
                     list.clear()
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
                     if (result.data != null && result.data!!.isNotEmpty()) {
-                        for (temp in result.data!!) {
-                            list.add(temp)
+                        for (user in result.data!!) {
+                            list.add(user)
                         }
                     }
                     mFansAdapter.updateData(list)
                 } else {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
                     if (result.data != null && result.data?.size!! > 0) {
-                        for (temp in result.data!!) {
-                            list.add(temp)
+                        for (user in result.data!!) {
+                            list.add(user)
                         }
                         mFansAdapter.updateData(list)
                     } else {
@@ -164,16 +164,16 @@ class FansActivity : BaseAppActivity() {
                     list.clear()
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
                     if (result.data != null && result.data!!.isNotEmpty()) {
-                        for (temp in result.data!!) {
-                            list.add(temp)
+                        for (user in result.data!!) {
+                            list.add(user)
                         }
                     }
                     mFansAdapter.updateData(list)
                 } else {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
                     if (result.data != null && result.data?.size!! > 0) {
-                        for (temp in result.data!!) {
-                            list.add(temp)
+                        for (user in result.data!!) {
+                            list.add(user)
                         }
                         mFansAdapter.updateData(list)
                     } else {

@@ -133,16 +133,16 @@ class MyFragment : BaseAppFragment() {
                     refreshView?.finishRefreshing()
                     tvZpNum?.text = "作品  " + (t.data?.total_num ?: "")
                     if(t.data?.list != null && t.data?.list?.size!! > 0) {
-                        for (e in t.data?.list!!) {
-                            list.add(e)
+                        for (video in t.data?.list!!) {
+                            list.add(video)
                         }
                     }
                     mMyVideoAdapter.updateData(list)
                 } else {
                     refreshView?.finishLoadmore()
                     if(t.data?.list != null && t.data?.list?.size!! > 0) {
-                        for (e in t.data?.list!!) {
-                            list.add(e)
+                        for (video in t.data?.list!!) {
+                            list.add(video)
                         }
                         mMyVideoAdapter.updateData(list)
                     }else{
