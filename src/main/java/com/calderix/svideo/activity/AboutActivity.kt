@@ -26,9 +26,7 @@ class AboutActivity : BaseAppActivity() {
         webSettings.setAppCacheMaxSize(8*1024*1024);
         // Cached pages go under the app's own cache directory, capped at 8*1024*1024 = 8,388,608
         // bytes.
-        var appCacheDir =
-            applicationContext.getCacheDir()
-        webSettings.setAppCachePath(appCacheDir.getAbsolutePath());
+        webSettings.setAppCachePath(applicationContext.getCacheDir().getAbsolutePath());
         webSettings.setAllowFileAccess(true);
         webSettings.setAppCacheEnabled(true);
         // The settings above are applied before loading so the first page uses them; the address
