@@ -51,11 +51,11 @@ class FansActivity : BaseAppActivity() {
                 }
             }
             setOnItemBtnClickListener(object : FansAdapter.BtnClickListener {
-                override fun onItemClick(view: View, position: Int) {
+                override fun onFollowClick(view: View, position: Int) {
                     getUserFollow(position)
                 }
 
-                override fun onItemCancleClick(view: View, position: Int) {
+                override fun onCancelFollowClick(view: View, position: Int) {
                     getUserCancleFollow(position)
                 }
 
@@ -117,16 +117,16 @@ class FansActivity : BaseAppActivity() {
                     list.clear()
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
                     if (result.data != null && result.data!!.isNotEmpty()) {
-                        for (temp in result.data!!) {
-                            list.add(temp)
+                        for (user in result.data!!) {
+                            list.add(user)
                         }
                     }
                     mFansAdapter.updateData(list)
                 } else {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
                     if (result.data != null && result.data?.size!! > 0) {
-                        for (temp in result.data!!) {
-                            list.add(temp)
+                        for (user in result.data!!) {
+                            list.add(user)
                         }
                         mFansAdapter.updateData(list)
                     } else {
@@ -164,16 +164,16 @@ class FansActivity : BaseAppActivity() {
                     list.clear()
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing()
                     if (result.data != null && result.data!!.isNotEmpty()) {
-                        for (temp in result.data!!) {
-                            list.add(temp)
+                        for (user in result.data!!) {
+                            list.add(user)
                         }
                     }
                     mFansAdapter.updateData(list)
                 } else {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore()
                     if (result.data != null && result.data?.size!! > 0) {
-                        for (temp in result.data!!) {
-                            list.add(temp)
+                        for (user in result.data!!) {
+                            list.add(user)
                         }
                         mFansAdapter.updateData(list)
                     } else {

@@ -27,6 +27,7 @@ import com.calderix.svideo.activity.PushWorksActivity
 import com.calderix.svideo.activity.UserCenterActivity
 import com.calderix.svideo.base.BaseAppFragment
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.NullBean
 import com.calderix.svideo.bean.VideoListBean
 import com.calderix.svideo.dialog.AddPushVideoDialog
@@ -58,10 +59,10 @@ class HomeFragment : BaseAppFragment() {
     val mMainModel = MainModel()
     var page = 1
     private var tvComment: TextView? = null
-    private var drawable1: Drawable? = null
-    private var drawable2: Drawable? = null
-    private var drawable3: Drawable? = null
-    private var drawable4: Drawable? = null
+    private var praiseIcon: Drawable? = null
+    private var praisedIcon: Drawable? = null
+    private var collectIcon: Drawable? = null
+    private var collectedIcon: Drawable? = null
     /**
      * Cleared when the comment screen opens so the next onPause leaves playback running; onPause
      * then sets it back to true.
@@ -90,23 +91,22 @@ class HomeFragment : BaseAppFragment() {
     }
 
     /**
-     * Drawables 1/2 are the unliked/liked icons and 3/4 the uncollected/collected icons used when
-     * toggling.
+     * Loads the praise and collect icons, plain and set, used when toggling.
      */
     override fun initData() {
-        drawable1 = ContextCompat.getDrawable(
+        praiseIcon = ContextCompat.getDrawable(
             mContext,
             R.mipmap.dainzan
         );
-        drawable2 = ContextCompat.getDrawable(
+        praisedIcon = ContextCompat.getDrawable(
             mContext,
             R.mipmap.dainzanfill
         );
-        drawable3 = ContextCompat.getDrawable(
+        collectIcon = ContextCompat.getDrawable(
             context!!,
             R.mipmap.ddsdfgas
         );
-        drawable4 = ContextCompat.getDrawable(
+        collectedIcon = ContextCompat.getDrawable(
             context!!,
             R.mipmap.dain
         );
@@ -173,7 +173,7 @@ class HomeFragment : BaseAppFragment() {
                     openActivity(UserCenterActivity::class.java, bundle)
                 }
 
-                override fun onShare(mShare: TextView?, position: Int, isCollect: Int, strId: String) {
+                override fun onCollect(mShare: TextView?, position: Int, isCollect: Int, strId: String) {
                     if (isCollect == 0) {
                         getVideoCollect(strId, position, mShare!!)
                     } else {
@@ -201,10 +201,10 @@ class HomeFragment : BaseAppFragment() {
                     mGoods: TextView?,
                     position: Int,
                     data: VideoListBean?,
-                    it: String
+                    goodsId: String
                 ) {
                     val bundle = Bundle()
-                    bundle.putString("id", it)
+                    bundle.putString("id", goodsId)
                     openActivity(GoodsDetailsActivity::class.java, bundle)
                 }
 
@@ -294,13 +294,11 @@ class HomeFragment : BaseAppFragment() {
                 L.i("startPlay: position: $position  url: $playUrl")
                 mVideoView.setUrl(playUrl)
                 mController.addControlComponent(viewHolder.mTikTokView, true)
-                val mPlayerContainer = viewHolder.mPlayerContainer
                 // Index 0 places the video below the page's other children.
-                mPlayerContainer.addView(mVideoView, 0)
+                viewHolder.mPlayerContainer.addView(mVideoView, 0)
                 mVideoView.start()
                 mCurPos = position
-                // videoId is read later by the watch timer and the collect buttons, so it must
-                // follow the playing video.
+                // videoId is read later by the watch timer, so it must follow the playing video.
                 videoId = videoBean.id ?: ""
                 getVideoLook(videoId)
                 // The details response also restarts the watch-time counter for this video.
@@ -354,7 +352,7 @@ class HomeFragment : BaseAppFragment() {
     @Subscribe
     fun onEvent(bean: EventBean) {
         when (bean.eventType) {
-            90012 -> {
+            EventConstant.RefreshStartVideoNewsNum -> {
                 if (bean.type == "1") {
                     mVideoList.forEachIndexed { index, videoListBean ->
                         if (videoListBean.id == bean.position) {
@@ -372,7 +370,7 @@ class HomeFragment : BaseAppFragment() {
                 }
 
             }
-            90016 -> {
+            EventConstant.RefreshStartColorVideo -> {
                 when (bean.position) {
                     "0" -> {
                         mVideoView.pause()
@@ -397,7 +395,7 @@ class HomeFragment : BaseAppFragment() {
         if (mPreloadManager != null) {
             mPreloadManager!!.removeAllPreloadTask()
         }
-        cHandler.removeCallbacks(cRunable)
+        watchHandler.removeCallbacks(watchRunnable)
     }
 
     /**
@@ -452,23 +450,23 @@ class HomeFragment : BaseAppFragment() {
     }
 
     /**
-     * Watch timer: cTime counts seconds for the current video and watchVideoTime is the threshold,
-     * 5 by default.
+     * Watch timer: watchedSeconds counts seconds for the current video and watchVideoTime is the
+     * threshold, 5 by default.
      */
-    var cHandler = Handler()
+    var watchHandler = Handler()
     var watchVideoTime = 5
-    private var cTime = 0L
+    private var watchedSeconds = 0L
 
     // Counts watched seconds and reports the video as watched once the threshold is passed.
-    private val cRunable = object : Runnable {
+    private val watchRunnable = object : Runnable {
         override fun run() {
-            // The runnable reschedules itself before the check. Once cTime exceeds the threshold
+            // The runnable reschedules itself before the check. Once the count exceeds the threshold
             // it reports on every tick until a report succeeds and removes it. Example: threshold
             // 5 gives the first report on the 6th tick.
-            cTime++
-            cHandler.postDelayed(this, 1000)
-            Log.e("jishi->",cTime.toString())
-            if (cTime > watchVideoTime) {
+            watchedSeconds++
+            watchHandler.postDelayed(this, 1000)
+            Log.e("jishi->",watchedSeconds.toString())
+            if (watchedSeconds > watchVideoTime) {
                 getWatchVideo(videoId)
             }
         }
@@ -478,7 +476,7 @@ class HomeFragment : BaseAppFragment() {
         mMainModel.getWatchVideo(videoId, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 // A successful report ends the per-second reporting.
-                cHandler.removeCallbacks(cRunable)
+                watchHandler.removeCallbacks(watchRunnable)
             }
 
             override fun onError(message: String) {
@@ -495,11 +493,11 @@ class HomeFragment : BaseAppFragment() {
                 override fun onSuccess(result: BaseResponse<VideoListBean>) {
                     // Counting restarts for each video. Removing pending callbacks before posting
                     // keeps a single timer chain.
-                    cTime = 0;
+                    watchedSeconds = 0;
                     // The server may set a per-video threshold; 5 is used when there is no data.
                     watchVideoTime = result.data?.watch_video_time ?: 5
-                    cHandler.removeCallbacks(cRunable)
-                    cHandler.postDelayed(cRunable, 1000)
+                    watchHandler.removeCallbacks(watchRunnable)
+                    watchHandler.postDelayed(watchRunnable, 1000)
                     // follow 0 means the user does not follow the author yet, so the follow button
                     // is shown.
                     if (result.data?.follow == 0) {
@@ -510,11 +508,11 @@ class HomeFragment : BaseAppFragment() {
                     viewHolder.mNews.text = result.data?.comment_num.toString()
                     viewHolder.mCollect.text = result.data?.praise_num.toString()
 
-                    var drawable1 = ContextCompat.getDrawable(
+                    var praiseIcon = ContextCompat.getDrawable(
                         mContext,
                         R.mipmap.dainzan
                     );
-                    var drawable2 = ContextCompat.getDrawable(
+                    var praisedIcon = ContextCompat.getDrawable(
                         mContext,
                         R.mipmap.dainzanfill
                     );
@@ -522,7 +520,7 @@ class HomeFragment : BaseAppFragment() {
                     if (result.data?.praise == 1) {
                         viewHolder.mCollect.setCompoundDrawablesWithIntrinsicBounds(
                             null,
-                            drawable2,
+                            praisedIcon,
                             null,
                             null
                         )
@@ -530,7 +528,7 @@ class HomeFragment : BaseAppFragment() {
                     } else {
                         viewHolder.mCollect.setCompoundDrawablesWithIntrinsicBounds(
                             null,
-                            drawable1,
+                            praiseIcon,
                             null,
                             null
                         )
@@ -569,7 +567,7 @@ class HomeFragment : BaseAppFragment() {
                 // displayed icon and count.
                 mVideoList[position].praise = 1
                 mVideoList[position].praise_num = mVideoList[position].praise_num + 1
-                mCollect.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null)
+                mCollect.setCompoundDrawablesWithIntrinsicBounds(null, praisedIcon, null, null)
                 mCollect.compoundDrawablePadding = 4;
                 mCollect.text = mVideoList[position].praise_num.toString()
             }
@@ -585,7 +583,7 @@ class HomeFragment : BaseAppFragment() {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 mVideoList[position].praise = 0
                 mVideoList[position].praise_num = mVideoList[position].praise_num - 1
-                mCollect.setCompoundDrawablesWithIntrinsicBounds(null, drawable1, null, null)
+                mCollect.setCompoundDrawablesWithIntrinsicBounds(null, praiseIcon, null, null)
                 mCollect.compoundDrawablePadding = 4;
                 mCollect.text = mVideoList[position].praise_num.toString()
             }
@@ -601,7 +599,7 @@ class HomeFragment : BaseAppFragment() {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 // Mirrors the collected state into the list entry at position.
                 mVideoList[position].collect = 1
-                mShare.setCompoundDrawablesWithIntrinsicBounds(null, drawable4, null, null)
+                mShare.setCompoundDrawablesWithIntrinsicBounds(null, collectedIcon, null, null)
                 mShare.compoundDrawablePadding = 4;
             }
 
@@ -615,7 +613,7 @@ class HomeFragment : BaseAppFragment() {
         mMainModel.getVideoCancelCollect(strId, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(result: BaseResponse<NullBean>) {
                 mVideoList[position].collect = 0
-                mShare.setCompoundDrawablesWithIntrinsicBounds(null, drawable3, null, null)
+                mShare.setCompoundDrawablesWithIntrinsicBounds(null, collectIcon, null, null)
                 mShare.compoundDrawablePadding = 4;
             }
 

@@ -3,8 +3,6 @@ package com.calderix.svideo.fragment
 import android.os.Bundle
 import android.view.View
 
-import androidx.recyclerview.widget.RecyclerView
-
 import com.aaron.baselib.client.BaseResponse
 import com.aaron.baselib.imageloader.ILFactory
 import com.aaron.baselib.imp.BaseCallback
@@ -43,9 +41,8 @@ class MyFragment : BaseAppFragment() {
             }
         })
         dataView.adapter = mMyVideoAdapter
-        val itemAnimator  : RecyclerView.ItemAnimator? = dataView.itemAnimator
         // Setting the change duration to 0 turns off the change animation when items are updated.
-        itemAnimator?.changeDuration = 0
+        dataView.itemAnimator?.changeDuration = 0
         tvShopCenter.setOnClickListener {  openActivity(ShopCenterActivity::class.java) }
         ivHead.setOnClickListener{ openActivity(UserInfoActivity::class.java) }
         tvName.setOnClickListener{ openActivity(UserInfoActivity::class.java) }
@@ -136,16 +133,16 @@ class MyFragment : BaseAppFragment() {
                     refreshView?.finishRefreshing()
                     tvZpNum?.text = "作品  " + (t.data?.total_num ?: "")
                     if(t.data?.list != null && t.data?.list?.size!! > 0) {
-                        for (e in t.data?.list!!) {
-                            list.add(e)
+                        for (video in t.data?.list!!) {
+                            list.add(video)
                         }
                     }
                     mMyVideoAdapter.updateData(list)
                 } else {
                     refreshView?.finishLoadmore()
                     if(t.data?.list != null && t.data?.list?.size!! > 0) {
-                        for (e in t.data?.list!!) {
-                            list.add(e)
+                        for (video in t.data?.list!!) {
+                            list.add(video)
                         }
                         mMyVideoAdapter.updateData(list)
                     }else{

@@ -98,15 +98,13 @@ public class Tiktok2Adapter  extends PagerAdapter {
         }else{
             holder.ivAttention.setVisibility(View.VISIBLE);
         }
-        final ViewHolder finalHolder2 = holder;
         // Listeners are set again on every bind, so a reused view never keeps handlers for its
         // earlier position or bean.
         holder.image.setOnClickListener((v)->{
-                listener.onVlogInfo(finalHolder2.ivAttention,position,bean);
+                listener.onVlogInfo(holder.ivAttention,position,bean);
         });
-        final ViewHolder finalHolder = holder;
         holder.tvName.setOnClickListener((v)->{
-            listener.onVlogInfo(finalHolder.ivAttention,position,bean);
+            listener.onVlogInfo(holder.ivAttention,position,bean);
         });
         holder.mTitle.setText(bean.getContent());
         if(bean.getGoods()==null){
@@ -117,15 +115,15 @@ public class Tiktok2Adapter  extends PagerAdapter {
         }
         holder.mCollect.setText(String.valueOf(bean.getPraise_num()));
         holder.mNews.setText(String.valueOf(bean.getComment_num()));
-        Drawable leftDrawable = ContextCompat.getDrawable(context,R.mipmap.dainzan);
-        Drawable leftDrawable2 = ContextCompat.getDrawable(context,R.mipmap.dainzanfill);
+        Drawable praiseIcon = ContextCompat.getDrawable(context,R.mipmap.dainzan);
+        Drawable praisedIcon = ContextCompat.getDrawable(context,R.mipmap.dainzanfill);
         // The icon goes in the top slot, above the count, and a praise value of 1 selects the
         // filled icon.
         if(    bean.getPraise() == 1 ){
-            holder.mCollect.setCompoundDrawablesWithIntrinsicBounds(null,leftDrawable2,null,null);
+            holder.mCollect.setCompoundDrawablesWithIntrinsicBounds(null,praisedIcon,null,null);
             holder.mCollect.setCompoundDrawablePadding(4);
         }else {
-            holder.mCollect.setCompoundDrawablesWithIntrinsicBounds(null,leftDrawable,null,null);
+            holder.mCollect.setCompoundDrawablesWithIntrinsicBounds(null,praiseIcon,null,null);
             holder.mCollect.setCompoundDrawablePadding(4);
         }
         holder.mCollect.setOnClickListener((v)->{
@@ -138,20 +136,20 @@ public class Tiktok2Adapter  extends PagerAdapter {
         holder.mNews.setOnClickListener((v)->{
             listener.onComment((TextView)v,position,bean.getId());
         });
-        Drawable leftDrawable1 = ContextCompat.getDrawable(context,R.mipmap.ddsdfgas);
-        Drawable leftDrawable3= ContextCompat.getDrawable(context,R.mipmap.dain);
+        Drawable collectIcon = ContextCompat.getDrawable(context,R.mipmap.ddsdfgas);
+        Drawable collectedIcon= ContextCompat.getDrawable(context,R.mipmap.dain);
         // A collect value of 1 selects the other icon, using the same top slot as the praise
         // count.
         if(    bean.getCollect() == 1 ){
-            holder.mShare.setCompoundDrawablesWithIntrinsicBounds(null,leftDrawable3,null,null);
+            holder.mShare.setCompoundDrawablesWithIntrinsicBounds(null,collectedIcon,null,null);
             holder.mShare.setCompoundDrawablePadding(4);
             }else {
-            holder.mShare.setCompoundDrawablesWithIntrinsicBounds(null,leftDrawable1,null,null);
+            holder.mShare.setCompoundDrawablesWithIntrinsicBounds(null,collectIcon,null,null);
             holder.mShare.setCompoundDrawablePadding(4);
         }
 
         holder.mShare.setOnClickListener((v)->{
-            listener.onShare((TextView)v,position,bean.getCollect(),bean.getId());
+            listener.onCollect((TextView)v,position,bean.getCollect(),bean.getId());
         });
         // The address view is GONE when there are no goods, and a GONE view gets no clicks, so
         // getGoods() is non-null whenever this runs.
@@ -226,7 +224,7 @@ public class Tiktok2Adapter  extends PagerAdapter {
          void onVlogInfo(ImageView iv, int postition, VideoListBean videoListBean);
          void onLabel(TextView tv, int postition, VideoListBean videoListBean);
          void onIsLike(TextView tv, int postition, int praise,String id);
-         void onShare(TextView tv, int postition, int sCollect,String id);
+         void onCollect(TextView tv, int postition, int collect,String id);
          void onComment(TextView tv, int postition,String id);
          void onAttention(ImageView iv,int position,String id);
          void onGoods(TextView iv, int position, VideoListBean videoListBean,String id);

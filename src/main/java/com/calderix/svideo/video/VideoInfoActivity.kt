@@ -23,6 +23,7 @@ import com.calderix.svideo.activity.GoodsDetailsActivity
 import com.calderix.svideo.activity.UserCenterActivity
 import com.calderix.svideo.base.BaseAppActivity
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.NullBean
 import com.calderix.svideo.bean.VideoListBean
 import com.calderix.svideo.dialog.MessageDialog
@@ -48,10 +49,10 @@ class VideoInfoActivity : BaseAppActivity() {
 
     private var mController: TikTokController? = null
     private val KEY_INDEX = "index"
-    private var drawable1: Drawable? = null
-    private var drawable2: Drawable? = null
-    private var drawable3: Drawable? = null
-    private var drawable4: Drawable? = null
+    private var praiseIcon: Drawable? = null
+    private var praisedIcon: Drawable? = null
+    private var collectIcon: Drawable? = null
+    private var collectedIcon: Drawable? = null
     val mMainModel = MainModel()
     var page = 1
     private var ivAttention: ImageView? = null
@@ -67,8 +68,7 @@ class VideoInfoActivity : BaseAppActivity() {
      */
     private var isResume=true
     /**
-     * This is set by startPlay to the id of the playing item, or to empty if it has none. Collect
-     * requests use this value, not the id passed by the adapter.
+     * This is set by startPlay to the id of the playing item, or to empty if it has none.
      */
     var videoId=""
 
@@ -103,10 +103,10 @@ class VideoInfoActivity : BaseAppActivity() {
         }else {
             tvDel.visibility= View.GONE
         }
-        drawable1 = ContextCompat.getDrawable(mContext, R.mipmap.dainzan)
-        drawable2 = ContextCompat.getDrawable(mContext, R.mipmap.dainzanfill)
-        drawable3 = ContextCompat.getDrawable(mContext, R.mipmap.ddsdfgas)
-        drawable4 = ContextCompat.getDrawable(mContext, R.mipmap.dain)
+        praiseIcon = ContextCompat.getDrawable(mContext, R.mipmap.dainzan)
+        praisedIcon = ContextCompat.getDrawable(mContext, R.mipmap.dainzanfill)
+        collectIcon = ContextCompat.getDrawable(mContext, R.mipmap.ddsdfgas)
+        collectedIcon = ContextCompat.getDrawable(mContext, R.mipmap.dain)
         // The page listener dereferences mPreloadManager with !!, so the manager must be assigned
         // before any scroll can happen.
         initViewPager()
@@ -138,14 +138,13 @@ class VideoInfoActivity : BaseAppActivity() {
 
         mTiktok2Adapter = Tiktok2Adapter(mVideoList)
         mTiktok2Adapter?.setOnclickItem(object : Tiktok2Adapter.AdapterEvent {
-            // 收藏操作使用当前播放视频的 id
-            override fun onShare(v: TextView?, position: Int,isLike:Int, VideoId: String) {
-                // Here isLike carries the collect state: 0 sends a collect request and anything
-                // else cancels it.
-                if(isLike==0){
-                    getVideoCollect(VideoId,position,v!!)
+            // 收藏操作使用所点视频的 id
+            override fun onCollect(v: TextView?, position: Int,isCollect:Int, videoId: String) {
+                // 0 sends a collect request and anything else cancels it.
+                if(isCollect==0){
+                    getVideoCollect(videoId,position,v!!)
                 }else{
-                    getVideoCancelCollect(VideoId,position,v!!)
+                    getVideoCancelCollect(videoId,position,v!!)
                 }
             }
 
@@ -233,7 +232,7 @@ class VideoInfoActivity : BaseAppActivity() {
                 super.onPageScrollStateChanged(state)
                 // State 1 is dragging. The item at drag start is recorded so onPageScrolled can
                 // tell whether the user is moving back to an earlier page.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     mCurItem = mViewPager.getCurrentItem()
                 }
                 // Preloading around mCurPos is paused while the pager moves and resumed once it
@@ -270,10 +269,9 @@ class VideoInfoActivity : BaseAppActivity() {
                 mVideoView.setUrl(proxyUrl)
                 mController!!.addControlComponent(viewHolder.mTikTokView, true)
 
-                val playerContainer = viewHolder.mPlayerContainer
                 // Index 0 places the video beneath the page's other views, so the controller's
                 // overlay stays on top.
-                playerContainer.addView(mVideoView, 0)
+                viewHolder.mPlayerContainer.addView(mVideoView, 0)
                 mVideoView.start()
                 mCurPos = position
                 videoId=bean.id?:""
@@ -308,7 +306,7 @@ class VideoInfoActivity : BaseAppActivity() {
     fun onEvent(bean: EventBean) {
 
         // Positions other than "0" and "1" are ignored.
-        if (bean.getEventType() == 90016) {
+        if (bean.getEventType() == EventConstant.RefreshStartColorVideo) {
             when(bean.getPosition()){
                 "0"->{
                     mVideoView.pause()
@@ -382,7 +380,7 @@ class VideoInfoActivity : BaseAppActivity() {
                 // praise_num throws here.
                 mVideoList[position].praise = 1
                 mVideoList[position].praise_num = mVideoList[position].praise_num!! + 1
-                view.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null)
+                view.setCompoundDrawablesWithIntrinsicBounds(null, praisedIcon, null, null)
                 view.compoundDrawablePadding = 4
                 view.text=mVideoList[position].praise_num.toString()
             }
@@ -398,7 +396,7 @@ class VideoInfoActivity : BaseAppActivity() {
                 // This mirrors the praise update, so 13 likes become 12.
                 mVideoList[position].praise=0
                 mVideoList[position].praise_num=mVideoList[position].praise_num!!-1
-                view.setCompoundDrawablesWithIntrinsicBounds(null,drawable1, null, null)
+                view.setCompoundDrawablesWithIntrinsicBounds(null,praiseIcon, null, null)
                 view.setCompoundDrawablePadding(4)
                 view.setText(mVideoList[position].praise_num.toString())
             }
@@ -417,7 +415,7 @@ class VideoInfoActivity : BaseAppActivity() {
         mMainModel.getVideoCollect(videoId, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(data: BaseResponse<NullBean>) {
                 mVideoList.get(position).collect = 1
-                view.setCompoundDrawablesWithIntrinsicBounds(null,drawable4, null, null)
+                view.setCompoundDrawablesWithIntrinsicBounds(null,collectedIcon, null, null)
                 view.setCompoundDrawablePadding(4)
             }
 
@@ -430,7 +428,7 @@ class VideoInfoActivity : BaseAppActivity() {
         mMainModel.getVideoCancelCollect(videoId, object : BaseCallback<BaseResponse<NullBean>> {
             override fun onSuccess(data: BaseResponse<NullBean>) {
                 mVideoList.get(position).collect = 0
-                view.setCompoundDrawablesWithIntrinsicBounds(null,drawable3, null, null)
+                view.setCompoundDrawablesWithIntrinsicBounds(null,collectIcon, null, null)
                 view.setCompoundDrawablePadding(4)
             }
 
