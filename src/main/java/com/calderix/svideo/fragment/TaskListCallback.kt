@@ -167,7 +167,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
                 // This listener is passed without a constructor call, so one shared instance is
                 // used and it receives no task or callback. The comment, like and collect rows
                 // below work the same way in their "go do it" state.
-                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(TaskListEventClick1)
+                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(GoHomeClickListener)
             }
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llVideo).visibility = View.GONE
@@ -198,7 +198,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             } else {
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).text = "去评论"
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(TaskListEventClick2)
+                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(GoHomeClickListener)
             }
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llPl).visibility = View.GONE
@@ -228,7 +228,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             } else {
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "去点赞"
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(EventPostClickListener)
+                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(GoHomeClickListener)
             }
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llDz).visibility = View.GONE
@@ -258,7 +258,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             } else {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "去收藏"
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(EventPostClickListener2)
+                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(GoHomeClickListener)
             }
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llSc).visibility = View.GONE
