@@ -152,7 +152,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             if (task2.is_receive_task == 0) {//  是否被领取 0未被领取 1已被领取   是否完成 0未完成 1完成   是否领取 0未领取 1领取
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).text = "领取任务"
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(TaskListReceiveClick1(this, task2))
+                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(ReceiveTaskClickListener(this, task2))
             } else if (task2.is_complete == 1 && task2.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).setBackgroundResource(R.drawable.text_bg)
@@ -186,7 +186,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             if (task3.is_receive_task == 0) {//  是否被领取 0未被领取 1已被领取   是否完成 0未完成 1完成   是否领取 0未领取 1领取
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).text = "领取任务"
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(TaskListReceiveClick2(this, task3))
+                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(ReceiveTaskClickListener(this, task3))
             } else if (task3.is_complete == 1 && task3.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).setBackgroundResource(R.drawable.text_bg)
@@ -216,7 +216,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             if (task4.is_receive_task == 0) {//  是否被领取 0未被领取 1已被领取   是否完成 0未完成 1完成   是否领取 0未领取 1领取
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "领取任务"
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(Task4ReceiveClickListener(this, task4))
+                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(ReceiveTaskClickListener(this, task4))
             } else if (task4.is_complete == 1 && task4.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).setBackgroundResource(R.drawable.text_bg)
@@ -246,7 +246,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             if (task5.is_receive_task == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "领取任务"
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(Task5ReceiveClickListener(this, task5))
+                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(ReceiveTaskClickListener(this, task5))
             } else if (task5.is_complete == 1 && task5.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).setBackgroundResource(R.drawable.text_bg)
