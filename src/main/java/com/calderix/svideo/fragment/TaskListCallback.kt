@@ -323,9 +323,9 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             // The three download rows put download_url in the content line instead of describe. A
             // null URL shows an empty line.
             fragment.requireView().findViewById<TextView>(R.id.tvContentXz1).text = task8.download_url ?: ""
-            // Each download row gets its own listener type with its own task (task8, task9,
+            // Each download row gets its own listener with its own task (task8, task9,
             // task10). This keeps the three buttons from sharing state.
-            fragment.requireView().findViewById<TextView>(R.id.tvXz1).setOnClickListener(Task8DownloadClickListener(this, task8))
+            fragment.requireView().findViewById<TextView>(R.id.tvXz1).setOnClickListener(DownloadAppClickListener(this, task8))
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llXz1).visibility = View.GONE
         }
@@ -335,7 +335,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             fragment.requireView().findViewById<LinearLayout>(R.id.llXz2).visibility = View.VISIBLE
             fragment.requireView().findViewById<TextView>(R.id.tvTitleXz2).text = task9.title ?: ""
             fragment.requireView().findViewById<TextView>(R.id.tvContentXz2).text = task9.download_url ?: ""
-            fragment.requireView().findViewById<TextView>(R.id.tvXz2).setOnClickListener(TaskListDownloadClick1(this, task9))
+            fragment.requireView().findViewById<TextView>(R.id.tvXz2).setOnClickListener(DownloadAppClickListener(this, task9))
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llXz2).visibility = View.GONE
         }
@@ -345,7 +345,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             fragment.requireView().findViewById<LinearLayout>(R.id.llXz3).visibility = View.VISIBLE
             fragment.requireView().findViewById<TextView>(R.id.tvTitleXz3).text = task10.title ?: ""
             fragment.requireView().findViewById<TextView>(R.id.tvContentXz3).text = task10.download_url ?: ""
-            fragment.requireView().findViewById<TextView>(R.id.tvXz3).setOnClickListener(TaskListDownloadClick2(this, task10))
+            fragment.requireView().findViewById<TextView>(R.id.tvXz3).setOnClickListener(DownloadAppClickListener(this, task10))
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llXz3).visibility = View.GONE
         }

@@ -3,7 +3,7 @@ package com.calderix.svideo.fragment
 import android.view.View
 import com.calderix.svideo.bean.TaskBean
 
-internal class Task8DownloadClickListener(
+internal class DownloadAppClickListener(
     private val callback: TaskListCallback,
     private val task: TaskBean.TaskBean_2
 ) : View.OnClickListener {
