@@ -25,7 +25,7 @@ class LoadAdCallback(val fragment: TaskCenterFragment): TTAdNative.RewardVideoAd
         fragment.mttRewardVideoAd?.showRewardVideoAd(fragment.mContext, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test")
         // This listener reads and writes the fragment's verify and coin through this callback's
         // fragment.
-        fragment.mttRewardVideoAd?.setRewardAdInteractionListener(RewardAdListener1(this))
-        fragment.mttRewardVideoAd?.setRewardPlayAgainInteractionListener(RewardAdListener2())
+        fragment.mttRewardVideoAd?.setRewardAdInteractionListener(RewardVideoListener(this))
+        fragment.mttRewardVideoAd?.setRewardPlayAgainInteractionListener(RewardPlayAgainListener())
     }
 }

@@ -6,7 +6,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 /**
  * No-op listener for the play-again reward video.
  */
-class RewardAdListener2: TTRewardVideoAd.RewardAdInteractionListener{
+class RewardPlayAgainListener: TTRewardVideoAd.RewardAdInteractionListener{
     override fun onAdShow() {
 
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.util.Log
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 
-class RewardAdListener1(private val callback: LoadAdCallback): TTRewardVideoAd.RewardAdInteractionListener{
+class RewardVideoListener(private val callback: LoadAdCallback): TTRewardVideoAd.RewardAdInteractionListener{
     override fun onAdShow() {
         Log.d(callback.fragment.TAG, "Callback --> rewardVideoAd show")
     }
