@@ -40,7 +40,7 @@ class TaskCenterFragment : BaseAppFragment() {
     private var mGordAdDialog:GordAdDialog? = null
     var verify = false
     /**
-     * Set by the coin click listeners before the reward dialog opens, and read by the coin dialog
+     * Set by ClaimCoinClickListener before the reward dialog opens, and read by the coin dialog
      * after the reward video, so it holds the coin value of the last task tapped.
      */
     var coin = "0.00"

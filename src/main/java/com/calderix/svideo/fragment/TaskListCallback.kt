@@ -54,7 +54,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).setBackgroundResource(R.drawable.text_bg)
                 // The claim listener holds the task1 instance from this response. A later response
                 // builds a new listener with the new task.
-                fragment.requireView().findViewById<TextView>(R.id.tvSign).setOnClickListener(TaskListCoinClick1(this, task1))
+                fragment.requireView().findViewById<TextView>(R.id.tvSign).setOnClickListener(ClaimCoinClickListener(this, task1))
             } else if (task1.is_complete == 1 && task1.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).text = "已签到"
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).setBackgroundResource(R.drawable.text_bg_e)
@@ -156,7 +156,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             } else if (task2.is_complete == 1 && task2.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(TaskListCoinClick2(this, task2))
+                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(ClaimCoinClickListener(this, task2))
             } else if (task2.is_complete == 1 && task2.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).setBackgroundResource(R.drawable.text_bg_e)
@@ -190,7 +190,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             } else if (task3.is_complete == 1 && task3.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(TaskListCoinClick3(this, task3))
+                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(ClaimCoinClickListener(this, task3))
             } else if (task3.is_complete == 1 && task3.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).setBackgroundResource(R.drawable.text_bg_e)
@@ -220,7 +220,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             } else if (task4.is_complete == 1 && task4.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(Task4CoinClickListener(this, task4))
+                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(ClaimCoinClickListener(this, task4))
             } else if (task4.is_complete == 1 && task4.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).setBackgroundResource(R.drawable.text_bg_e)
@@ -250,7 +250,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             } else if (task5.is_complete == 1 && task5.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(Task5CoinClickListener(this, task5))
+                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(ClaimCoinClickListener(this, task5))
             } else if (task5.is_complete == 1 && task5.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).setBackgroundResource(R.drawable.text_bg_e)
@@ -290,7 +290,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
                 fragment.requireView().findViewById<EditText>(R.id.etContentTx).setFocusableInTouchMode(false)
                 fragment.requireView().findViewById<TextView>(R.id.tvTx).text = "领取"
                 fragment.requireView().findViewById<TextView>(R.id.tvTx).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvTx).setOnClickListener(Task7CoinClickListener(this, task7))
+                fragment.requireView().findViewById<TextView>(R.id.tvTx).setOnClickListener(ClaimCoinClickListener(this, task7))
             } else if (task7.is_complete == 1 && task7.is_receive == 1) {
                 // Same locked inviter field as the unclaimed branch. Only the button text and
                 // background change to the finished style.

@@ -3,11 +3,11 @@ package com.calderix.svideo.fragment
 import android.view.View
 import com.calderix.svideo.bean.TaskBean
 
-internal class Task5CoinClickListener(
+internal class ClaimCoinClickListener(
     private val callback: TaskListCallback,
     private val task: TaskBean.TaskBean_2
 ) : View.OnClickListener {
-    override fun onClick(v: View) {
+    override fun onClick(view: View) {
         // The coin is stored on the fragment so the coin dialog after the reward video can show
         // it. A null coin becomes "0.00".
         callback.fragment.coin = task.coin ?: "0.00"
