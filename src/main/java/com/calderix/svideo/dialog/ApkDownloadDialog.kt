@@ -55,12 +55,12 @@ class ApkDownloadDialog(mContext: Context) : BasicDialog(mContext) {
      * Ignored while showing, so repeated calls cannot launch a second download for a dialog that
      * is already open.
      */
-    fun start(version: String, name: String) {
+    fun start(url: String, name: String) {
         if (!isShowing) {
             btnCancel?.setVisibility(View.VISIBLE)
             // A thread runs once, so each download gets a new one.
             mApkDownloadThread = ApkDownloadThread()
-            mApkDownloadThread.setVersion(version, name)
+            mApkDownloadThread.setUrl(url, name)
                 .setListener(object : ApkDownloadThread.DownloadListener {
                     override fun onProgress(progress: Float) {
                         // Progress can arrive from the download thread, so the bar is updated

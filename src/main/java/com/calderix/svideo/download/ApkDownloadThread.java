@@ -12,14 +12,14 @@ import java.net.URL;
 
 public class ApkDownloadThread extends Thread  {
 
-    private String version;
+    private String downloadUrl;
     private String name;
     private DownloadListener listener;
 
     private volatile boolean cancelUpdate = false;
 
-    public ApkDownloadThread setVersion(String url, String name) {
-        this.version = url;
+    public ApkDownloadThread setUrl(String url, String name) {
+        this.downloadUrl = url;
         this.name = name;
         return this;
     }
@@ -36,12 +36,12 @@ public class ApkDownloadThread extends Thread  {
     @Override
     public void run() {
         if(listener == null)return;
-        if(version == null)return;
+        if(downloadUrl == null)return;
         try {
             // 判断SD卡是否存在
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-                URL url = new URL(version);
+                URL url = new URL(downloadUrl);
                 // 创建连接
 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
