@@ -36,7 +36,7 @@ class TaskCenterFragment : BaseAppFragment() {
     private var mLingQDialog: LingQDialog? = null
     private var mTTAdNative: TTAdNative? = null
 
-    private var mTTAd2: TTNativeExpressAd? = null
+    private var mBannerAd: TTNativeExpressAd? = null
     private var mGordAdDialog:GordAdDialog? = null
     var verify = false
     /**
@@ -88,14 +88,14 @@ class TaskCenterFragment : BaseAppFragment() {
         requireView().findViewById<TwinklingRefreshLayout>(R.id.refreshView)!!.setOnRefreshListener(RefreshListener())
         requireView().findViewById<TwinklingRefreshLayout>(R.id.refreshView)!!.startRefresh()
         getUserInfo()
-        // mTTAdNative must exist before loadExpressAd2 runs. Both ad loaders call it through ?.
+        // mTTAdNative must exist before loadBannerAd runs. Both ad loaders call it through ?.
         // and do nothing while it is null.
         val ttAdManager: TTAdManager = TTAdManagerHolder.get()
         TTAdManagerHolder.get().requestPermissionIfNecessary(mContext!!)
         mTTAdNative = ttAdManager.createAdNative(mContext!!)
         // The banner is fetched now so showGordAdDialog can hand it over later without waiting for
         // a load.
-        loadExpressAd2("YOUR_EXPRESS_AD_CODE_ID", 300, 75)
+        loadBannerAd("YOUR_EXPRESS_AD_CODE_ID", 300, 75)
     }
 
     fun getUserInfo(){
@@ -192,7 +192,7 @@ class TaskCenterFragment : BaseAppFragment() {
     mTTAdNative?.loadRewardVideoAd(adSlot, LoadAdCallback(this))
 }
 
-    fun loadExpressAd2(codeId: String, expressViewWidth: Int, expressViewHeight: Int) {
+    fun loadBannerAd(codeId: String, expressViewWidth: Int, expressViewHeight: Int) {
         //创建banner模板广告请求参数AdSlot
         val adSlot = AdSlot.Builder()
             .setCodeId(codeId) //广告id
@@ -206,23 +206,23 @@ class TaskCenterFragment : BaseAppFragment() {
             }
 
             override fun onNativeExpressAdLoad(ads: MutableList<out TTNativeExpressAd>) {
-                // An empty result keeps the previously loaded banner in mTTAd2.
+                // An empty result keeps the previously loaded banner in mBannerAd.
                 if (ads.size == 0) {
                     return
                 }
-                mTTAd2 = ads[0]
+                mBannerAd = ads[0]
             }
         })
     }
     /**
-     * mTTAd2 is still null if the banner has not loaded yet or failed to load.
+     * mBannerAd is still null if the banner has not loaded yet or failed to load.
      */
     fun showGordAdDialog(text: String){
         if(mGordAdDialog == null){
             mGordAdDialog  =  GordAdDialog(mContext!!)
         }
         // Both confirm and cancel refresh the list, so task state is re-read whatever the choice.
-        mGordAdDialog?.showView(text, mTTAd2, object : GordAdDialog.DialogEvent {
+        mGordAdDialog?.showView(text, mBannerAd, object : GordAdDialog.DialogEvent {
             override fun onStart() {
                 getTaskList()
             }
