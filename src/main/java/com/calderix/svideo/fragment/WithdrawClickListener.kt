@@ -8,13 +8,12 @@ import com.calderix.svideo.bean.TaskBean
 
 internal class WithdrawClickListener(
     private val callback: TaskListCallback,
-    private val result: BaseResponse<*>
+    private val result: BaseResponse<TaskBean>
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         val bundles = Bundle()
         // A null data or balance is sent as price "0".
-        val taskBean = result.data as TaskBean?
-        val price = taskBean?.balance ?: "0"
+        val price = result.data?.balance ?: "0"
         bundles.putString("price", price)
         callback.fragment.openActivity(
             WithdrawalActivity::class.java,
