@@ -54,7 +54,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).setBackgroundResource(R.drawable.text_bg)
                 // The claim listener holds the task1 instance from this response. A later response
                 // builds a new listener with the new task.
-                fragment.requireView().findViewById<TextView>(R.id.tvSign).setOnClickListener(TaskListCoinClick1(this, task1))
+                fragment.requireView().findViewById<TextView>(R.id.tvSign).setOnClickListener(ClaimCoinClickListener(this, task1))
             } else if (task1.is_complete == 1 && task1.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).text = "已签到"
                 fragment.requireView().findViewById<TextView>(R.id.tvSign).setBackgroundResource(R.drawable.text_bg_e)
@@ -152,11 +152,11 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             if (task2.is_receive_task == 0) {//  是否被领取 0未被领取 1已被领取   是否完成 0未完成 1完成   是否领取 0未领取 1领取
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).text = "领取任务"
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(TaskListReceiveClick1(this, task2))
+                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(ReceiveTaskClickListener(this, task2))
             } else if (task2.is_complete == 1 && task2.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(TaskListCoinClick2(this, task2))
+                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(ClaimCoinClickListener(this, task2))
             } else if (task2.is_complete == 1 && task2.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvVideo).setBackgroundResource(R.drawable.text_bg_e)
@@ -167,7 +167,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
                 // This listener is passed without a constructor call, so one shared instance is
                 // used and it receives no task or callback. The comment, like and collect rows
                 // below work the same way in their "go do it" state.
-                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(TaskListEventClick1)
+                fragment.requireView().findViewById<TextView>(R.id.tvVideo).setOnClickListener(GoHomeClickListener)
             }
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llVideo).visibility = View.GONE
@@ -186,11 +186,11 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             if (task3.is_receive_task == 0) {//  是否被领取 0未被领取 1已被领取   是否完成 0未完成 1完成   是否领取 0未领取 1领取
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).text = "领取任务"
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(TaskListReceiveClick2(this, task3))
+                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(ReceiveTaskClickListener(this, task3))
             } else if (task3.is_complete == 1 && task3.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(TaskListCoinClick3(this, task3))
+                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(ClaimCoinClickListener(this, task3))
             } else if (task3.is_complete == 1 && task3.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).setBackgroundResource(R.drawable.text_bg_e)
@@ -198,7 +198,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             } else {
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).text = "去评论"
                 fragment.requireView().findViewById<TextView>(R.id.tvPl).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(TaskListEventClick2)
+                fragment.requireView().findViewById<TextView>(R.id.tvPl).setOnClickListener(GoHomeClickListener)
             }
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llPl).visibility = View.GONE
@@ -216,11 +216,11 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             if (task4.is_receive_task == 0) {//  是否被领取 0未被领取 1已被领取   是否完成 0未完成 1完成   是否领取 0未领取 1领取
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "领取任务"
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(Task4ReceiveClickListener(this, task4))
+                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(ReceiveTaskClickListener(this, task4))
             } else if (task4.is_complete == 1 && task4.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(Task4CoinClickListener(this, task4))
+                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(ClaimCoinClickListener(this, task4))
             } else if (task4.is_complete == 1 && task4.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).setBackgroundResource(R.drawable.text_bg_e)
@@ -228,7 +228,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             } else {
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).text = "去点赞"
                 fragment.requireView().findViewById<TextView>(R.id.tvDz).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(EventPostClickListener)
+                fragment.requireView().findViewById<TextView>(R.id.tvDz).setOnClickListener(GoHomeClickListener)
             }
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llDz).visibility = View.GONE
@@ -246,11 +246,11 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             if (task5.is_receive_task == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "领取任务"
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(Task5ReceiveClickListener(this, task5))
+                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(ReceiveTaskClickListener(this, task5))
             } else if (task5.is_complete == 1 && task5.is_receive == 0) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "领取奖励"
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(Task5CoinClickListener(this, task5))
+                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(ClaimCoinClickListener(this, task5))
             } else if (task5.is_complete == 1 && task5.is_receive == 1) {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "已完成"
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).setBackgroundResource(R.drawable.text_bg_e)
@@ -258,7 +258,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             } else {
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).text = "去收藏"
                 fragment.requireView().findViewById<TextView>(R.id.tvSc).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(EventPostClickListener2)
+                fragment.requireView().findViewById<TextView>(R.id.tvSc).setOnClickListener(GoHomeClickListener)
             }
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llSc).visibility = View.GONE
@@ -290,7 +290,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
                 fragment.requireView().findViewById<EditText>(R.id.etContentTx).setFocusableInTouchMode(false)
                 fragment.requireView().findViewById<TextView>(R.id.tvTx).text = "领取"
                 fragment.requireView().findViewById<TextView>(R.id.tvTx).setBackgroundResource(R.drawable.text_bg)
-                fragment.requireView().findViewById<TextView>(R.id.tvTx).setOnClickListener(Task7CoinClickListener(this, task7))
+                fragment.requireView().findViewById<TextView>(R.id.tvTx).setOnClickListener(ClaimCoinClickListener(this, task7))
             } else if (task7.is_complete == 1 && task7.is_receive == 1) {
                 // Same locked inviter field as the unclaimed branch. Only the button text and
                 // background change to the finished style.
@@ -323,9 +323,9 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             // The three download rows put download_url in the content line instead of describe. A
             // null URL shows an empty line.
             fragment.requireView().findViewById<TextView>(R.id.tvContentXz1).text = task8.download_url ?: ""
-            // Each download row gets its own listener type with its own task (task8, task9,
+            // Each download row gets its own listener with its own task (task8, task9,
             // task10). This keeps the three buttons from sharing state.
-            fragment.requireView().findViewById<TextView>(R.id.tvXz1).setOnClickListener(Task8DownloadClickListener(this, task8))
+            fragment.requireView().findViewById<TextView>(R.id.tvXz1).setOnClickListener(DownloadAppClickListener(this, task8))
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llXz1).visibility = View.GONE
         }
@@ -335,7 +335,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             fragment.requireView().findViewById<LinearLayout>(R.id.llXz2).visibility = View.VISIBLE
             fragment.requireView().findViewById<TextView>(R.id.tvTitleXz2).text = task9.title ?: ""
             fragment.requireView().findViewById<TextView>(R.id.tvContentXz2).text = task9.download_url ?: ""
-            fragment.requireView().findViewById<TextView>(R.id.tvXz2).setOnClickListener(TaskListDownloadClick1(this, task9))
+            fragment.requireView().findViewById<TextView>(R.id.tvXz2).setOnClickListener(DownloadAppClickListener(this, task9))
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llXz2).visibility = View.GONE
         }
@@ -345,7 +345,7 @@ class TaskListCallback(val fragment: TaskCenterFragment) : BaseCallback<BaseResp
             fragment.requireView().findViewById<LinearLayout>(R.id.llXz3).visibility = View.VISIBLE
             fragment.requireView().findViewById<TextView>(R.id.tvTitleXz3).text = task10.title ?: ""
             fragment.requireView().findViewById<TextView>(R.id.tvContentXz3).text = task10.download_url ?: ""
-            fragment.requireView().findViewById<TextView>(R.id.tvXz3).setOnClickListener(TaskListDownloadClick2(this, task10))
+            fragment.requireView().findViewById<TextView>(R.id.tvXz3).setOnClickListener(DownloadAppClickListener(this, task10))
         } else {
             fragment.requireView().findViewById<LinearLayout>(R.id.llXz3).visibility = View.GONE
         }

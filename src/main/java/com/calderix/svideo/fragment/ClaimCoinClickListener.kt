@@ -3,7 +3,7 @@ package com.calderix.svideo.fragment
 import android.view.View
 import com.calderix.svideo.bean.TaskBean
 
-internal class Task4CoinClickListener(
+internal class ClaimCoinClickListener(
     private val callback: TaskListCallback,
     private val task: TaskBean.Task
 ) : View.OnClickListener {
