@@ -25,7 +25,7 @@ class ConfirmOrderAdapter(context: Context, resources: List<CartListBean>, layou
 
         // tvGuide is always cleared. Quantity and price are shown with prefixes, e.g. goods_num 2
         // and price 9.90 display "x2" and "¥9.90".
-        holder.setText(2131296945, t.goods_name ?: "")
+        holder.setText(R.id.tvTitle, t.goods_name ?: "")
             .setText(R.id.tvGuide,"")
             .setText(R.id.tvNum, "x${t.goods_num}")
             .setText(R.id.tvPrice, "¥${t.price}")
