@@ -20,6 +20,7 @@ import com.calderix.svideo.adapter.ConfirmOrderAdapter
 import com.calderix.svideo.alipay.AliPayHelper
 import com.calderix.svideo.base.BaseAppActivity
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.CartListBean
 import com.calderix.svideo.bean.GoodsPayBean
 import com.calderix.svideo.bean.NullBean
@@ -253,7 +254,7 @@ class ConfirmOrderActivity : BaseAppActivity() {
     @Subscribe
     fun onEvent(bean: EventBean) {
         // 33: WeChat pay result event
-        if (bean.eventType == 33) {
+        if (bean.eventType == EventConstant.query_order_status_by_wx) {
             // The WeChat result code arrives as a string: "0" success, "-1" failure, "-2"
             // cancelled by the user.
             when (bean.position) {

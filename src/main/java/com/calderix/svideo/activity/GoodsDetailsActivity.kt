@@ -16,6 +16,7 @@ import com.calderix.svideo.R
 import com.calderix.svideo.adapter.ImageAdapter
 import com.calderix.svideo.base.BaseAppActivity
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.CartListBean
 import com.calderix.svideo.bean.GoodsBean
 import com.calderix.svideo.bean.NullBean
@@ -69,7 +70,7 @@ class GoodsDetailsActivity : BaseAppActivity() {
         findViewById<LinearLayout>(R.id.llGoCart).setOnClickListener {
             // The event is posted before this screen closes; the 90002 code and empty payload are
             // what subscribers receive.
-            EventBus.getDefault().post(EventBean(90002, ""))
+            EventBus.getDefault().post(EventBean(EventConstant.RefreshStart, ""))
             ActivityStackManager.getInstances().finish()
 
         }

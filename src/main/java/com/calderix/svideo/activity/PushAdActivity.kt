@@ -28,6 +28,7 @@ import com.calderix.svideo.R
 import com.calderix.svideo.alipay.AliPayHelper
 import com.calderix.svideo.base.BaseAppActivity
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.ExposureBean
 import com.calderix.svideo.bean.NullBean
 import com.calderix.svideo.bean.PayBean
@@ -478,7 +479,7 @@ class PushAdActivity : BaseAppActivity() {
         // failure and "-2" user cancel. Any other code leaves the screen open with the loading
         // dialog still showing.
         when (bean.eventType) {
-            33//事件类型
+            EventConstant.query_order_status_by_wx//事件类型
 
             -> {
                 when(bean.position){

@@ -12,6 +12,7 @@ import com.calderix.svideo.adapter.MyOrderAdapter
 import com.calderix.svideo.alipay.AliPayHelper
 import com.calderix.svideo.base.BaseAppFragment
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.base.MJBaseAdapter
 import com.calderix.svideo.bean.NullBean
 import com.calderix.svideo.bean.OrderBean
@@ -309,7 +310,7 @@ class MyOrderFragment : BaseAppFragment() {
     fun onEvent(bean: EventBean) {
         // Only event type 33 is handled here. Any other position value falls through the when and
         // has no effect.
-        if (bean.eventType == 33) {
+        if (bean.eventType == EventConstant.query_order_status_by_wx) {
             when (bean.position) {
                 "0" -> {
                     cancelLoadingProgress()
