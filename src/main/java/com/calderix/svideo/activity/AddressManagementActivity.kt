@@ -19,7 +19,6 @@ import com.calderix.svideo.bean.NullBean
 import com.calderix.svideo.dialog.MessageDialog
 import com.calderix.svideo.manager.ActivityStackManager
 import com.calderix.svideo.manager.model.MainModel
-import java.io.Serializable
 import java.util.ArrayList
 
 /**
@@ -57,7 +56,7 @@ class AddressManagementActivity : BaseAppActivity() {
         mAddressAdapter.setOnItemBtnClickListener(object : AddressAdapter.BtnClickListener {
             override fun onItemEditClick(view: View, position: Int) {
                 val bundle = Bundle()
-                bundle.putSerializable("data", mAddressAdapter.getItem(position) as Serializable)
+                bundle.putSerializable("data", mAddressAdapter.getItem(position))
                 openActivity(EditAddressActivity::class.java, bundle)
             }
 

@@ -29,7 +29,7 @@ class OrderDetailsActivity : BaseAppActivity() {
             override fun onItemClick(view: View, position: Int) {
                 val bundle = Bundle()
                 // Adapter items are GoodsBean, which supplies goods_id for the details screen.
-                val bean = mOrderItemAdapter.getItem(position) as OrderBean.GoodsBean
+                val bean = mOrderItemAdapter.getItem(position)
                 bundle.putString("id", bean.goods_id)
                 openActivity(GoodsDetailsActivity::class.java, bundle)
             }

@@ -20,7 +20,7 @@ class GoCarAdapter(context: Context, resources: List<CartListBean>, layout : Int
     private var mItemClickListener: BtnClickListener? = null
 
     override fun convert(mContext: Context, holder: MJBaseViewHolder, t: CartListBean, position: Int) {
-        ILFactory.getLoader().loadNet(holder.getView(R.id.imgHeader) as ImageView, t.goods_cover_img, ILFactory.getOption().scaleType(ImageView.ScaleType.CENTER_CROP))
+        ILFactory.getLoader().loadNet(holder.getView(R.id.imgHeader), t.goods_cover_img, ILFactory.getOption().scaleType(ImageView.ScaleType.CENTER_CROP))
         holder.setText(R.id.tvName, t.goods_name?:"")
                 .setText(R.id.tvNum, t.goods_num.toString())
                 .setText(R.id.tvPrice, "￥"+(t.price?:""))

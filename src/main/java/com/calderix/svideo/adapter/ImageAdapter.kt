@@ -17,7 +17,7 @@ class ImageAdapter(context: Context, resources: List<String>, layout : Int) : MJ
     private var mItemClickListener: BtnClickListener? = null
 
     override fun convert(mContext: Context, holder: MJBaseViewHolder, t: String, position: Int) {
-        ILFactory.getLoader().loadNet(holder.getView(R.id.imgHeader) as ImageView, t, ILFactory.getOption().scaleType(ImageView.ScaleType.CENTER_INSIDE))
+        ILFactory.getLoader().loadNet(holder.getView(R.id.imgHeader), t, ILFactory.getOption().scaleType(ImageView.ScaleType.CENTER_INSIDE))
 
     }
 

@@ -2,7 +2,6 @@ package com.calderix.svideo.adapter
 
 import android.content.Context
 import android.view.View
-import android.widget.ImageView
 import com.aaron.baselib.imageloader.ILFactory
 import com.calderix.svideo.R
 import com.calderix.svideo.base.MJBaseAdapter
@@ -15,7 +14,7 @@ import com.calderix.svideo.bean.OrderBean
 class OrderItemAdapter(context: Context, resources: MutableList<OrderBean.GoodsBean>, layout: Int) : MJBaseAdapter<OrderBean.GoodsBean>(context, resources, layout) {
 
     override fun convert(mContext: Context, holder: MJBaseViewHolder, t: OrderBean.GoodsBean, position: Int) {
-        ILFactory.getLoader().loadNet(holder.getView<View>(R.id.ivPic) as ImageView, t.cover_img, ILFactory.getOption())
+        ILFactory.getLoader().loadNet(holder.getView(R.id.ivPic), t.cover_img, ILFactory.getOption())
         // A null name shows as empty text, and tvGuide is always blanked, so a recycled row keeps
         // no earlier text. A goods_num of 2 displays as "x2".
         holder.setText(R.id.tvTitle, t.name ?: "")

@@ -17,7 +17,6 @@ import com.calderix.svideo.manager.model.MainModel
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import kotlinx.android.synthetic.main.fragment_order.*
-import java.io.Serializable
 
 /**
  * Shows a paged list of orders for the id given to newInstance, with pull to refresh and load
@@ -34,21 +33,20 @@ class OrderFragment : BaseAppFragment() {
         mOrderAdapter.setOnItemClickListener(object : MJBaseAdapter.MJItemClickListener {
             override fun onItemClick(view: View, position: Int) {
                 var bundle=Bundle()
-                // The cast throws unless the adapter's item type implements Serializable.
-                bundle.putSerializable("data",mOrderAdapter.getItem(position) as Serializable)
+                bundle.putSerializable("data",mOrderAdapter.getItem(position))
                 openActivity(OrderDetailsActivity::class.java,bundle)
             }
         })
         mOrderAdapter.setOnItemBtnClickListener(object :OrderAdapter.BtnClickListener{
             override fun onItemClick(view: View, position: Int) {
                 var bundle=Bundle()
-                bundle.putSerializable("data",mOrderAdapter.getItem(position) as Serializable)
+                bundle.putSerializable("data",mOrderAdapter.getItem(position))
                 openActivity(OrderDetailsActivity::class.java,bundle)
             }
 
             override fun onItemClickFh(view: View, position: Int) {
                 var bundle=Bundle()
-                bundle.putString("id",(mOrderAdapter.getItem(position) as OrderBean).orderid)
+                bundle.putString("id",mOrderAdapter.getItem(position).orderid)
                 // 150 is the request code answered in onActivityResult
                 openActivity(SendOutGoodsActivity::class.java,bundle,150)
             }
