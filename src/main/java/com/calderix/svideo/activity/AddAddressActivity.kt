@@ -22,10 +22,10 @@ import com.sevenheaven.iosswitch.ShSwitchView
 // New address
 class AddAddressActivity : BaseAppActivity() {
     val mMainModel = MainModel()
-    private var provideName = "";
+    private var provinceName = "";
     private var cityName = "";
     private var districtName = "";
-    var provideCode = "";
+    var provinceCode = "";
     var cityCode = "";
     var districtCode = "";
     /**
@@ -60,7 +60,7 @@ class AddAddressActivity : BaseAppActivity() {
             } else {
                 // Only the region text is checked, so the codes sent are whatever getCode last
                 // set, and empty when no name matched.
-                getAddressAdd(name, phone, provideCode, cityCode, districtCode, addressDetails, isDefault)
+                getAddressAdd(name, phone, provinceCode, cityCode, districtCode, addressDetails, isDefault)
             }
 
 
@@ -98,10 +98,10 @@ class AddAddressActivity : BaseAppActivity() {
                 //Returns the results
                 //Province city region
                 findViewById<TextView>(R.id.tvAddrss).setText(citySelected[0] + "" + citySelected[1] + "" + citySelected[2])
-                provideName = citySelected[0];
+                provinceName = citySelected[0];
                 cityName = citySelected[1]
                 districtName = citySelected[2]
-                getCode(provideName, cityName, districtName)
+                getCode(provinceName, cityName, districtName)
             }
 
             override fun onCancel() {}
@@ -113,14 +113,14 @@ class AddAddressActivity : BaseAppActivity() {
      * an earlier selection. Names must match exactly; when names repeat, the last matching
      * province or city wins, but the first matching district.
      */
-    private fun getCode(provideName: String, cityName: String, districtName: String) {
-        provideCode = "";
+    private fun getCode(provinceName: String, cityName: String, districtName: String) {
+        provinceCode = "";
         cityCode = ""
         districtCode = ""
-        if (!TextUtils.isEmpty(provideName)) {
+        if (!TextUtils.isEmpty(provinceName)) {
             for (provinceModel in list) {
-                if (provinceModel.name == provideName) {
-                    provideCode = provinceModel.id
+                if (provinceModel.name == provinceName) {
+                    provinceCode = provinceModel.id
                     if (!TextUtils.isEmpty(cityName)) {
                         for (cityModel in provinceModel.cityList) {
                             if (cityModel.name == cityName) {

@@ -19,10 +19,10 @@ import kotlinx.android.synthetic.main.activity_add_address.*
 
 class EditAddressActivity : BaseAppActivity() {
     val mMainModel = MainModel()
-    private var provideName = ""
+    private var provinceName = ""
     private var cityName = ""
     private var districtName = ""
-    var provideCode = ""
+    var provinceCode = ""
     var cityCode = ""
     var districtCode = ""
     var addressId = ""
@@ -37,8 +37,7 @@ class EditAddressActivity : BaseAppActivity() {
         ivReturn.setOnClickListener {
             ActivityStackManager.getInstances().finish()
         }
-        val mPModel = tvAddrss
-        mPModel.setOnClickListener {
+        tvAddrss.setOnClickListener {
             initCityPicker()
         }
         tvSave.setOnClickListener {
@@ -67,7 +66,7 @@ class EditAddressActivity : BaseAppActivity() {
             getAddressUpdate(
                 mConsignee,
                 mPhone,
-                provideCode,
+                provinceCode,
                 cityCode,
                 districtCode,
                 mAddress,
@@ -86,13 +85,13 @@ class EditAddressActivity : BaseAppActivity() {
         addressId = result.id?:""
         // The stored ids are kept so saving without opening the picker sends the original region
         // codes.
-        provideCode = result.province_id?:""
+        provinceCode = result.province_id?:""
         cityCode = result.city_id?:""
         districtCode = result.district_id?:""
-        provideName = result.province?:""
+        provinceName = result.province?:""
         cityName = result.city?:""
         districtName = result.district?:""
-        tvAddrss.text = provideName + cityName + districtName
+        tvAddrss.text = provinceName + cityName + districtName
         defaultValueSwitch.isOn = result.is_default == "1"
         // The region list starts empty and is filled only when this request succeeds; the picker
         // and getCode both read it.
@@ -124,7 +123,7 @@ class EditAddressActivity : BaseAppActivity() {
                 // Names are joined with no separator, e.g. "山东省" + "济南市" + "市中区" gives
                 // "山东省济南市市中区".
                 tvAddrss.text = citySelected[0] + citySelected[1] + citySelected[2]
-                provideName = citySelected[0]
+                provinceName = citySelected[0]
                 cityName = citySelected[1]
                 districtName = citySelected[2]
                 getCode(citySelected[0], citySelected[1], citySelected[2])
@@ -137,23 +136,23 @@ class EditAddressActivity : BaseAppActivity() {
     // Clears all three codes first, so a name not found in the region list sends an empty code
     // rather than one left from an earlier pick.
     private fun getCode(
-        provideName: String,
+        provinceName: String,
         cityName: String,
         districtName: String
     ) {
-        provideCode = ""
+        provinceCode = ""
         cityCode = ""
         districtCode = ""
-        if (TextUtils.isEmpty(provideName)) return
+        if (TextUtils.isEmpty(provinceName)) return
 
-            for (provideModel in list) {
-                if (provideModel.name == provideName) {
-                    provideCode = provideModel.id
+            for (provinceModel in list) {
+                if (provinceModel.name == provinceName) {
+                    provinceCode = provinceModel.id
                     // With no city name only the province code is set; city and district codes
                     // stay empty.
                     if (TextUtils.isEmpty(cityName)) continue
 
-                        for (cityModel in provideModel.cityList) {
+                        for (cityModel in provinceModel.cityList) {
                             if (cityModel.name == cityName) {
                                 cityCode = cityModel.id
                                 if (TextUtils.isEmpty(districtName)) continue
