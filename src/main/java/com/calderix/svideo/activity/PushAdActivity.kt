@@ -102,9 +102,9 @@ class PushAdActivity : BaseAppActivity() {
                 // The selected pay type goes unchanged into getPostGoodsVideo.
                 PayDialog(mContext).setLabel("选择支付方式").setRightBtn("确定").setLeftBtn("取消")
                     .setEvent(object : PayDialog.Event {
-                        override fun onTrue(payTye: Int) {
+                        override fun onTrue(payType: Int) {
                             getPostGoodsVideo(content,videoUrl,imageUrl,goodsName,goodsPrice,goodsNum
-                                ,imageGoodsUrl,imageUrlList,exposure,payTye)
+                                ,imageGoodsUrl,imageUrlList,exposure,payType)
                         }
 
                     }).showView()

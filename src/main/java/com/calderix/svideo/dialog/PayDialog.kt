@@ -50,14 +50,14 @@ class PayDialog(context: Context) : BasicDialog(context) {
     }
 
     fun setLeftBtn(btn: String): PayDialog {
-        val btnOk = this.findViewById<TextView>(R.id.btnCancel)
-        btnOk!!.text = btn
+        val btnCancel = this.findViewById<TextView>(R.id.btnCancel)
+        btnCancel!!.text = btn
         return this
     }
 
     fun setLabel(title: String): PayDialog {
-        val btnOk: TextView = this.findViewById(R.id.tvTitle)
-        btnOk.text = title
+        val tvTitle: TextView = this.findViewById(R.id.tvTitle)
+        tvTitle.text = title
         return this
     }
 
@@ -66,11 +66,11 @@ class PayDialog(context: Context) : BasicDialog(context) {
      */
     fun setSingleBtn(singleBtn: Boolean): PayDialog {
         if (singleBtn) {
-            val stvRedpackets: LinearLayout? = this.findViewById(R.id.leftView)
-            stvRedpackets?.visibility = View.GONE
+            val leftView: LinearLayout? = this.findViewById(R.id.leftView)
+            leftView?.visibility = View.GONE
         } else {
-            val stvRedpackets: LinearLayout? = this.findViewById(R.id.leftView)
-            stvRedpackets?.visibility = View.VISIBLE
+            val leftView: LinearLayout? = this.findViewById(R.id.leftView)
+            leftView?.visibility = View.VISIBLE
         }
         return this
     }
@@ -97,8 +97,8 @@ class PayDialog(context: Context) : BasicDialog(context) {
                     cbAli.isChecked = false
                 }
             })
-            val cbAlps: CheckBox = this.findViewById(R.id.cbAli)
-            cbAlps.setOnClickListener(object :View.OnClickListener{
+            val cbAli: CheckBox = this.findViewById(R.id.cbAli)
+            cbAli.setOnClickListener(object :View.OnClickListener{
                 override fun onClick(v: View?) {
                     payType = 1
                     val cbWx: CheckBox = findViewById(R.id.cbWx)
@@ -107,7 +107,7 @@ class PayDialog(context: Context) : BasicDialog(context) {
                     cbAli.isChecked = true
                 }
             })
-            this!!.show()
+            this.show()
         }
     }
 
@@ -123,7 +123,7 @@ class PayDialog(context: Context) : BasicDialog(context) {
         fun onCancel(){
 
         }
-        fun onTrue(payTye: Int)
+        fun onTrue(payType: Int)
     }
 
 }

@@ -95,10 +95,10 @@ class MyOrderFragment : BaseAppFragment() {
                     .setRightBtn("确定")
                     .setLeftBtn("取消")
                     .setEvent(object : PayDialog.Event {
-                        override fun onTrue(payTye: Int) {
+                        override fun onTrue(payType: Int) {
                             // A payment type of 0 chooses WeChat Pay, and every other value
                             // chooses Alipay. A null orderid is sent as an empty string.
-                            if (payTye == 0) {
+                            if (payType == 0) {
                                 getWechatPay(mOrderAdapter.getItem(position).orderid ?: "")
                             } else {
                                 getAliPay(mOrderAdapter.getItem(position).orderid ?: "")
