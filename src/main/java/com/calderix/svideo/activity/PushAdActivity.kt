@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.Subscribe
 class PushAdActivity : BaseAppActivity() {
 
     val option = ILoader.Options(-1, R.mipmap.shangchuantp)
-    val option1 = ILoader.Options(-1, R.mipmap.shangchusp)
+    val videoOption = ILoader.Options(-1, R.mipmap.shangchusp)
     val mMainModel= MainModel()
     var imageUrl=""
     var videoUrl=""
@@ -286,7 +286,7 @@ class PushAdActivity : BaseAppActivity() {
                 // which is used as the video thumbnail.
                 ILFactory.getLoader().loadNet(
                     findViewById<ImageFilterView>(R.id.ivVideo),"$videoUrl?x-oss-process=video/snapshot,t_0,f_jpg",
-                    option1)
+                    videoOption)
             }
 
             override fun onError(message: String) {
@@ -344,8 +344,8 @@ class PushAdActivity : BaseAppActivity() {
                 // Entries whose num is null are left out of the picker list, and so out of the
                 // list its index reads.
                 val exposureList = result.data?.exposure!!.filter { it.num != null }
-                for(i in exposureList){
-                    i.num?.let { numList.add(it) }
+                for(bean in exposureList){
+                    bean.num?.let { numList.add(it) }
                 }
 
                 findViewById<TextView>(R.id.tvBgNum).setOnClickListener(object : View.OnClickListener {

@@ -34,7 +34,7 @@ class PushWorksActivity : BaseAppActivity() {
     // These hold the picture resources passed to the loader for the cover slot and the video
     // thumbnail slot.
     val option = ILoader.Options(-1, R.mipmap.shangchuantp)
-    val option1 = ILoader.Options(-1, R.mipmap.shangchusp)
+    val videoOption = ILoader.Options(-1, R.mipmap.shangchusp)
     val mMainModel = MainModel()
     // Both stay empty until an upload succeeds. An upload response without data resets the field
     // to empty.
@@ -77,9 +77,9 @@ class PushWorksActivity : BaseAppActivity() {
             "android.permission.CAMERA",
             "android.permission.READ_EXTERNAL_STORAGE"
         ).subscribe(object : Consumer<Boolean> {
-            override fun accept(aBoolean: Boolean?) {
+            override fun accept(granted: Boolean?) {
                 // A false result opens no picker and only shows a toast.
-                if (aBoolean!!) {
+                if (granted!!) {
                     val selectorStyle = PictureParameterStyle()
                     selectorStyle.pictureCompleteTextColor = resources.getColor(R.color.colorPrimary)
                     selectorStyle.picturePreviewTextColor = resources.getColor(R.color.colorPrimary)
@@ -114,7 +114,7 @@ class PushWorksActivity : BaseAppActivity() {
                                 // From API 29 the picked file is read through androidQToPath, and
                                 // below that through path. If the path is null, nothing is
                                 // uploaded. Only the first picked item is used.
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     result?.get(0)?.androidQToPath?.let {
                                         val bitmap = BitmapFactory.decodeFile(it)
                                         // The decoded bitmap goes to the server as a base64 data
@@ -165,9 +165,9 @@ class PushWorksActivity : BaseAppActivity() {
             "android.permission.CAMERA",
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"
-        ).subscribe(object : io.reactivex.functions.Consumer<Boolean> {
-            override fun accept(aBoolean: Boolean?) {
-                if (aBoolean!!) {
+        ).subscribe(object : Consumer<Boolean> {
+            override fun accept(granted: Boolean?) {
+                if (granted!!) {
                     val selectorStyle = PictureParameterStyle()
                     selectorStyle.pictureCompleteTextColor = resources.getColor(R.color.colorPrimary)
                     selectorStyle.picturePreviewTextColor = resources.getColor(R.color.colorPrimary)
@@ -191,7 +191,7 @@ class PushWorksActivity : BaseAppActivity() {
                         .isAndroidQTransform(true) // copy the pick into the sandbox: this fills androidQToPath
                         .forResult(object : OnResultCallbackListener<LocalMedia> {
                             override fun onResult(result: MutableList<LocalMedia>?) {
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     result?.get(0)?.androidQToPath?.let {
                                         // The upload name is the current time in milliseconds plus
                                         // ".mp4". For example, 1234567890123 gives
@@ -231,7 +231,7 @@ class PushWorksActivity : BaseAppActivity() {
                 videoUrl = result.data?.video_url ?: ""
                 // show the first frame of the uploaded video as its thumbnail
                 ILFactory.getLoader()
-                    .loadNet(ivVideo, videoUrl + "?x-oss-process=video/snapshot,t_0,f_jpg", option1)
+                    .loadNet(ivVideo, videoUrl + "?x-oss-process=video/snapshot,t_0,f_jpg", videoOption)
             }
 
             override fun onError(message: String) {
