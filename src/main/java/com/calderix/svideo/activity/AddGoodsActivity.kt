@@ -52,10 +52,8 @@ class AddGoodsActivity : BaseAppActivity() {
 
         val etTitle=findViewById<EditText>(R.id.etTitle)
         etTitle.setText(SharedPreferencesManager.loadString("goodsName",""))
-        val etPrice2=findViewById<EditText>(R.id.etPrice)
-        etPrice2.setText(SharedPreferencesManager.loadString("goodsPrice",""))
-        val etNum2=findViewById<EditText>(R.id.etNum)
-        etNum2.setText(SharedPreferencesManager.loadString("goodsNum",""))
+        etPrice.setText(SharedPreferencesManager.loadString("goodsPrice",""))
+        etNum.setText(SharedPreferencesManager.loadString("goodsNum",""))
         // An empty imageUrl means no main image has been uploaded yet. In that case the
         // placeholder from option stays.
         imageUrl= SharedPreferencesManager.loadString("imageUrl","")!!

@@ -37,7 +37,7 @@ class ConfirmOrderActivity : BaseAppActivity() {
     override fun initView(): Int {
         return R.layout.activity_confirm_order
     }
-    var idS = StringBuffer()
+    var goodsIds = StringBuffer()
     var addressId = ""
     /**
      * 2 selects WeChat and 3 selects Alipay; this value is sent as the pay type and picks the pay
@@ -98,31 +98,30 @@ class ConfirmOrderActivity : BaseAppActivity() {
     }
 
     fun total(list: List<CartListBean>) {
-        var d = 0.0
+        var sum = 0.0
         for (bean in list) {
             // Builds a comma list with a trailing comma, e.g. "12,15,". total() only appends to
-            // idS and goodslist, so a second call duplicates every item.
-            idS.append(bean.goods_id + ",")
+            // goodsIds and goodslist, so a second call duplicates every item.
+            goodsIds.append(bean.goods_id + ",")
             goodslist.add(GoodsPayBean(bean.goods_id ?: "", bean.goods_num.toString()))
-            d = Arith.add(d, Arith.mul(bean.price!!.toDouble(), bean.goods_num.toDouble()))
+            sum = Arith.add(sum, Arith.mul(bean.price!!.toDouble(), bean.goods_num.toDouble()))
         }
 
         // The goods price and the total show the same sum.
-        findViewById<TextView>(R.id.tvPrice).setText("¥" + String.format("%.2f", d))
-        findViewById<TextView>(R.id.tvAllPrice).setText("¥" + String.format("%.2f", d))
+        findViewById<TextView>(R.id.tvPrice).setText("¥" + String.format("%.2f", sum))
+        findViewById<TextView>(R.id.tvAllPrice).setText("¥" + String.format("%.2f", sum))
 
 
     }
 
     fun getCreateOrder() {
         showLoadingProgress("正在下单")
-        var etRemarks = findViewById<EditText>(R.id.etRemarks)
         mMainModel.getCreateOrder(
             addressId,
             payType.toString(),
             intent.getIntExtra("type", 0).toString(),
             goodslist,
-            etRemarks.text.toString(),
+            findViewById<EditText>(R.id.etRemarks).text.toString(),
             object : BaseCallback<BaseResponse<NullBean>> {
                 override fun onSuccess(result: BaseResponse<NullBean>) {
                     // The loading dialog stays up here and is dismissed by the pay-info callback

@@ -77,7 +77,7 @@ class MyPropertyActivity : BaseAppActivity() {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishRefreshing() // 下拉刷新
                     if (result.getData() != null && result.getData()!!.size > 0) {
                         for (bean in result.getData()!!) { // 通过循环拿出每个集合的数据
-                            list!!.add(bean)
+                            list.add(bean)
                         }
                     }
                     mBalanceAdapter?.updateData(list)
@@ -85,7 +85,7 @@ class MyPropertyActivity : BaseAppActivity() {
                     findViewById<TwinklingRefreshLayout>(R.id.refreshView)?.finishLoadmore() // 上拉加载更多
                     if (result.getData() != null && result.getData()!!.size > 0) {
                         for (bean in result.getData()!!) { // 通过循环拿出每个集合的数据
-                            list!!.add(bean)
+                            list.add(bean)
                         }
                         mBalanceAdapter?.updateData(list)
                     } else {

@@ -92,8 +92,8 @@ class OrderFragment : BaseAppFragment() {
                 } else {
                     refreshView?.finishLoadmore()
                     if (result.data != null && result.data?.size!! > 0) {
-                        for (groupGoodsBean in result.data!!) {
-                            list.add(groupGoodsBean)
+                        for (orderBean in result.data!!) {
+                            list.add(orderBean)
                         }
                         mOrderAdapter.updateData(list)
                     } else {
