@@ -164,7 +164,7 @@ class ConfirmOrderActivity : BaseAppActivity() {
                 override fun onSuccess(result: BaseResponse<PayBean>) {
                     cancelLoadingProgress()
                     result.data?.let {
-                        WXPay(it)
+                        wxPay(it)
                     }
                 }
 
@@ -186,7 +186,7 @@ class ConfirmOrderActivity : BaseAppActivity() {
                     cancelLoadingProgress()
                     Log.e("打印参数", result.data.toString())
                     result.data?.let {
-                        AliPay(it)
+                        aliPay(it)
                     }
                 }
 
@@ -200,7 +200,7 @@ class ConfirmOrderActivity : BaseAppActivity() {
     /**
      * 支付宝支付
      */
-    fun AliPay(orderId: String) {
+    fun aliPay(orderId: String) {
 
         mAliPayHelper.aliPay(orderId, mContext, object : AliPayHelper.PayListener {
             override fun onCancel() {
@@ -246,7 +246,7 @@ class ConfirmOrderActivity : BaseAppActivity() {
     /**
      * 微信支付
      */
-    fun WXPay(result: PayBean) {
+    fun wxPay(result: PayBean) {
         mWxPayHelper.wxPay(result);
     }
 

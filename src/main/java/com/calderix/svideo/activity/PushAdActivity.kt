@@ -381,7 +381,7 @@ class PushAdActivity : BaseAppActivity() {
                 cancelLoadingProgress()
                 // No WeChat result comes back here. The outcome arrives later through onEvent as
                 // an EventBean of type 33.
-                result.data?.let { WXPay(it) }
+                result.data?.let { wxPay(it) }
             }
 
             override fun onError(message: String) {
@@ -420,7 +420,7 @@ class PushAdActivity : BaseAppActivity() {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 // data is the order string handed to AliPayHelper.aliPay.
-                result.data?.let { AliPay(it) }
+                result.data?.let { aliPay(it) }
             }
 
             override fun onError(message: String) {
@@ -438,7 +438,7 @@ class PushAdActivity : BaseAppActivity() {
      * Success, failure and cancel all close the screen through ActivityStackManager after showing
      * a toast.
      */
-    fun AliPay(orderId: String){
+    fun aliPay(orderId: String){
         mAliPayHelper.aliPay(orderId, mContext,object : AliPayHelper.PayListener {
             override fun onSuccess() {
                 cancelLoadingProgress()
@@ -465,7 +465,7 @@ class PushAdActivity : BaseAppActivity() {
      * The helper is created on first use with the configured WeChat app id.
      */
     private val mWxPayHelper: WxPayHelper by lazy { WxPayHelper(PayConfig.wxAppId) }
-    fun WXPay(result: PayBean){
+    fun wxPay(result: PayBean){
         mWxPayHelper.wxPay(result)
     }
 

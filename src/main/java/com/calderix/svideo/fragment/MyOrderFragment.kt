@@ -246,7 +246,7 @@ class MyOrderFragment : BaseAppFragment() {
                 cancelLoadingProgress()
                 // If the response has no data, no payment starts and nothing is shown to the user.
                 result.data?.run {
-                    AliPay(this)
+                    aliPay(this)
                 }
             }
 
@@ -258,7 +258,7 @@ class MyOrderFragment : BaseAppFragment() {
         })
     }
 
-    fun AliPay(orderId: String) {
+    fun aliPay(orderId: String) {
         mAliPayHelper.aliPay(orderId, mContext, object : AliPayHelper.PayListener {
             override fun onCancel() {
                 cancelLoadingProgress()
@@ -285,7 +285,7 @@ class MyOrderFragment : BaseAppFragment() {
             override fun onSuccess(result: BaseResponse<PayBean>) {
                 cancelLoadingProgress()
                 result.data?.run {
-                    WXPay(this)
+                    wxPay(this)
                 }
             }
 
@@ -301,7 +301,7 @@ class MyOrderFragment : BaseAppFragment() {
      * This call only opens the payment. The result arrives later through EventBus as event type 33
      * and is handled in onEvent.
      */
-    fun WXPay(result: PayBean) {
+    fun wxPay(result: PayBean) {
         mWxPayHelper.wxPay(result)
     }
 
