@@ -35,7 +35,7 @@ class MyOrderAdapter(context: Context, resources: List<OrderBean>, layout : Int)
                     .setText(R.id.tvDetails, "取消订单")
                     .setText(R.id.tvFh, "立即支付")
                 holder.setOnClickListener(R.id.tvDetails, View.OnClickListener {
-                    mItemClickListener?.onItemClickCancle(it,position)
+                    mItemClickListener?.onItemClickCancel(it,position)
                 }).setOnClickListener(R.id.tvFh, View.OnClickListener {
                     mItemClickListener?.onItemClickPay(it,position)
                 })
@@ -49,7 +49,7 @@ class MyOrderAdapter(context: Context, resources: List<OrderBean>, layout : Int)
                     .setText(R.id.tvFh, "查看详情")
                 // "查看详情" opens the details; a reused row must not keep another row's handler.
                 holder.setOnClickListener(R.id.tvDetails, View.OnClickListener {
-                    mItemClickListener?.onItemClickCancle(it,position)
+                    mItemClickListener?.onItemClickCancel(it,position)
                 })
                 holder.setOnClickListener(R.id.tvFh, View.OnClickListener { mItemClickListener?.onItemClick(it,position) })
 
@@ -116,7 +116,7 @@ class MyOrderAdapter(context: Context, resources: List<OrderBean>, layout : Int)
 
     interface BtnClickListener {
         fun onItemClick(v : View, position: Int)
-        fun onItemClickCancle(v : View, position: Int)
+        fun onItemClickCancel(v : View, position: Int)
         fun onItemClickPay(v : View, position: Int)
         fun onItemClickConfirm(v : View, position: Int)
     }

@@ -108,7 +108,7 @@ class MyOrderFragment : BaseAppFragment() {
                     }).showView()
             }
 
-            override fun onItemClickCancle(view: View, position: Int) {
+            override fun onItemClickCancel(view: View, position: Int) {
                 MessageDialog(mContext)
                     .setLabel("温馨提示")
                     .setMessage("确定要取消吗？")

@@ -181,7 +181,7 @@ class OrdersTest {
         val calls = mutableListOf<String>()
         adapter.setOnItemBtnClickListener(object : MyOrderAdapter.BtnClickListener {
             override fun onItemClick(v: View, position: Int) { calls.add("details $position") }
-            override fun onItemClickCancle(v: View, position: Int) { calls.add("cancel $position") }
+            override fun onItemClickCancel(v: View, position: Int) { calls.add("cancel $position") }
             override fun onItemClickPay(v: View, position: Int) { calls.add("pay $position") }
             override fun onItemClickConfirm(v: View, position: Int) { calls.add("confirm $position") }
         })
