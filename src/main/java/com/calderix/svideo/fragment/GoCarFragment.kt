@@ -115,7 +115,7 @@ class GoCarFragment : BaseAppFragment() {
                 var list = mGoCarAdapter.resource.filter { item -> item.checked }.toMutableList()
                 // The select-all box is ticked only when every row is checked; an empty cart gives
                 // 0 == 0, which also ticks it.
-                initCk(list.size == mGoCarAdapter.resource.size)
+                setSelectAll(list.size == mGoCarAdapter.resource.size)
                 total(list)
             }
 
@@ -177,7 +177,7 @@ class GoCarFragment : BaseAppFragment() {
                 btnOperation.isChecked = true
                 tvSettlement.visibility = View.VISIBLE
                 btnDelete.visibility = View.GONE
-                initCk(false)
+                setSelectAll(false)
                 var list = mGoCarAdapter.resource.filter { item -> item.checked }.toMutableList()
                 total(list)
             }
@@ -228,7 +228,7 @@ class GoCarFragment : BaseAppFragment() {
             })
     }
 
-    fun initCk(isCheck: Boolean) {
+    fun setSelectAll(isCheck: Boolean) {
         cbHui.isChecked = isCheck
     }
 
