@@ -28,6 +28,7 @@ import com.calderix.svideo.R
 import com.calderix.svideo.alipay.AliPayHelper
 import com.calderix.svideo.base.BaseAppActivity
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.bean.ExposureBean
 import com.calderix.svideo.bean.NullBean
 import com.calderix.svideo.bean.PayBean
@@ -53,7 +54,7 @@ import org.greenrobot.eventbus.Subscribe
 class PushAdActivity : BaseAppActivity() {
 
     val option = ILoader.Options(-1, R.mipmap.shangchuantp)
-    val option1 = ILoader.Options(-1, R.mipmap.shangchusp)
+    val videoOption = ILoader.Options(-1, R.mipmap.shangchusp)
     val mMainModel= MainModel()
     var imageUrl=""
     var videoUrl=""
@@ -101,9 +102,9 @@ class PushAdActivity : BaseAppActivity() {
                 // The selected pay type goes unchanged into getPostGoodsVideo.
                 PayDialog(mContext).setLabel("选择支付方式").setRightBtn("确定").setLeftBtn("取消")
                     .setEvent(object : PayDialog.Event {
-                        override fun onTrue(payTye: Int) {
+                        override fun onTrue(payType: Int) {
                             getPostGoodsVideo(content,videoUrl,imageUrl,goodsName,goodsPrice,goodsNum
-                                ,imageGoodsUrl,imageUrlList,exposure,payTye)
+                                ,imageGoodsUrl,imageUrlList,exposure,payType)
                         }
 
                     }).showView()
@@ -285,7 +286,7 @@ class PushAdActivity : BaseAppActivity() {
                 // which is used as the video thumbnail.
                 ILFactory.getLoader().loadNet(
                     findViewById<ImageFilterView>(R.id.ivVideo),"$videoUrl?x-oss-process=video/snapshot,t_0,f_jpg",
-                    option1)
+                    videoOption)
             }
 
             override fun onError(message: String) {
@@ -343,8 +344,8 @@ class PushAdActivity : BaseAppActivity() {
                 // Entries whose num is null are left out of the picker list, and so out of the
                 // list its index reads.
                 val exposureList = result.data?.exposure!!.filter { it.num != null }
-                for(i in exposureList){
-                    i.num?.let { numList.add(it) }
+                for(bean in exposureList){
+                    bean.num?.let { numList.add(it) }
                 }
 
                 findViewById<TextView>(R.id.tvBgNum).setOnClickListener(object : View.OnClickListener {
@@ -380,7 +381,7 @@ class PushAdActivity : BaseAppActivity() {
                 cancelLoadingProgress()
                 // No WeChat result comes back here. The outcome arrives later through onEvent as
                 // an EventBean of type 33.
-                result.data?.let { WXPay(it) }
+                result.data?.let { wxPay(it) }
             }
 
             override fun onError(message: String) {
@@ -419,7 +420,7 @@ class PushAdActivity : BaseAppActivity() {
             override fun onSuccess(result: BaseResponse<String>) {
                 cancelLoadingProgress()
                 // data is the order string handed to AliPayHelper.aliPay.
-                result.data?.let { AliPay(it) }
+                result.data?.let { aliPay(it) }
             }
 
             override fun onError(message: String) {
@@ -437,7 +438,7 @@ class PushAdActivity : BaseAppActivity() {
      * Success, failure and cancel all close the screen through ActivityStackManager after showing
      * a toast.
      */
-    fun AliPay(orderId: String){
+    fun aliPay(orderId: String){
         mAliPayHelper.aliPay(orderId, mContext,object : AliPayHelper.PayListener {
             override fun onSuccess() {
                 cancelLoadingProgress()
@@ -464,7 +465,7 @@ class PushAdActivity : BaseAppActivity() {
      * The helper is created on first use with the configured WeChat app id.
      */
     private val mWxPayHelper: WxPayHelper by lazy { WxPayHelper(PayConfig.wxAppId) }
-    fun WXPay(result: PayBean){
+    fun wxPay(result: PayBean){
         mWxPayHelper.wxPay(result)
     }
 
@@ -478,7 +479,7 @@ class PushAdActivity : BaseAppActivity() {
         // failure and "-2" user cancel. Any other code leaves the screen open with the loading
         // dialog still showing.
         when (bean.eventType) {
-            33//事件类型
+            EventConstant.query_order_status_by_wx//事件类型
 
             -> {
                 when(bean.position){

@@ -12,6 +12,7 @@ import com.calderix.svideo.adapter.MyOrderAdapter
 import com.calderix.svideo.alipay.AliPayHelper
 import com.calderix.svideo.base.BaseAppFragment
 import com.calderix.svideo.base.EventBean
+import com.calderix.svideo.base.EventConstant
 import com.calderix.svideo.base.MJBaseAdapter
 import com.calderix.svideo.bean.NullBean
 import com.calderix.svideo.bean.OrderBean
@@ -94,10 +95,10 @@ class MyOrderFragment : BaseAppFragment() {
                     .setRightBtn("确定")
                     .setLeftBtn("取消")
                     .setEvent(object : PayDialog.Event {
-                        override fun onTrue(payTye: Int) {
+                        override fun onTrue(payType: Int) {
                             // A payment type of 0 chooses WeChat Pay, and every other value
                             // chooses Alipay. A null orderid is sent as an empty string.
-                            if (payTye == 0) {
+                            if (payType == 0) {
                                 getWechatPay(mOrderAdapter.getItem(position).orderid ?: "")
                             } else {
                                 getAliPay(mOrderAdapter.getItem(position).orderid ?: "")
@@ -107,7 +108,7 @@ class MyOrderFragment : BaseAppFragment() {
                     }).showView()
             }
 
-            override fun onItemClickCancle(view: View, position: Int) {
+            override fun onItemClickCancel(view: View, position: Int) {
                 MessageDialog(mContext)
                     .setLabel("温馨提示")
                     .setMessage("确定要取消吗？")
@@ -245,7 +246,7 @@ class MyOrderFragment : BaseAppFragment() {
                 cancelLoadingProgress()
                 // If the response has no data, no payment starts and nothing is shown to the user.
                 result.data?.run {
-                    AliPay(this)
+                    aliPay(this)
                 }
             }
 
@@ -257,7 +258,7 @@ class MyOrderFragment : BaseAppFragment() {
         })
     }
 
-    fun AliPay(orderId: String) {
+    fun aliPay(orderId: String) {
         mAliPayHelper.aliPay(orderId, mContext, object : AliPayHelper.PayListener {
             override fun onCancel() {
                 cancelLoadingProgress()
@@ -284,7 +285,7 @@ class MyOrderFragment : BaseAppFragment() {
             override fun onSuccess(result: BaseResponse<PayBean>) {
                 cancelLoadingProgress()
                 result.data?.run {
-                    WXPay(this)
+                    wxPay(this)
                 }
             }
 
@@ -300,7 +301,7 @@ class MyOrderFragment : BaseAppFragment() {
      * This call only opens the payment. The result arrives later through EventBus as event type 33
      * and is handled in onEvent.
      */
-    fun WXPay(result: PayBean) {
+    fun wxPay(result: PayBean) {
         mWxPayHelper.wxPay(result)
     }
 
@@ -309,7 +310,7 @@ class MyOrderFragment : BaseAppFragment() {
     fun onEvent(bean: EventBean) {
         // Only event type 33 is handled here. Any other position value falls through the when and
         // has no effect.
-        if (bean.eventType == 33) {
+        if (bean.eventType == EventConstant.query_order_status_by_wx) {
             when (bean.position) {
                 "0" -> {
                     cancelLoadingProgress()
