@@ -16,7 +16,7 @@ public class BaseResponse<T> {
     }
 
     /** True when the server asks the user to log in again. */
-    public boolean isSuccess2() {
+    public boolean isLoginExpired() {
         return code == 401;
     }
 

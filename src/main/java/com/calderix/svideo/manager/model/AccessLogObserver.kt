@@ -22,8 +22,8 @@ class AccessLogObserver(private val listener: BaseCallback<BaseResponse<NullBean
     override fun onNext(t: BaseResponse<NullBean>) {
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
-            // With isSuccess false and isSuccess2 true, only event 90030 with an empty payload is
+        } else if (t.isLoginExpired) {
+            // With isSuccess false and isLoginExpired true, only event 90030 with an empty payload is
             // posted; the listener gets neither onSuccess nor onError.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {

@@ -25,7 +25,7 @@ class AddCartObserver(private val listener: BaseCallback<BaseResponse<NullBean>>
         // no event.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)

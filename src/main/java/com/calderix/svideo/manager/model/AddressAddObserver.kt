@@ -23,7 +23,7 @@ class AddressAddObserver(private val listener: BaseCallback<BaseResponse<NullBea
     override fun onNext(t: BaseResponse<NullBean>) {
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // This branch posts event 90030 and returns without notifying the listener, so
             // anything waiting for onSuccess or onError is left as it was.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))

@@ -23,7 +23,7 @@ class AddressDelObserver(private val listener: BaseCallback<BaseResponse<NullBea
         // The whole response object is handed to onSuccess, not only its data.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             // A response with neither flag set is an error, and the server's message is passed on

@@ -23,8 +23,8 @@ class AddressListObserver(private val listener: BaseCallback<BaseResponse<List<A
         // the list is not checked.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
-            // isSuccess2 leads only to event 90030, and the listener is not called.
+        } else if (t.isLoginExpired) {
+            // isLoginExpired leads only to event 90030, and the listener is not called.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)

@@ -23,7 +23,7 @@ class AddressRegionObserver(private val listener: BaseCallback<BaseResponse<List
         // treated as a failure.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // Nothing reaches the listener here, only event 90030 with an empty payload.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {

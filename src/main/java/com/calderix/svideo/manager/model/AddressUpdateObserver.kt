@@ -23,7 +23,7 @@ class AddressUpdateObserver(private val listener: BaseCallback<BaseResponse<Null
     override fun onNext(t: BaseResponse<NullBean>) {
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // Posting event 90030 ends handling, and the listener gets no callback.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {

@@ -21,10 +21,10 @@ class AliPayObserver(private val listener: BaseCallback<BaseResponse<String>>) :
 
     override fun onNext(t: BaseResponse<String>) {
         // The String payload is not inspected here; when isSuccess is true, the full response goes
-        // to onSuccess and isSuccess2 is never looked at.
+        // to onSuccess and isLoginExpired is never looked at.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)

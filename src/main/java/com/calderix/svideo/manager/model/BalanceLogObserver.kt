@@ -23,7 +23,7 @@ class BalanceLogObserver(private val listener: BaseCallback<BaseResponse<List<Ba
         // still reaches onSuccess.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // Only event 90030 is posted here, and the listener is left without a reply.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {

@@ -21,11 +21,11 @@ class BindWxObserver(private val listener: BaseCallback<BaseResponse<NullBean>>)
     }
 
     override fun onNext(t: BaseResponse<NullBean>) {
-        // Checks run in the order isSuccess, isSuccess2, then error, so exactly one path runs for
+        // Checks run in the order isSuccess, isLoginExpired, then error, so exactly one path runs for
         // each response.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // This path posts event 90030 and calls no listener method.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {

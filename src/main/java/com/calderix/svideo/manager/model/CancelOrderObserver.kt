@@ -23,8 +23,8 @@ class CancelOrderObserver(private val listener: BaseCallback<BaseResponse<NullBe
     override fun onNext(t: BaseResponse<NullBean>) {
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
-            // isSuccess2 skips the listener entirely and posts event 90030 with an empty payload.
+        } else if (t.isLoginExpired) {
+            // isLoginExpired skips the listener entirely and posts event 90030 with an empty payload.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             // Any response with both flags false is reported as an error carrying the server's

@@ -22,8 +22,8 @@ class CancelPraiseObserver(private val listener: BaseCallback<BaseResponse<NullB
     override fun onNext(t: BaseResponse<NullBean>) {
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
-            // With isSuccess2, event 90030 is posted instead of a callback, so code waiting on
+        } else if (t.isLoginExpired) {
+            // With isLoginExpired, event 90030 is posted instead of a callback, so code waiting on
             // onSuccess or onError will not hear back for this response.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {

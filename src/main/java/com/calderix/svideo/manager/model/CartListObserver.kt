@@ -25,8 +25,8 @@ class CartListObserver(private val listener: BaseCallback<BaseResponse<List<Cart
         // response.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
-            // isSuccess2 posts event 90030 and makes no call to the listener.
+        } else if (t.isLoginExpired) {
+            // isLoginExpired posts event 90030 and makes no call to the listener.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)

@@ -20,11 +20,11 @@ class CenterOrderListObserver(private val listener: BaseCallback<BaseResponse<Li
     }
 
     override fun onNext(t: BaseResponse<List<OrderBean>>) {
-        // isSuccess is checked before isSuccess2, so when both hold, the orders go to onSuccess
+        // isSuccess is checked before isLoginExpired, so when both hold, the orders go to onSuccess
         // and no event is posted.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)

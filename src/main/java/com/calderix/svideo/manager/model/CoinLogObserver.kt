@@ -24,8 +24,8 @@ class CoinLogObserver(private val listener: BaseCallback<BaseResponse<List<Balan
         // list is empty.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
-            // On isSuccess2, only event 90030 is posted and the listener gets nothing.
+        } else if (t.isLoginExpired) {
+            // On isLoginExpired, only event 90030 is posted and the listener gets nothing.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)

@@ -14,11 +14,11 @@ class CommentListObserver(private val listener: BaseCallback<BaseResponse<List<C
     Observer<BaseResponse<List<CommentBean>>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<List<CommentBean>>) {
-        // isSuccess is tested before isSuccess2, so a response with both flags set reaches
+        // isSuccess is tested before isLoginExpired, so a response with both flags set reaches
         // onSuccess only.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // No listener method runs on this branch; the caller learns of it only through the
             // posted event.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))

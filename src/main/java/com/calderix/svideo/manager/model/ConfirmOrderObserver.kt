@@ -14,11 +14,11 @@ class ConfirmOrderObserver(private val listener: BaseCallback<BaseResponse<NullB
     Observer<BaseResponse<NullBean>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<NullBean>) {
-        // A response with both isSuccess and isSuccess2 true goes to onSuccess, because this check
+        // A response with both isSuccess and isLoginExpired true goes to onSuccess, because this check
         // comes first.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // The listener gets neither onSuccess nor onError here; only the EventBus event is
             // posted.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))

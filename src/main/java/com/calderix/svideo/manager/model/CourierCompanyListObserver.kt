@@ -13,10 +13,10 @@ class CourierCompanyListObserver(private val listener: BaseCallback<BaseResponse
     Observer<BaseResponse<List<String>>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<List<String>>) {
-        // Order matters: isSuccess wins over isSuccess2 when both are true.
+        // Order matters: isSuccess wins over isLoginExpired when both are true.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // This branch leaves the listener without any callback, so a caller waiting on it must
             // also subscribe to the event.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))

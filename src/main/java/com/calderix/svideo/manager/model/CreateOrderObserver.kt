@@ -14,11 +14,11 @@ class CreateOrderObserver(private val listener: BaseCallback<BaseResponse<NullBe
     Observer<BaseResponse<NullBean>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<NullBean>) {
-        // isSuccess is checked ahead of isSuccess2, so onSuccess takes any response where both
+        // isSuccess is checked ahead of isLoginExpired, so onSuccess takes any response where both
         // hold.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // Only the event is posted here; the listener hears nothing for this response.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {

@@ -18,7 +18,7 @@ class DelCommentObserver(private val listener: BaseCallback<BaseResponse<NullBea
         // first.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // The listener receives no callback on this branch, only the posted EventBean.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {

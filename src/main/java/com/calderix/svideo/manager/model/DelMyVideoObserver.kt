@@ -13,11 +13,11 @@ import org.greenrobot.eventbus.EventBus
 class DelMyVideoObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) : Observer<BaseResponse<NullBean>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<NullBean>) {
-        // isSuccess takes priority over isSuccess2; a response with both set never posts the
+        // isSuccess takes priority over isLoginExpired; a response with both set never posts the
         // event.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // Neither onSuccess nor onError is called here, so the listener sees no result for
             // this response.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))

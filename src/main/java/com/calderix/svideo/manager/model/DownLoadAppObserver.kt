@@ -16,7 +16,7 @@ class DownLoadAppObserver(private val listener: BaseCallback<BaseResponse<NullBe
         // Checking isSuccess first means a response carrying both flags only reaches onSuccess.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // No listener callback follows this post; the event is the only signal.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {

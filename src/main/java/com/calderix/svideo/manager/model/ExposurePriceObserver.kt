@@ -17,7 +17,7 @@ class ExposurePriceObserver(private val listener: BaseCallback<BaseResponse<Expo
         // With both flags true, this branch wins and the event below is skipped.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // The listener is not told about this outcome; only the EventBus event carries it.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {

@@ -14,11 +14,11 @@ class FillInviteCodeObserver(private val listener: BaseCallback<BaseResponse<Nul
     Observer<BaseResponse<NullBean>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<NullBean>) {
-        // isSuccess is evaluated before isSuccess2, so onSuccess handles responses where both are
+        // isSuccess is evaluated before isLoginExpired, so onSuccess handles responses where both are
         // set.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // This branch ends without calling the listener, leaving the posted event as the only
             // notice.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))

@@ -14,11 +14,11 @@ class GoodsDetailsObserver(private val listener: BaseCallback<BaseResponse<Goods
     Observer<BaseResponse<GoodsBean>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<GoodsBean>) {
-        // A response with isSuccess and isSuccess2 both true goes to onSuccess alone, because of
+        // A response with isSuccess and isLoginExpired both true goes to onSuccess alone, because of
         // this order.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // The listener gets no onSuccess or onError for this case; the posted event is all
             // that happens.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))

@@ -19,7 +19,7 @@ class LogoutObserver(private val listener: BaseCallback<BaseResponse<NullBean>>)
         // isSuccess is checked first, so a response with both flags set reaches onSuccess only.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.message)

@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Routes each BaseResponse three ways: success, an isSuccess2 event, or an error message.
+ * Routes each BaseResponse three ways: success, an isLoginExpired event, or an error message.
  */
 class MainModelUserCarDelObserver(private val listener: BaseCallback<BaseResponse<NullBean>>) : Observer<BaseResponse<NullBean>> {
     override fun onComplete() {
@@ -22,11 +22,11 @@ class MainModelUserCarDelObserver(private val listener: BaseCallback<BaseRespons
     }
 
     override fun onNext(t: BaseResponse<NullBean>) {
-        // onSuccess gets the whole BaseResponse. When isSuccess fails but isSuccess2 holds, the
+        // onSuccess gets the whole BaseResponse. When isSuccess fails but isLoginExpired holds, the
         // listener is never called and only EventBean 90030 is posted.
         if (t.isSuccess()) {
            listener.onSuccess(t)
-        } else if (t.isSuccess2()) {
+        } else if (t.isLoginExpired()) {
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin,""))
         } else {
             listener.onError(t.getMessage())

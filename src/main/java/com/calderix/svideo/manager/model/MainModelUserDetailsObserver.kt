@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Routes each BaseResponse three ways: success, an isSuccess2 event, or an error message.
+ * Routes each BaseResponse three ways: success, an isLoginExpired event, or an error message.
  */
 class MainModelUserDetailsObserver(private val listener: BaseCallback<BaseResponse<UserBean>>) : Observer<BaseResponse<UserBean>> {
     override fun onComplete() {
@@ -23,10 +23,10 @@ class MainModelUserDetailsObserver(private val listener: BaseCallback<BaseRespon
 
     override fun onNext(t: BaseResponse<UserBean>) {
         // onSuccess gets the whole response, not the UserBean inside it. If isSuccess fails but
-        // isSuccess2 holds, only EventBean 90030 is posted.
+        // isLoginExpired holds, only EventBean 90030 is posted.
         if (t.isSuccess()) {
            listener.onSuccess(t)
-        } else if (t.isSuccess2()) {
+        } else if (t.isLoginExpired()) {
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin,""))
         } else {
             listener.onError(t.getMessage())

@@ -17,7 +17,7 @@ class MerchantInfoObserver(private val listener: BaseCallback<BaseResponse<Merch
         // Order matters: with both flags true, onSuccess runs and no event is posted.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // Only the event is posted on this branch; the listener is left without a callback.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {

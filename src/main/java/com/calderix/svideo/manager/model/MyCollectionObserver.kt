@@ -14,10 +14,10 @@ class MyCollectionObserver(private val listener: BaseCallback<BaseResponse<List<
     Observer<BaseResponse<List<MyVideoBean.VideoBean>>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<List<MyVideoBean.VideoBean>>) {
-        // isSuccess is tested before isSuccess2, so onSuccess takes responses where both hold.
+        // isSuccess is tested before isLoginExpired, so onSuccess takes responses where both hold.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // This branch calls neither listener method, so the posted event is the caller's only
             // sign of this response.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))

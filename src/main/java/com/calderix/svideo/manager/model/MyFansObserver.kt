@@ -14,10 +14,10 @@ class MyFansObserver(private val listener: BaseCallback<BaseResponse<List<UserBe
     Observer<BaseResponse<List<UserBean>>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<List<UserBean>>) {
-        // A response carrying both flags goes to onSuccess, since this check precedes isSuccess2.
+        // A response carrying both flags goes to onSuccess, since this check precedes isLoginExpired.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // The listener hears nothing on this branch; only the EventBus event is posted.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {

@@ -14,10 +14,10 @@ class MyFollowObserver(private val listener: BaseCallback<BaseResponse<List<User
     Observer<BaseResponse<List<UserBean>>> {
     override fun onSubscribe(d: Disposable) {}
     override fun onNext(t: BaseResponse<List<UserBean>>) {
-        // With isSuccess and isSuccess2 both true, onSuccess runs and the event is skipped.
+        // With isSuccess and isLoginExpired both true, onSuccess runs and the event is skipped.
         if (t.isSuccess) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2) {
+        } else if (t.isLoginExpired) {
             // No listener callback runs here, so a caller waiting on it must also watch for the
             // posted event.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))

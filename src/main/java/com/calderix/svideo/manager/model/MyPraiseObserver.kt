@@ -23,7 +23,7 @@ internal class MyPraiseObserver internal constructor(private val listener: BaseC
     }
 
     override fun onNext(t: BaseResponse<List<MyVideoBean.VideoBean>>) {
-        // isSuccess is checked before isSuccess2, so when both are set the listener gets
+        // isSuccess is checked before isLoginExpired, so when both are set the listener gets
         // onSuccess.
         if (t.isSuccess) {
             listener.onSuccess(t)
@@ -31,7 +31,7 @@ internal class MyPraiseObserver internal constructor(private val listener: BaseC
         }
 
         // Here the listener hears nothing back; the only effect is posting event code 90030.
-        if (t.isSuccess2) {
+        if (t.isLoginExpired) {
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return
         }

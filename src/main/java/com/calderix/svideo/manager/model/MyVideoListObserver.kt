@@ -31,7 +31,7 @@ internal class MyVideoListObserver internal constructor(private val listener: Ba
 
         // This branch posts the 90030 event and returns, so neither listener callback fires for
         // this response.
-        if (t.isSuccess2) {
+        if (t.isLoginExpired) {
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return
         }

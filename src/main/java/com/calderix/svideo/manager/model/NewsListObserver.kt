@@ -31,7 +31,7 @@ internal class NewsListObserver internal constructor(private val listener: BaseC
 
         // No listener callback here; only an EventBean with code 90030 is posted on the default
         // bus.
-        if (t.isSuccess2) {
+        if (t.isLoginExpired) {
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return
         }

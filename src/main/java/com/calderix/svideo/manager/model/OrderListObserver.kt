@@ -30,7 +30,7 @@ internal class OrderListObserver internal constructor(private val listener: Base
         }
 
         // On this branch the listener gets no callback at all; only the 90030 event is posted.
-        if (t.isSuccess2) {
+        if (t.isLoginExpired) {
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return
         }

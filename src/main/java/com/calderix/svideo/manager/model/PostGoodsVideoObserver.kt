@@ -23,13 +23,13 @@ internal class PostGoodsVideoObserver internal constructor(private val listener:
     }
 
     override fun onNext(t: BaseResponse<NullBean>) {
-        // Checked ahead of isSuccess2, so a response flagged both ways counts as success.
+        // Checked ahead of isLoginExpired, so a response flagged both ways counts as success.
         if (t.isSuccess) {
             listener.onSuccess(t)
             return
         }
 
-        if (t.isSuccess2) {
+        if (t.isLoginExpired) {
             // The listener gets neither onSuccess nor onError here; only the 90030 event is
             // posted.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))

@@ -30,7 +30,7 @@ class PushLngLatObserver internal constructor(private val listener: BaseCallback
             return
         }
 
-        if (t.isSuccess2) {
+        if (t.isLoginExpired) {
             // Posts the 90030 event and returns; the listener receives no callback.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return

@@ -29,7 +29,7 @@ internal class PushVideoObserver internal constructor(private val listener: Base
             return
         }
 
-        if (t.isSuccess2) {
+        if (t.isLoginExpired) {
             // Only the 90030 event goes out here; the listener is never called for this response.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return

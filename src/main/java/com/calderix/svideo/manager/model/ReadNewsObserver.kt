@@ -29,7 +29,7 @@ internal class ReadNewsObserver internal constructor(private val listener: BaseC
             return
         }
 
-        if (t.isSuccess2) {
+        if (t.isLoginExpired) {
             // The listener gets no callback on this path; only the event with code 90030 is
             // posted.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))

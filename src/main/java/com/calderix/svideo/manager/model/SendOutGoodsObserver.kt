@@ -23,14 +23,14 @@ internal class SendOutGoodsObserver internal constructor(private val listener: B
     }
 
     override fun onNext(t: BaseResponse<NullBean>) {
-        // Ordering matters: isSuccess is tested before isSuccess2, so a response with both flags
+        // Ordering matters: isSuccess is tested before isLoginExpired, so a response with both flags
         // set succeeds.
         if (t.isSuccess) {
             listener.onSuccess(t)
             return
         }
 
-        if (t.isSuccess2) {
+        if (t.isLoginExpired) {
             // Neither listener callback runs here; the response ends in a 90030 event alone.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return

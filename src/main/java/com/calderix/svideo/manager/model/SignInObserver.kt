@@ -29,7 +29,7 @@ internal class SignInObserver internal constructor(private val listener: BaseCal
             return
         }
 
-        if (t.isSuccess2) {
+        if (t.isLoginExpired) {
             // Here the listener hears nothing; only EventBean(EventConstant.RefreshStartLogin, "") is posted on the default
             // bus.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))

@@ -31,7 +31,7 @@ internal class TaskBalanceLogObserver internal constructor(private val listener:
         }
 
         // Only the 90030 event is posted; the listener gets no callback for this response.
-        if (t.isSuccess2) {
+        if (t.isLoginExpired) {
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return
         }

@@ -23,13 +23,13 @@ internal class TaskListObserver internal constructor(private val listener: BaseC
     }
 
     override fun onNext(t: BaseResponse<TaskBean>) {
-        // Tested before isSuccess2, so a response with both flags set is treated as success.
+        // Tested before isLoginExpired, so a response with both flags set is treated as success.
         if (t.isSuccess) {
             listener.onSuccess(t)
             return
         }
 
-        if (t.isSuccess2) {
+        if (t.isLoginExpired) {
             // This path posts the 90030 event and skips both listener callbacks.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return

@@ -23,13 +23,13 @@ internal class TaskReceiveObserver internal constructor(private val listener: Ba
     }
 
     override fun onNext(t: BaseResponse<NullBean>) {
-        // isSuccess wins over isSuccess2 when both are set, since it is checked first.
+        // isSuccess wins over isLoginExpired when both are set, since it is checked first.
         if (t.isSuccess) {
             listener.onSuccess(t)
             return
         }
 
-        if (t.isSuccess2) {
+        if (t.isLoginExpired) {
             // The listener gets no callback here; only the 90030 event is posted.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return

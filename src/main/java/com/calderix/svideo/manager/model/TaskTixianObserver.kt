@@ -29,7 +29,7 @@ internal class TaskTixianObserver internal constructor(private val listener: Bas
             return
         }
 
-        if (t.isSuccess2) {
+        if (t.isLoginExpired) {
             // No onSuccess or onError follows here; the only effect is the 90030 event on the
             // default bus.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))

@@ -23,13 +23,13 @@ class UpCarNumObserver internal constructor(private val listener: BaseCallback<B
     }
 
     override fun onNext(t: BaseResponse<NullBean>) {
-        // isSuccess is tested before isSuccess2, so both flags set means success.
+        // isSuccess is tested before isLoginExpired, so both flags set means success.
         if (t.isSuccess) {
             listener.onSuccess(t)
             return
         }
 
-        if (t.isSuccess2) {
+        if (t.isLoginExpired) {
             // The listener is not called on this path; only the event with code 90030 is posted.
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
             return

@@ -15,13 +15,13 @@ import org.greenrobot.eventbus.EventBus
 class WechatPayObserver(private val listener: BaseCallback<BaseResponse<PayBean>>) : Observer<BaseResponse<PayBean>> {
 
     /**
-     * isSuccess is checked before isSuccess2. On the isSuccess2 path only the EventBus event is
+     * isSuccess is checked before isLoginExpired. On the isLoginExpired path only the EventBus event is
      * posted, so the listener gets neither onSuccess nor onError.
      */
     override fun onNext(t: BaseResponse<PayBean>) {
         if (t.isSuccess()) {
             listener.onSuccess(t)
-        } else if (t.isSuccess2()) {
+        } else if (t.isLoginExpired()) {
             EventBus.getDefault().post(EventBean(EventConstant.RefreshStartLogin, ""))
         } else {
             listener.onError(t.getMessage())
